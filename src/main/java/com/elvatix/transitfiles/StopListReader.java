@@ -1,0 +1,84 @@
+package com.elvatix.transitfiles;
+
+import android.os.Environment;
+
+import com.elvatix.transitobj.Stop;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+
+public class StopListReader{
+	
+	public static HashMap<String, Stop> stopHashMap = null;
+	public static ArrayList<Stop> stopList;
+	
+	private static boolean INIT = false;
+	
+	/**
+	 * Returns at once, because the file is read on a new thread. Until isInit() is true,
+	 * getStopList() returns an empty list and the map may be only partly filled.
+	 */
+	public StopListReader(){		
+		stopHashMap = new HashMap<String, Stop>();
+		new Thread(new Runnable() {
+			@Override
+			public void run(){
+				readStopListFile();
+			}
+		}).start();
+	}
+	
+	private void readStopListFile(){
+		try{
+			stopList = new ArrayList<Stop>();
+			HashMap<String, String> filter = new HashMap<String, String>();
+			
+			File file = new File(Environment.getExternalStorageDirectory().toString() + "/stm/stm/listearret.isr");
+			FileInputStream fIn = new FileInputStream(file);
+			  
+			BufferedReader br = new BufferedReader(new InputStreamReader(fIn, "UTF-8"));
+			  
+			String strLine = null;
+			
+			while((strLine = br.readLine()) != null){
+				String[] data = strLine.split(";");
+				if(data.length > 2){
+					Stop stop = new Stop(data[0], data[1], data[2]);
+					
+					// Keep only the first stop read for each stop number
+					if(filter.get(stop.getNumber()) == null){
+						stopList.add(stop);
+						stopHashMap.put(stop.getNumber(), stop);
+						// Only the presence of the key matters; the value is just a marker.
+						filter.put(stop.getNumber(), "NULL_DATA");
+					}
+				}
+			}
+
+			// Sorted only after every line is read, and INIT is set after that.
+			Collections.sort(stopList);
+
+			INIT = true;
+		}
+		catch(IOException e){}
+	}
+	
+	public static ArrayList<Stop> getStopList(){		
+		return INIT ? stopList : new ArrayList<Stop>();
+	}
+	
+	public static boolean isInit(){
+		return INIT;
+	}
+
+	public static Stop getStopForStopId(String stopId){
+		return stopHashMap.get(stopId);
+	}
+	
+}

@@ -1,0 +1,14 @@
+package com.elvatix.tripplanner;
+
+/**
+ * Callbacks for trip planning events, including swap and reset from TripPlannerEngine.
+ */
+public interface TripPlannerListener 
+{
+	public void onSubmit();
+	public void onErrorReturned();
+	public void onTripReceivedWithSuccess();
+	public void onSwapDepartureWithDestination(String fromDepartureAddress, String toDepartureAddress);
+	public void onReset();
+	public void onTripCancelled();
+}
