@@ -51,15 +51,13 @@ public class MetroMapActivity extends Activity {
 
 		Bitmap bitmap = null;
 		try {
-			int orientation = 1;
-
 			if (CfgManager.LOCALE.equalsIgnoreCase("fr")) {
 				bitmap = getBitmapFromAsset("Plan_metro_mobile_fr.png");
 			} else {
 				bitmap = getBitmapFromAsset("Plan_metro_mobile_ang.png");
 			}
 
-			mImageView.setImageBitmapReset(bitmap, orientation, true);
+			mImageView.setImageBitmap(bitmap);
 
 		} catch (IOException e) {
 		}

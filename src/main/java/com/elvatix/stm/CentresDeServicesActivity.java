@@ -1,0 +1,35 @@
+package com.elvatix.stm;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.elvatix.analytics.Analytics;
+import com.elvatix.config.CfgManager;
+
+/**
+ * Centres de services a la clientele. Le texte vient des rangees "centres" de
+ * assets/informations.txt (voir InformationsFile) et est montre dans le layout webview.
+ */
+public class CentresDeServicesActivity extends Activity {
+
+	private String titleFr = "Centres de services";
+	private String titleEn = "Customer services centers";
+
+	@Override
+	public void onResume(){
+		// La page est reconstruite a chaque retour, donc un changement de langue y est pris en compte.
+		String title = CfgManager.LOCALE.equalsIgnoreCase("fr") ? titleFr : titleEn;
+		String html = InformationsFile.toHtml(title, InformationsFile.getRows(this, InformationsFile.SCREEN_SERVICES));
+		InformationsFile.showHtml((WebView) findViewById(R.id.webview), html);
+		Analytics.TriggerAction(Analytics.AnalyticsAction.SERVICES_VIEW,"");
+		super.onResume();
+	}
+
+	@Override
+	public void onCreate(Bundle icicle) {
+		super.onCreate(icicle);
+		setContentView(R.layout.webview);
+	}
+
+}
