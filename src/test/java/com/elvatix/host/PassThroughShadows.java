@@ -2,8 +2,12 @@ package com.elvatix.host;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
 
 /**
  * Host settings for Robolectric (named in robolectric.properties). Robolectric's own shadows of the
@@ -21,11 +25,24 @@ public class PassThroughShadows {
 	}
 
 	@Implements(android.app.TabActivity.class)
-	public static class TabActivityShadow extends ShadowActivity {
+	public static class TabActivityShadow extends ActivityShadow {
 	}
 
 	@Implements(android.app.ActivityGroup.class)
-	public static class ActivityGroupShadow extends ShadowActivity {
+	public static class ActivityGroupShadow extends ActivityShadow {
+	}
+
+	/** Robolectric's getParent() knows only parents a test sets; a child of a group has its own. */
+	@Implements(Activity.class)
+	public static class ActivityShadow extends ShadowActivity {
+		@RealObject
+		private Activity activity;
+
+		@Implementation
+		@Override
+		protected Activity getParent() {
+			return ReflectionHelpers.getField(activity, "mParent");
+		}
 	}
 
 	/** A child launched through LocalActivityManager stops on the SDK-sandbox check without this. */
