@@ -37,6 +37,9 @@ public final class ReplacementServers {
 		}
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/stm-otrm/extras/stm.zip", new BundleServer());
+		HastInfoServer hastInfo = new HastInfoServer();
+		http.createContext("/passage-api-hastinfo2012/stm_info.aspx", hastInfo);
+		http.createContext("/message-api-hastinfo2012/stm_info.aspx", hastInfo);
 		http.start();
 	}
 }
