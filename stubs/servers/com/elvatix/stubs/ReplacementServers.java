@@ -40,6 +40,7 @@ public final class ReplacementServers {
 		HastInfoServer hastInfo = new HastInfoServer();
 		http.createContext("/passage-api-hastinfo2012/stm_info.aspx", hastInfo);
 		http.createContext("/message-api-hastinfo2012/stm_info.aspx", hastInfo);
+		http.createContext("/stm-otrm/extras/esm.xml", new AlertsServer());
 		http.start();
 	}
 }

@@ -263,6 +263,7 @@ public class MetroMainActivity extends Activity {
 			// i is incremented before the switch, so the switch sees it 1-based. Children 0 to 3
 			// map to line ids 1, 2, 4 and 5, and any later child gets an empty id.
 			View view = subwayLinesLayout.getChildAt(i++);
+			view.setBackgroundColor(Color.TRANSPARENT);
 			if (MetroAlertManager.hasAlert()) {
 				String lineId = "";
 				switch (i) {
