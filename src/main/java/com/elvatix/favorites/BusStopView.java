@@ -107,9 +107,9 @@ public class BusStopView extends RelativeLayout{
 	public void init(final Bus bus, final Stop stop){
 		initLayout();
 		
-		// The stop number must parse as an integer or this throws NumberFormatException; stops 300
+		// The bus number must parse as an integer or this throws NumberFormatException; buses 300
 		// to 399 get the icon_bus_nuit image.
-		if (Integer.valueOf(stop.getNumber()) > 299 && Integer.valueOf(stop.getNumber()) < 400){
+		if (Integer.valueOf(bus.getNumber()) > 299 && Integer.valueOf(bus.getNumber()) < 400){
 			ImageView busImage = (ImageView)this.findViewById(R.id.busImage);
 			Drawable busIcon = this.getResources().getDrawable(R.drawable.icon_bus_nuit);
 			busImage.setImageDrawable(busIcon);
