@@ -42,5 +42,7 @@ public final class ReplacementServers {
 		http.createContext("/message-api-hastinfo2012/stm_info.aspx", hastInfo);
 		http.createContext("/stm-otrm/extras/esm.xml", new AlertsServer());
 		http.start();
+		TripPlannerServer.start(8181);
+		StationFeedsServer.start(443);
 	}
 }

@@ -133,6 +133,12 @@ public class FavoritesTest {
 		assertEquals("1", station.getIntent().getStringExtra("METRO_LINE_ID"));
 		assertEquals("10146", station.getIntent().getStringExtra("METRO_STATION_ID"));
 		assertEquals("Berri-UQAM", station.getIntent().getStringExtra("METRO_STATION_NAME"));
+
+		openTab(main);
+		click(list, 3);
+		opened(main, 3, MapMainActivity.class);
+		assertEquals("52345", MapMainActivity.inputFromTextView.getText().toString());
+		assertEquals("Station Berri UQAM", MapMainActivity.inputToTextView.getText().toString());
 	}
 
 	@Test
@@ -232,6 +238,35 @@ public class FavoritesTest {
 		assertEquals(ConfigurationActivity.class.getName(), shadowOf((Activity) fav).getNextStartedActivity().getComponent().getClassName());
 		fav.onOptionsItemSelected(menu.getItem(1));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void thePickerGivesThePlannerAStopOrAStationAtTopOrInAFolder() {
+		MainView main = AppRun.firstRun();
+		FavoritesManager fm = manager();
+		fm.addItem(BUS);
+		fm.addItem(STATION);
+		fm.addFolder(new FavFolder("Maison", "Maison"));
+		fm.addItemToFolder("Maison", STOP);
+		fm.addItemToFolder("Maison", TRIP);
+		main.getTabWidget().getChildAt(3).performClick();
+		AppRun.waitFor(() -> true);
+		Activity planner = AppRun.screen(main);
+		List<GeoPoint> points = new ArrayList<GeoPoint>();
+
+		ListView picker = pick(planner, R.id.fromFavoritesIMG, points);
+		assertEquals(2, picker.getCount());
+		click(picker, 0);
+		assertEquals("Station Berri UQAM", MapMainActivity.inputFromTextView.getText().toString());
+
+		picker = pick(planner, R.id.toFavoritesIMG, points);
+		click(picker, 1);
+		assertEquals(1, picker.getCount());
+		assertEquals("52345 - Sherbrooke / Saint-Denis", text(picker, 0, R.id.busStopNameF));
+		click(picker, 0);
+		assertEquals("52345", MapMainActivity.inputToTextView.getText().toString());
+		assertEquals(45515190, points.get(0).getLatitudeE6(), 1);
+		assertEquals(-73565650, points.get(1).getLongitudeE6(), 1);
 	}
 
 	/**

@@ -54,6 +54,8 @@ import com.elvatix.metro.Station;
 import com.elvatix.metro.Toward;
 import com.elvatix.proximity.ProximityObject;
 import com.elvatix.transitobj.MetroStation;
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
 
 import it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable;
 
@@ -197,6 +199,17 @@ public class MetroTest {
 		shadowOf(folders).performItemClick(1);
 		favourites.initInventory();
 		assertEquals("10146", ((MetroStationFav) favourites.getFolderContent("Métro")[0].getContent()).getMetroStationId());
+	}
+
+	@Test
+	public void theMapButtonShowsTheStationOnTheMap() {
+		MainView main = AppRun.firstRun();
+		openStation(main, 3, 0).findViewById(R.id.metroStationMapButton).performClick();
+		assertEquals(3, main.getTabHost().getCurrentTab());
+		Activity map = AppRun.waitFor(() -> AppRun.screen(main));
+		assertEquals(MapMainActivity.class, map.getClass());
+		GeoPoint center = ((MapView) map.findViewById(R.id.mapview)).getMapCenter();
+		assertEquals("45485520 -73627610", center.getLatitudeE6() + " " + center.getLongitudeE6());
 	}
 
 	@Test
