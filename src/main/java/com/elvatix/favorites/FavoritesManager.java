@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Keeps the favorites list in memory and saves it to one file as a single serialized ArrayList.
- * Most changes rewrite the whole file; removeItemQuickly and removeItemInFolder do not.
+ * Most changes rewrite the whole file; removeItemQuickly does not.
  */
 public class FavoritesManager{
 	
@@ -441,7 +441,7 @@ public class FavoritesManager{
 	}
 
 	/**
-	 * Does not save. set keeps the list size, so the loop over inventory goes on.
+	 * set keeps the list size, so the loop over inventory goes on.
 	 */
 	public void removeItemInFolder(String folderName, FavoriteObject fo){
 		int cnt = 0;
@@ -460,6 +460,7 @@ public class FavoritesManager{
 			}
 			cnt++;
 		}
+		commitChange();
 	}
 
 	/**

@@ -100,9 +100,7 @@ public class TransitSearchEngine {
 					for(int i = 0;i < StopListReader.getStopList().size();i++){
 						Stop stop = StopListReader.getStopList().get(i);
 						try{
-							// The non-short-circuit | evaluates both prefixes, so a throw from
-							// either one skips this stop.
-							if(stop.getIntersection().toLowerCase().substring(0,words.length()).contains(words.toLowerCase())| stop.getName().toLowerCase().substring(0,words.length()).contains(words.toLowerCase())){
+							if(stop.getIntersection().toLowerCase().startsWith(words.toLowerCase()) || stop.getName().toLowerCase().startsWith(words.toLowerCase())){
 								SearchedObject so = new SearchedObject(stop, 3);
 								addItemToSet("intersection", so);
 							}

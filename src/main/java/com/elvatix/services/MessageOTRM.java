@@ -87,7 +87,7 @@ public class MessageOTRM implements Serializable
 					OTRMDateTimeStringToDate(start);
 					start = OTRMDateToString(OTRMDateTimeStringToDate(start));
 
-					OTRMDateTimeStringToDate(end);
+					end = OTRMDateToString(OTRMDateTimeStringToDate(end));
 					if(CfgManager.LOCALE.toLowerCase().equals("fr"))
 					{
 						textToAppend = String.format("\n\nEn vigueur du %s jusqu'au %s",start,end);

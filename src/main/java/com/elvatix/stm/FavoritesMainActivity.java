@@ -177,7 +177,7 @@ public class FavoritesMainActivity extends ListActivity {
 						// are the same string.
 						FavFolder ff = new FavFolder(folderEditText.getText().toString(), formatFolderKey(folderEditText.getText().toString()));
 						favManager.addFolder(ff);
-						
+						dialog.dismiss();
 					}
 				});
 				
@@ -386,6 +386,7 @@ public class FavoritesMainActivity extends ListActivity {
      */
     public static void reInit(){
     	// Re-runs the full onResume reload, which also calls super.onResume again.
+    	favMain.inFolder = false;
     	favMain.onResume();
     }
     

@@ -967,8 +967,6 @@ public class MainView extends TabActivity {
 
 	public static void closeApplication() {
 
-		android.os.Process.killProcess(android.os.Process.myPid());
-		
 		final Dialog dialog = new Dialog(app);
 
 		String title = "";

@@ -1067,9 +1067,8 @@ public class MapMainActivity extends MapActivity {
 					returnedSearchPlaceHandler.sendMessage(message);
 				}
 			}
-			// Only the departure field is sent what 2. An empty result for the arrival field or
-			// the place search goes out as what 1 with an empty list, so those keep their current
-			// point and show an empty list.
+			// The departure and arrival fields are sent what 2. An empty result for the place
+			// search goes out as what 1 with an empty list, so it shows an empty list.
 			public void AddressFinderReturnNoResult(SearchType type) {
 				if (type == SearchType.FROM) {
 					Message message = new Message();
@@ -1078,7 +1077,7 @@ public class MapMainActivity extends MapActivity {
 					returnedFromPlaceHandler.sendMessage(message);
 				} else if (type == SearchType.TO) {
 					Message message = new Message();
-					message.what = 1;
+					message.what = 2;
 					message.obj = new ArrayList<AddressResult>();
 					returnedToPlaceHandler.sendMessage(message);
 				} else if (type == SearchType.PLACE_SEARCH) {
@@ -1438,7 +1437,7 @@ public class MapMainActivity extends MapActivity {
 		mDateTimePicker = (DateTimePicker)mDateTimeDialogView.findViewById(R.id.DateTimePicker);
 		//Time in 12 or 24 h
 		String timeS = Settings.System.getString(getContentResolver(), Settings.System.TIME_12_24);
-		boolean use24HourView = timeS != null && !timeS.equals("24");
+		boolean use24HourView = timeS != null && timeS.equals("24");
 		((Button)mDateTimeDialogView.findViewById(R.id.SetDateTime)).setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick( View v )
@@ -1573,8 +1572,8 @@ public class MapMainActivity extends MapActivity {
 			minLatitude = Math.min(lat, minLatitude);
 			maxLongitude = Math.max(lon, maxLongitude);
 			minLongitude = Math.min(lon, minLongitude);
-			lat = geoAL.get(1).getLatitudeE6();
-			lon = geoAL.get(1).getLongitudeE6();
+			lat = geoAL.get(i).getLatitudeE6();
+			lon = geoAL.get(i).getLongitudeE6();
 			maxLatitude = Math.max(lat, maxLatitude);
 			minLatitude = Math.min(lat, minLatitude);
 			maxLongitude = Math.max(lon, maxLongitude);

@@ -52,9 +52,11 @@ public class FavoritesManagerTest {
 		assertEquals(Arrays.asList(STATION.getTag(), STOP.getTag()), tags(fm.getFolderContent("Maison")));
 		assertEquals(tags(fm.getInventory()), tags(manager(said).getInventory()));
 
-		// The gesture's removals are written by the save on pause only.
-		fm.removeItemQuickly(BUS);
+		// A removal in a folder is saved at once; the gesture's quick removal waits for the save
+		// on pause.
 		fm.removeItemInFolder("Maison", STATION);
+		assertEquals(Arrays.asList(STOP.getTag()), tags(manager(said).getFolderContent("Maison")));
+		fm.removeItemQuickly(BUS);
 		assertEquals(3, manager(said).getInventory().length);
 		fm.commitChangeOnPause();
 		FavoritesManager restarted = manager(said);

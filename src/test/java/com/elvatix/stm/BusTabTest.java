@@ -86,15 +86,14 @@ public class BusTabTest {
 		assertEquals("52345 -Sherbrooke / Saint-Denis", text(timetable.getWindow().getDecorView(), R.id.stopNameForTimeView));
 		BusTab.busTab.onBackPressed();
 
-		// Words match the start of either street of a stop; a stop with a street shorter than
-		// the words is left out.
+		// Words match the start of either street of a stop, however short the other street.
 		results = search(main, "Saint-Denis");
-		assertEquals(2 + 3, results.getCount());
+		assertEquals(2 + 11, results.getCount());
 		assertEquals("361 - Saint-Denis", text(row(results, 0), R.id.busName));
 		assertEquals("Intersection(s)", text(row(results, 2), R.id.header));
 		assertEquals("Sherbrooke / Saint-Denis", text(row(results, 2), R.id.stopName));
 		assertEquals(View.GONE, row(results, 3).findViewById(R.id.header).getVisibility());
-		assertEquals("53601", text(row(results, 3), R.id.stopNumber));
+		assertEquals("52350", text(row(results, 3), R.id.stopNumber));
 
 		Activity bus = screen(main, BusMainActivity.class);
 		bus.findViewById(R.id.EditTextCancel).performClick();
@@ -391,14 +390,14 @@ public class BusTabTest {
 		AppRun.firstRun();
 		String moved = "Arrêt déplacé\n\n52345 (Sherbrooke / Saint-Denis)";
 		assertEquals(moved + "\n\nEn vigueur du 6 janvier 2025 05:00 pour une durée indeterminée", otrm("Arrêt déplacé~52345~,20250106_0500,**"));
-		assertEquals(moved + "\n\nEn vigueur du 6 janvier 2025 05:00 jusqu'au 20250301_2359", otrm("Arrêt déplacé~52345~, 20250106_0500, 20250301_2359"));
+		assertEquals(moved + "\n\nEn vigueur du 6 janvier 2025 05:00 jusqu'au 1 mars 2025 23:59", otrm("Arrêt déplacé~52345~, 20250106_0500, 20250301_2359"));
 		assertEquals("Travaux\n\n52345 (Sherbrooke / Saint-Denis) \n52346 (Sherbrooke / Berri)\n\nEn vigueur du 6 janvier 2025 05:00 pour une durée indeterminée",
 				otrm("Travaux~52345|52346~,20250106_0500,**"));
 		assertEquals("Service normal", otrm("Service normal"));
 		assertNull(otrm("Avis~ici~,20250106_0500,**"));
 		CfgManager.LOCALE = "en";
 		try {
-			assertEquals("Stop moved\n\n52345 (Sherbrooke / Saint-Denis)\n\nIn effect from January 6 2025 05:00 until 20250301_2359",
+			assertEquals("Stop moved\n\n52345 (Sherbrooke / Saint-Denis)\n\nIn effect from January 6 2025 05:00 until March 1 2025 23:59",
 					otrm("Stop moved~52345~,20250106_0500,20250301_2359"));
 		} finally {
 			CfgManager.LOCALE = "fr";

@@ -1,6 +1,7 @@
 package com.elvatix.stm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +170,11 @@ public class FavoritesTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ButtonConfirm).performClick();
 		AppRun.waitFor(() -> true);
 		assertEquals(0, list.getCount());
+		// Back reads the file again: the folder stays empty.
+		FavoritesMainActivity fav = (FavoritesMainActivity) AppRun.screen(main);
+		fav.onBackPressed();
+		click(list, 1);
+		assertEquals(0, list.getCount());
 	}
 
 	@Test
@@ -222,21 +228,27 @@ public class FavoritesTest {
 		assertEquals("Quitter l'application", menu.getItem(2).getTitle().toString());
 
 		fav.onOptionsItemSelected(menu.getItem(0));
-		Dialog name = ShadowDialog.getLatestDialog();
-		((EditText) name.findViewById(R.id.folderName)).setText("Travail");
-		name.findViewById(R.id.ButtonConfirm).performClick();
-		AppRun.waitFor(() -> true);
-		assertEquals(1, list.getCount());
+		assertEquals("OK", ((TextView) name("Travail").findViewById(R.id.ButtonConfirm)).getText().toString());
+		// A name taken asks for another in a dialog that closes once the folder is made.
+		fav.onOptionsItemSelected(menu.getItem(0));
+		name("Travail");
+		assertFalse(name("Soir").isShowing());
+		assertEquals(2, list.getCount());
 		assertEquals("Travail", text(list, 0, R.id.folderNameF));
 		click(list, 0);
 		assertEquals(0, list.getCount());
 
-		// Inside the folder the menu has Options and Exit only.
+		// Inside the folder the menu has Options and Exit only; a long press on the tab leaves it.
 		fav.onPrepareOptionsMenu(menu);
 		assertEquals(2, menu.size());
-		fav.onOptionsItemSelected(menu.getItem(0));
-		assertEquals(ConfigurationActivity.class.getName(), shadowOf((Activity) fav).getNextStartedActivity().getComponent().getClassName());
+		main.getTabWidget().getChildAt(2).performLongClick();
+		assertEquals(2, list.getCount());
+		fav.onPrepareOptionsMenu(menu);
+		assertEquals("Nouveau dossier", menu.getItem(0).getTitle().toString());
 		fav.onOptionsItemSelected(menu.getItem(1));
+		assertEquals(ConfigurationActivity.class.getName(), shadowOf((Activity) fav).getNextStartedActivity().getComponent().getClassName());
+		fav.onOptionsItemSelected(menu.getItem(2));
+		ShadowDialog.getLatestDialog().findViewById(R.id.ButtonConfirm).performClick();
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
@@ -291,6 +303,15 @@ public class FavoritesTest {
 		FavoritesPickerActivity picker = Robolectric.buildActivity(FavoritesPickerActivity.class, intent).setup().get();
 		AppRun.waitFor(() -> true);
 		return (ListView) picker.findViewById(R.id.FavoritesModalListView);
+	}
+
+	/** Types a name in the naming dialog shown and confirms it; returns that dialog. */
+	static Dialog name(String folder) {
+		Dialog name = ShadowDialog.getLatestDialog();
+		((EditText) name.findViewById(R.id.folderName)).setText(folder);
+		name.findViewById(R.id.ButtonConfirm).performClick();
+		AppRun.waitFor(() -> true);
+		return name;
 	}
 
 	/** A manager of the favourites file, as the stars of the other tabs use it. */

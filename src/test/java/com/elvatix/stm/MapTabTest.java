@@ -22,10 +22,12 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -73,11 +75,13 @@ public class MapTabTest {
 		View popup = shown(R.id.stopTitle);
 		assertEquals("52345 Sherbrooke / Saint-Denis", ((TextView) popup.findViewById(R.id.stopTitle)).getText().toString());
 		ListView buses = (ListView) popup.findViewById(R.id.busStopListView);
-		View row = buses.getAdapter().getView(0, null, buses);
-		assertEquals("24(est)", ((TextView) row.findViewById(R.id.busNumberD)).getText().toString());
-		TextView next = (TextView) row.findViewById(R.id.busNext);
-		AppRun.waitFor(() -> next.getText().length() > 0 ? true : null);
+		TextView next = AppRun.waitFor(() -> buses.getChildCount() > 0 && text(buses.getChildAt(0), R.id.busNext).length() > 0
+				? (TextView) buses.getChildAt(0).findViewById(R.id.busNext) : null);
+		assertEquals("24(est)", text(buses.getChildAt(0), R.id.busNumberD));
 		assertTrue(next.getText().toString().matches("(\\d\\d:\\d\\d - ){2}\\d\\d:\\d\\d "));
+		// The list, as laid out in the popup, has room for the passages line.
+		idle();
+		assertTrue(buses.getChildAt(0).getTop() + next.getBottom() <= buses.getHeight());
 	}
 
 	@Test
@@ -139,6 +143,11 @@ public class MapTabTest {
 		pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.TripListView), 0);
 		assertEquals("45.51,-73.57", text(map.findViewById(R.id.frominput)));
 		assertEquals("45510000,-73570000", e6(request().getFromValue()));
+
+		// An arrival with no result drops the arrival point and turns its text red.
+		((EditText) map.findViewById(R.id.toinput)).setText("99999");
+		AppRun.waitFor(() -> ((TextView) map.findViewById(R.id.toinput)).getCurrentTextColor() == Color.RED ? true : null);
+		assertEquals(null, request().getToValue());
 	}
 
 	@Test
@@ -154,6 +163,15 @@ public class MapTabTest {
 		assertTrue(((ViewGroup) first.findViewById(R.id.sequenceLayout)).getChildCount() > 0);
 
 		pick(list, 0);
+		// The map is centred on the whole path, its arrival included.
+		int north = Integer.MIN_VALUE, south = Integer.MAX_VALUE, east = Integer.MIN_VALUE, west = Integer.MAX_VALUE;
+		for (GeoPoint p : MapMainActivity.summaryList.get(0).tripPath) {
+			north = Math.max(north, p.getLatitudeE6());
+			south = Math.min(south, p.getLatitudeE6());
+			east = Math.max(east, p.getLongitudeE6());
+			west = Math.min(west, p.getLongitudeE6());
+		}
+		assertEquals(e6(new GeoPoint((north + south) / 2, (east + west) / 2)), e6(MapMainActivity.mapView.getMapCenter()));
 		// Markers for both ends and a blue segment between each pair of path points.
 		List<Overlay> overlays = MapMainActivity.mapView.getOverlays();
 		assertEquals(2, count(overlays, com.elvatix.maputils.AddressItemizedOverlay.class));
@@ -337,7 +355,9 @@ public class MapTabTest {
 
 	@Test
 	public void arriveByPlansBackFromTheTimeAndNoTripIsAToast() throws Exception {
+		Settings.System.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, "24");
 		openMap();
+		assertTrue(((TimePicker) map.mDateTimeDialog.findViewById(R.id.TimePicker)).is24HourView());
 		click(R.id.tripMode);
 		assertEquals("Arrivée", text(map.findViewById(R.id.tripMode)));
 		planToMcGill(8, 30);

@@ -1,6 +1,7 @@
 package com.elvatix.stm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Process;
@@ -120,7 +123,16 @@ public class StartTest {
 		Menu menu = new PopupMenu(BusTab.busTab, null).getMenu();
 		BusTab.busTab.onPrepareOptionsMenu(menu);
 		assertEquals("Quitter l'application", menu.getItem(1).getTitle().toString());
+		// It asks first: "Non" keeps the application, "Oui" closes it.
 		BusTab.busTab.onOptionsItemSelected(menu.getItem(1));
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("Êtes-vous certain de vouloir quitter l'application?", ((TextView) ask.findViewById(R.id.message)).getText().toString());
+		ask.findViewById(R.id.ButtonCancel).performClick();
+		assertFalse(ask.isShowing());
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		BusTab.busTab.onOptionsItemSelected(menu.getItem(1));
+		assertEquals("Oui", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ButtonConfirm)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.ButtonConfirm).performClick();
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
