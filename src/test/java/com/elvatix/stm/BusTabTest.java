@@ -160,21 +160,26 @@ public class BusTabTest {
 	}
 
 	@Test
-	public void busesAtAStopOpenTheirTimetable() {
+	public void busesAtAStopOpenTheirTimetable() throws IOException {
 		MainView main = AppRun.firstRun();
-		// As the map's stop popup opens it.
-		MainView.viewforMapBusStop("52350");
+		// Two buses serve the stop found: the list of its buses opens.
+		tap(search(main, "52337").getChildAt(0));
 		Activity buses = screen(main, BusForStopActivity.class);
-		assertEquals("52350", text(buses.getWindow().getDecorView(), R.id.stopNumber));
-		assertEquals("Saint-Denis / Sherbrooke", text(buses.getWindow().getDecorView(), R.id.stopName));
+		assertEquals("52337", text(buses.getWindow().getDecorView(), R.id.stopNumber));
+		assertEquals("Sherbrooke / Saint-Laurent", text(buses.getWindow().getDecorView(), R.id.stopName));
 		ListView list = (ListView) buses.findViewById(R.id.busforstoplist);
-		assertEquals(1, list.getCount());
-		assertEquals("361 - Saint-Denis", text(row(list, 0), R.id.busName));
-		assertEquals("Direction nord", text(row(list, 0), R.id.busDirection));
-		list.performItemClick(null, 0, 0);
-		Activity timetable = screen(main, BusStopTimeTableActivity.class);
-		loaded(timetable, null);
-		assertEquals("361 -Saint-Denis", text(timetable.getWindow().getDecorView(), R.id.busNameForTimeView));
+		String[][] served = { { "24 - Sherbrooke", "Direction est", "24;e;52337" }, { "55 - Saint-Laurent", "Direction nord", "55;n;52337" } };
+		assertEquals(served.length, list.getCount());
+		for (int i = 0; i < served.length; i++) {
+			assertEquals(served[i][0], text(row(list, i), R.id.busName));
+			assertEquals(served[i][1], text(row(list, i), R.id.busDirection));
+			list.performItemClick(null, i, i);
+			Activity timetable = screen(main, BusStopTimeTableActivity.class);
+			assertEquals(times(server(firstDay(), served[i][2])), times(loaded(timetable, null)));
+			assertEquals(served[i][0].replace(" - ", " -"), text(timetable.getWindow().getDecorView(), R.id.busNameForTimeView));
+			BusTab.busTab.onBackPressed();
+			screen(main, BusForStopActivity.class);
+		}
 	}
 
 	@Test
