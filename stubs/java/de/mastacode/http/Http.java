@@ -9,7 +9,6 @@ import java.util.List;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.ClientPNames;
 import org.apache.http.util.EntityUtils;
@@ -81,9 +80,7 @@ public final class Http {
 			for (String[] h : headers) {
 				request.addHeader(h[0], h[1]);
 			}
-			// Clients built by HttpClientBuilder read the request's RequestConfig; the older
-			// DefaultHttpClient reads the request's parameters. Both are set.
-			request.setConfig(RequestConfig.custom().setRedirectsEnabled(followRedirects).build());
+			// The app's DefaultHttpClient reads the request's parameters.
 			request.getParams().setBooleanParameter(ClientPNames.HANDLE_REDIRECTS, followRedirects);
 
 			HttpResponse response = client.execute(request);

@@ -56,15 +56,11 @@ public class AlertsServer implements HttpHandler {
 		}
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Root>\n");
 		for (Map.Entry<String, String[]> line : lines.entrySet()) {
-			xml.append("\t<Ligne><NoLigne>").append(escape(line.getKey()))
-					.append("</NoLigne><msgFrancais>").append(escape(line.getValue()[0]))
-					.append("</msgFrancais><msgAnglais>").append(escape(line.getValue()[1]))
+			xml.append("\t<Ligne><NoLigne>").append(SampleData.escape(line.getKey()))
+					.append("</NoLigne><msgFrancais>").append(SampleData.escape(line.getValue()[0]))
+					.append("</msgFrancais><msgAnglais>").append(SampleData.escape(line.getValue()[1]))
 					.append("</msgAnglais></Ligne>\n");
 		}
 		return xml.append("</Root>\n").toString();
-	}
-
-	private static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -6,20 +6,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -51,20 +47,18 @@ import com.sun.net.httpserver.HttpHandler;
  */
 public class HastInfoServer implements HttpHandler {
 
-	static final Path BUNDLE = Paths.get("stubs", "bundle", "stm");
 	static final Path STOP_MESSAGES = Paths.get("stubs", "hastinfo", "stop_messages.json");
 	static final int DAYS_BEFORE = 1;
 	static final int DAYS_AFTER = 6;
 
-	/** schedule of bus;DIR;stop;day, in the order of schedules.sql. */
-	private final Map<String, String> schedules = new HashMap<String, String>();
+	/** schedule of bus;DIR;stop;day. */
+	private Map<String, String> schedules;
 	/** French and English passage message of bus;DIR;stop;day. */
 	private final Map<String, String[]> messages = new HashMap<String, String[]>();
 	/** bus;DIR;stop of every route direction that serves the stop. */
 	private final Set<String> served = new HashSet<String>();
 	private final Set<String> stops = new HashSet<String>();
 	private final Set<String> routes = new HashSet<String>();
-	private final Map<String, String> holidays = new HashMap<String, String>();
 	private boolean loaded;
 
 	/** An answer the request cannot get: status and reason. */
@@ -99,12 +93,7 @@ public class HastInfoServer implements HttpHandler {
 	/** The body for path and raw query. */
 	synchronized String answer(String path, String rawQuery) throws NoAnswer, IOException, SQLException, JSONException {
 		load();
-		Map<String, String> params = new HashMap<String, String>();
-		for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0)
-				params.put(pair.substring(0, eq), pair.substring(eq + 1));
-		}
+		Map<String, String> params = SampleData.query(rawQuery);
 		String type = params.get("requestType");
 		String query = params.get("query");
 		if (type == null || query == null)
@@ -121,7 +110,7 @@ public class HastInfoServer implements HttpHandler {
 	}
 
 	/** 103: every passage of the service day of date, with its flags and message. */
-	private String schedule(Date date, String bus, String dir, String stop, String locale) throws NoAnswer {
+	private String schedule(LocalDate date, String bus, String dir, String stop, String locale) throws NoAnswer, IOException {
 		route(bus, dir, stop);
 		StringBuilder out = new StringBuilder();
 		for (String[] p : passages(date, bus, dir, stop, locale))
@@ -130,11 +119,11 @@ public class HastInfoServer implements HttpHandler {
 	}
 
 	/** 101: the next three passages after time on date that the accessibility level keeps. */
-	private String next(Date date, int time, String stop, String level, String bus, String dir) throws NoAnswer {
+	private String next(LocalDate date, int time, String stop, String level, String bus, String dir) throws NoAnswer, IOException {
 		route(bus, dir, stop);
 		List<Integer> times = new ArrayList<Integer>();
 		for (int day = -1; day <= 1; day++) {
-			for (String[] p : passages(addDays(date, day), bus, dir, stop, "fr")) {
+			for (String[] p : passages(date.plusDays(day), bus, dir, stop, "fr")) {
 				boolean kept = level.equals("wc") ? p[2].equals("1") : level.equals("rm") ? p[1].equals("1") : true;
 				int at = minutes(p[0]) + day * 24 * 60;
 				if (kept && at > time)
@@ -149,7 +138,7 @@ public class HastInfoServer implements HttpHandler {
 	}
 
 	/** 100: the stop's messages of the locale in effect on date, as served: [{"Text": ...}]. */
-	private String stopMessages(String locale, Date date, String stop) throws NoAnswer, IOException, JSONException {
+	private String stopMessages(String locale, LocalDate date, String stop) throws NoAnswer, IOException, JSONException {
 		if (!stops.contains(stop))
 			throw new NoAnswer(404, "unknown stop " + stop);
 		JSONObject all = new JSONObject(new String(Files.readAllBytes(STOP_MESSAGES), StandardCharsets.UTF_8));
@@ -168,12 +157,12 @@ public class HastInfoServer implements HttpHandler {
 	 * A message with '~' carries "~,start,end" (yyyyMMdd_HHmm, end "**" when open): it is in effect
 	 * from the start day to the end day. One without '~' always is.
 	 */
-	private static boolean inEffect(String text, Date date) throws NoAnswer {
+	private static boolean inEffect(String text, LocalDate date) {
 		int at = text.indexOf("~,");
 		if (at < 0)
 			return true;
 		String[] range = text.substring(at + 2).replace(" ", "").split(",");
-		String day = new SimpleDateFormat("yyyyMMdd").format(date);
+		String day = date.format(DateTimeFormatter.BASIC_ISO_DATE);
 		return range[0].substring(0, 8).compareTo(day) <= 0 && (range.length < 2 || range[1].startsWith("**") || range[1].substring(0, 8).compareTo(day) >= 0);
 	}
 
@@ -187,16 +176,14 @@ public class HastInfoServer implements HttpHandler {
 	 * The passages of the service day of date: time as in the schedule (HHmm, 2400 and later are
 	 * after midnight), adapted, wheelchair, message or "null".
 	 */
-	private List<String[]> passages(Date date, String bus, String dir, String stop, String locale) {
-		String day = serviceDay(date);
+	private List<String[]> passages(LocalDate date, String bus, String dir, String stop, String locale) throws IOException {
+		String day = SampleData.serviceDay(date);
 		String key = bus + ";" + dir + ";" + stop + ";" + day;
 		String schedule = schedules.get(key);
 		List<String[]> passages = new ArrayList<String[]>();
 		if (schedule == null)
 			return passages;
-		Calendar cal = Calendar.getInstance();
-		cal.setTime(date);
-		boolean friday = cal.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY;
+		boolean friday = date.getDayOfWeek() == DayOfWeek.FRIDAY;
 		String[] message = messages.get(key);
 		String text = message == null ? null : message[locale.equals("fr") ? 0 : 1];
 		if (text == null || text.isEmpty() || text.equals("null"))
@@ -228,44 +215,18 @@ public class HastInfoServer implements HttpHandler {
 		return passages;
 	}
 
-	/** 1 on weekdays, 2 on Saturday, 3 on Sunday, or the holiday's own id. */
-	private String serviceDay(Date date) {
-		String holiday = holidays.get(new SimpleDateFormat("yyyyMMdd").format(date));
-		if (holiday != null)
-			return holiday;
-		Calendar cal = Calendar.getInstance();
-		cal.setTime(date);
-		int weekday = cal.get(Calendar.DAY_OF_WEEK);
-		return weekday == Calendar.SATURDAY ? "2" : weekday == Calendar.SUNDAY ? "3" : "1";
-	}
-
 	/** A yyyyMMdd date; with horizon, 404 outside the real-time days. */
-	private static Date date(String text, boolean horizon) throws NoAnswer {
-		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
-		format.setLenient(false);
-		Date date;
+	private static LocalDate date(String text, boolean horizon) throws NoAnswer {
+		LocalDate date;
 		try {
-			if (!text.matches("\\d{8}"))
-				throw new ParseException(text, 0);
-			date = format.parse(text);
-		} catch (ParseException e) {
+			date = LocalDate.parse(text, DateTimeFormatter.BASIC_ISO_DATE);
+		} catch (DateTimeParseException e) {
 			throw new NoAnswer(400, "bad date " + text);
 		}
-		Calendar today = Calendar.getInstance();
-		today.set(Calendar.HOUR_OF_DAY, 0);
-		today.set(Calendar.MINUTE, 0);
-		today.set(Calendar.SECOND, 0);
-		today.set(Calendar.MILLISECOND, 0);
-		if (horizon && (date.before(addDays(today.getTime(), -DAYS_BEFORE)) || date.after(addDays(today.getTime(), DAYS_AFTER))))
+		LocalDate today = LocalDate.now();
+		if (horizon && (date.isBefore(today.minusDays(DAYS_BEFORE)) || date.isAfter(today.plusDays(DAYS_AFTER))))
 			throw new NoAnswer(404, "no real-time data for " + text);
 		return date;
-	}
-
-	private static Date addDays(Date date, int days) {
-		Calendar cal = Calendar.getInstance();
-		cal.setTime(date);
-		cal.add(Calendar.DATE, days);
-		return cal.getTime();
 	}
 
 	/** Minutes of an HHmm time (2400 and later run on past midnight). */
@@ -276,38 +237,22 @@ public class HastInfoServer implements HttpHandler {
 		return hhmm / 100 * 60 + hhmm % 100;
 	}
 
-	/** Reads the bundle's schedules, messages, stops, routes and holidays once. */
+	/** Reads the bundle's schedules, messages, stops and routes once. */
 	private void load() throws IOException, SQLException {
 		if (loaded)
 			return;
-		try (Connection c = new org.sqlite.JDBC().connect("jdbc:sqlite::memory:", new Properties());
-				Statement s = c.createStatement()) {
-			s.executeUpdate(new String(Files.readAllBytes(BUNDLE.resolve("stm/schedules.sql")), StandardCharsets.UTF_8));
-			s.executeUpdate(new String(Files.readAllBytes(BUNDLE.resolve("stm/messages.sql")), StandardCharsets.UTF_8));
-			try (ResultSet rows = s.executeQuery("SELECT busNumber, busDirection, stopCode, dayIdentifier, schedule FROM schedules")) {
-				while (rows.next()) {
-					String route = rows.getString(1) + ";" + rows.getString(2).toUpperCase() + ";" + rows.getString(3);
-					schedules.put(route + ";" + rows.getString(4), rows.getString(5));
-					served.add(route);
-				}
-			}
-			try (ResultSet rows = s.executeQuery("SELECT busNumber, busDirection, stopCode, dayIdentifier, messageFr, messageEn FROM messages")) {
-				while (rows.next())
-					messages.put(rows.getString(1) + ";" + rows.getString(2).toUpperCase() + ";" + rows.getString(3) + ";" + rows.getString(4),
-							new String[] { rows.getString(5), rows.getString(6) });
-			}
-		}
-		for (String line : Files.readAllLines(BUNDLE.resolve("stm/listearret.isr"), StandardCharsets.UTF_8))
+		schedules = SampleData.schedules();
+		for (String key : schedules.keySet())
+			served.add(key.substring(0, key.lastIndexOf(';')));
+		for (String[] r : SampleData.rows("SELECT busNumber, upper(busDirection), stopCode, dayIdentifier, messageFr, messageEn FROM messages",
+				SampleData.STM.resolve("messages.sql")))
+			messages.put(r[0] + ";" + r[1] + ";" + r[2] + ";" + r[3], new String[] { r[4], r[5] });
+		for (String line : Files.readAllLines(SampleData.STM.resolve("listearret.isr"), StandardCharsets.UTF_8))
 			stops.add(line.split(";")[0].trim());
-		for (String line : Files.readAllLines(BUNDLE.resolve("stm/listecircuits.isr"), StandardCharsets.UTF_8)) {
+		for (String line : Files.readAllLines(SampleData.STM.resolve("listecircuits.isr"), StandardCharsets.UTF_8)) {
 			String[] f = line.split(";");
 			if (f.length > 2)
 				routes.add(f[0].trim() + ";" + f[1].trim().toUpperCase());
-		}
-		for (String line : Files.readAllLines(BUNDLE.resolve("holidays.isr"), StandardCharsets.UTF_8)) {
-			String[] f = line.split(";");
-			if (f.length > 1)
-				holidays.put(f[1].trim(), f[0].trim());
 		}
 		loaded = true;
 	}

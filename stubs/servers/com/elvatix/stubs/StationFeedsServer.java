@@ -7,7 +7,6 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -71,7 +70,7 @@ public final class StationFeedsServer {
 		https.setExecutor(Executors.newCachedThreadPool());
 		https.createContext("/data/bikeStations.xml", exchange -> answer(exchange, bixi(), StandardCharsets.UTF_8));
 		https.createContext("/Scripts/Client/Ajax/Stations/ListStations.asp",
-				exchange -> answer(exchange, communauto(parameter(exchange, "CityID")), StandardCharsets.ISO_8859_1));
+				exchange -> answer(exchange, communauto(SampleData.query(exchange.getRequestURI().getRawQuery()).get("CityID")), StandardCharsets.ISO_8859_1));
 		https.start();
 	}
 
@@ -79,7 +78,7 @@ public final class StationFeedsServer {
 	static String bixi() throws IOException {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<stations>\n");
 		for (String[] s : rows("bixi.txt")) {
-			xml.append("<station><id>").append(s[0]).append("</id><name>").append(escape(s[1])).append("</name><lat>").append(s[2])
+			xml.append("<station><id>").append(s[0]).append("</id><name>").append(SampleData.escape(s[1])).append("</name><lat>").append(s[2])
 					.append("</lat><long>").append(s[3]).append("</long><nbBikes>").append(s[4]).append("</nbBikes><nbEmptyDocks>")
 					.append(s[5]).append("</nbEmptyDocks></station>\n");
 		}
@@ -92,7 +91,7 @@ public final class StationFeedsServer {
 		for (String[] s : rows("communauto.txt")) {
 			if (s[0].equals(city)) {
 				xml.append("<Station StationID=\"").append(s[1]).append("\" Latitude=\"").append(s[3]).append("\" Longitude=\"")
-						.append(s[4]).append("\">").append(escape(s[2])).append("</Station>\n");
+						.append(s[4]).append("\">").append(SampleData.escape(s[2])).append("</Station>\n");
 			}
 		}
 		return xml.append("</Stations>\n").toString();
@@ -107,17 +106,6 @@ public final class StationFeedsServer {
 		}
 	}
 
-	static String parameter(HttpExchange exchange, String name) {
-		String query = exchange.getRequestURI().getRawQuery();
-		for (String pair : query == null ? new String[0] : query.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0 && pair.substring(0, eq).equalsIgnoreCase(name)) {
-				return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-			}
-		}
-		return "";
-	}
-
 	/** The ;-separated lines of a data file, comments (#) and blank lines left out. */
 	static List<String[]> rows(String file) throws IOException {
 		List<String[]> rows = new ArrayList<String[]>();
@@ -127,9 +115,5 @@ public final class StationFeedsServer {
 			}
 		}
 		return rows;
-	}
-
-	static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

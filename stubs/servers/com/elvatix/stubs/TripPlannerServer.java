@@ -5,17 +5,12 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
-import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -28,8 +23,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.Executors;
+
+import com.elvatix.maputils.MapUtils;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -51,7 +47,7 @@ import com.sun.net.httpserver.HttpServer;
  */
 public class TripPlannerServer implements HttpHandler {
 
-	static final Path STM = Paths.get("stubs", "bundle", "stm", "stm");
+	static final Path STM = SampleData.STM;
 	static final double WALK_METRES_PER_MINUTE = 80;
 	static final int METRO_HEADWAY = 5;
 	static final int METRO_MINUTES_PER_STATION = 2;
@@ -82,7 +78,6 @@ public class TripPlannerServer implements HttpHandler {
 	private final Map<String, Stop> stops = new HashMap<String, Stop>();
 	private final List<Route> routes = new ArrayList<Route>();
 	private final Map<String, int[]> schedules = new HashMap<String, int[]>();
-	private final Map<String, String> holidays = new HashMap<String, String>();
 
 	/** Starts the planner on 127.0.0.1:port once. */
 	public static synchronized void start(int port) {
@@ -107,7 +102,7 @@ public class TripPlannerServer implements HttpHandler {
 		try {
 			TripPlannerServer planner = new TripPlannerServer();
 			planner.load();
-			xml = planner.plan(query(exchange.getRequestURI().getRawQuery()));
+			xml = planner.plan(SampleData.query(exchange.getRequestURI().getRawQuery()));
 		} catch (IllegalArgumentException e) {
 			xml = error(400, "Requête invalide : " + e.getMessage());
 		} catch (IOException | SQLException e) {
@@ -123,7 +118,7 @@ public class TripPlannerServer implements HttpHandler {
 	}
 
 	/** The answer to one request, from its parameters. */
-	String plan(Map<String, String> q) {
+	String plan(Map<String, String> q) throws IOException {
 		double[] from = place(q.get("fromPlace"));
 		double[] to = place(q.get("toPlace"));
 		LocalDate date;
@@ -140,7 +135,7 @@ public class TripPlannerServer implements HttpHandler {
 		boolean arriveBy = "true".equals(q.get("arriveBy"));
 		double maxWalk = number(q.get("maxWalkDistance"), 900);
 		int wanted = (int) number(q.get("numItineraries"), 3);
-		String day = serviceDay(date);
+		String day = SampleData.serviceDay(date);
 
 		Stop origin = point("Origine", from), destination = point("Destination", to);
 		List<List<Leg>> found = new ArrayList<List<Leg>>();
@@ -186,8 +181,8 @@ public class TripPlannerServer implements HttpHandler {
 		int walkIn = walkMinutes(origin, board), walkOut = walkMinutes(alight, destination);
 		int leave, arrive;
 		if (r.mode.equals("BUS")) {
-			int[] at = schedules.get(r.route + r.direction + board.code + day);
-			int[] after = schedules.get(r.route + r.direction + alight.code + day);
+			int[] at = schedules.get(r.route + ";" + r.direction + ";" + board.code + ";" + day);
+			int[] after = schedules.get(r.route + ";" + r.direction + ";" + alight.code + ";" + day);
 			if (at == null || after == null) {
 				return null;
 			}
@@ -280,9 +275,7 @@ public class TripPlannerServer implements HttpHandler {
 
 	/** Straight-line (great-circle) distance in metres. */
 	static double distance(Stop a, Stop b) {
-		double dLat = Math.toRadians(b.lat - a.lat), dLon = Math.toRadians(b.lon - a.lon);
-		double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(a.lat)) * Math.cos(Math.toRadians(b.lat)) * Math.pow(Math.sin(dLon / 2), 2);
-		return 2 * 6371000 * Math.asin(Math.sqrt(h));
+		return MapUtils.calculateDistanceMeters(a.lon, a.lat, b.lon, b.lat);
 	}
 
 	/** A requested end, named after the street corner of the nearest stop. */
@@ -301,15 +294,6 @@ public class TripPlannerServer implements HttpHandler {
 		return p;
 	}
 
-	/** Service of the day: the holiday's, else 1 on weekdays, 2 on Saturday, 3 on Sunday. */
-	String serviceDay(LocalDate date) {
-		String holiday = holidays.get(date.format(DateTimeFormatter.BASIC_ISO_DATE));
-		if (holiday != null) {
-			return holiday;
-		}
-		return date.getDayOfWeek() == DayOfWeek.SATURDAY ? "2" : date.getDayOfWeek() == DayOfWeek.SUNDAY ? "3" : "1";
-	}
-
 	// ----- XML -----
 
 	static void itinerary(StringBuilder xml, LocalDate date, List<Leg> legs) {
@@ -319,7 +303,7 @@ public class TripPlannerServer implements HttpHandler {
 		for (Leg leg : legs) {
 			xml.append("<leg mode=\"").append(leg.mode).append('"');
 			if (leg.route != null) {
-				xml.append(" route=\"").append(leg.route).append("\" headsign=\"").append(StationFeedsServer.escape(leg.headsign))
+				xml.append(" route=\"").append(leg.route).append("\" headsign=\"").append(SampleData.escape(leg.headsign))
 						.append("\" agencyId=\"STM\"");
 			}
 			double metres = 0;
@@ -331,14 +315,14 @@ public class TripPlannerServer implements HttpHandler {
 					.append(Math.round(metres * 10) / 10.0).append("</distance>");
 			place(xml, "from", leg.from);
 			place(xml, "to", leg.to);
-			xml.append("<legGeometry><points>").append(StationFeedsServer.escape(polyline(leg.path))).append("</points><length>")
+			xml.append("<legGeometry><points>").append(SampleData.escape(polyline(leg.path))).append("</points><length>")
 					.append(leg.path.size()).append("</length></legGeometry></leg>");
 		}
 		xml.append("</legs></itinerary>");
 	}
 
 	static void place(StringBuilder xml, String tag, Stop p) {
-		xml.append('<').append(tag).append("><name>").append(StationFeedsServer.escape(p.name)).append("</name>");
+		xml.append('<').append(tag).append("><name>").append(SampleData.escape(p.name)).append("</name>");
 		if (p.pid != null) {
 			xml.append("<stopId><agencyId>STM</agencyId><id>").append(p.pid).append("</id></stopId>");
 		}
@@ -350,7 +334,7 @@ public class TripPlannerServer implements HttpHandler {
 	}
 
 	static String error(int id, String message) {
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<response><error><id>" + id + "</id><msg>" + StationFeedsServer.escape(message)
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<response><error><id>" + id + "</id><msg>" + SampleData.escape(message)
 				+ "</msg><noPath>true</noPath></error></response>\n";
 	}
 
@@ -379,17 +363,6 @@ public class TripPlannerServer implements HttpHandler {
 
 	// ----- request and data -----
 
-	static Map<String, String> query(String raw) {
-		Map<String, String> q = new HashMap<String, String>();
-		for (String pair : raw == null ? new String[0] : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
-		return q;
-	}
-
 	static double[] place(String latLon) {
 		try {
 			String[] p = latLon.split(",");
@@ -409,35 +382,24 @@ public class TripPlannerServer implements HttpHandler {
 
 	/** Reads the sample data (again for each request, so the answer follows the files). */
 	void load() throws IOException, SQLException {
-		try (Connection db = new org.sqlite.JDBC().connect("jdbc:sqlite::memory:", new Properties()); Statement s = db.createStatement()) {
-			s.executeUpdate(Files.readString(Paths.get("stubs", "stop_index.sql")));
-			s.executeUpdate(Files.readString(STM.resolve("schedules.sql")));
-			try (ResultSet rows = s.executeQuery("SELECT stopCode, stop_lat, stop_long, stop_name, stop_pid FROM stops")) {
-				while (rows.next()) {
-					Stop stop = new Stop();
-					stop.code = rows.getString(1);
-					stop.lat = Double.parseDouble(rows.getString(2));
-					stop.lon = Double.parseDouble(rows.getString(3));
-					stop.name = rows.getString(4);
-					stop.pid = rows.getString(5);
-					stops.put(stop.code, stop);
-				}
-			}
-			try (ResultSet rows = s.executeQuery("SELECT busNumber, busDirection, stopCode, dayIdentifier, schedule FROM schedules")) {
-				while (rows.next()) {
-					String[] items = rows.getString(5).replace("\"", "").split(",");
-					int[] times = new int[items.length];
-					for (int k = 0; k < items.length; k++) {
-						int hhmm = Integer.parseInt(items[k].replaceAll("[^0-9]", ""));
-						times[k] = hhmm / 100 * 60 + hhmm % 100;
-					}
-					Arrays.sort(times);
-					schedules.put(rows.getString(1) + rows.getString(2).toUpperCase(Locale.ROOT) + rows.getString(3) + rows.getString(4), times);
-				}
-			}
+		for (String[] row : SampleData.rows("SELECT stopCode, stop_lat, stop_long, stop_name, stop_pid FROM stops", Paths.get("stubs", "stop_index.sql"))) {
+			Stop stop = new Stop();
+			stop.code = row[0];
+			stop.lat = Double.parseDouble(row[1]);
+			stop.lon = Double.parseDouble(row[2]);
+			stop.name = row[3];
+			stop.pid = row[4];
+			stops.put(stop.code, stop);
 		}
-		for (String line : lines(STM.getParent().resolve("holidays.isr"))) {
-			holidays.put(line.split(";")[1], line.split(";")[0]);
+		for (Map.Entry<String, String> schedule : SampleData.schedules().entrySet()) {
+			String[] items = schedule.getValue().replace("\"", "").split(",");
+			int[] times = new int[items.length];
+			for (int k = 0; k < items.length; k++) {
+				int hhmm = Integer.parseInt(items[k].replaceAll("[^0-9]", ""));
+				times[k] = hhmm / 100 * 60 + hhmm % 100;
+			}
+			Arrays.sort(times);
+			schedules.put(schedule.getKey(), times);
 		}
 		Map<String, String> names = new HashMap<String, String>();
 		for (String line : lines(STM.resolve("listecircuits.isr"))) {

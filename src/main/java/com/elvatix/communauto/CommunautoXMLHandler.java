@@ -18,7 +18,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * 	...
  * &lt;/Stations&gt;
  * </pre>
- * Element and attribute names are matched ignoring case; the root's name is not checked. The
+ * The Station element is matched ignoring case; the root's name is not checked. The
  * station name is the element's text, trimmed. Latitude and Longitude are decimal degrees. A
  * Station without a numeric Latitude or Longitude throws out of the parse, which ends the whole
  * parse (the service then keeps its previous list), as with the Bixi feed.
@@ -56,18 +56,18 @@ public class CommunautoXMLHandler extends DefaultHandler {
 
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-		if (name(localName, qName).equalsIgnoreCase("Station")) {
+		if (localName.equalsIgnoreCase("Station")) {
 			inStation = true;
 			currentValue.setLength(0);
-			id = attribute(attributes, "StationID");
-			latitude = attribute(attributes, "Latitude");
-			longitude = attribute(attributes, "Longitude");
+			id = attributes.getValue("StationID");
+			latitude = attributes.getValue("Latitude");
+			longitude = attributes.getValue("Longitude");
 		}
 	}
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-		if (name(localName, qName).equalsIgnoreCase("Station")) {
+		if (localName.equalsIgnoreCase("Station")) {
 			inStation = false;
 			// The Communauto constructor parses the coordinates.
 			sitesList.add(new Communauto(id, currentValue.toString().trim(), latitude, longitude));
@@ -80,19 +80,5 @@ public class CommunautoXMLHandler extends DefaultHandler {
 		if (inStation) {
 			currentValue.append(ch, start, length);
 		}
-	}
-
-	/** localName when the parser fills it (namespace-aware), otherwise the qualified name. */
-	private static String name(String localName, String qName) {
-		return localName != null && localName.length() > 0 ? localName : qName;
-	}
-
-	private static String attribute(Attributes attributes, String wanted) {
-		for (int i = 0; i < attributes.getLength(); i++) {
-			if (name(attributes.getLocalName(i), attributes.getQName(i)).equalsIgnoreCase(wanted)) {
-				return attributes.getValue(i).trim();
-			}
-		}
-		return null;
 	}
 }

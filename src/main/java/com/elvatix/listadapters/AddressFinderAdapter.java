@@ -49,9 +49,7 @@ public class AddressFinderAdapter extends BaseAdapter{
 		res.setTag(result);
 
 		TextView placeName = (TextView) res.findViewById(R.id.placeNameTextView);
-		if (FontsManager.getRegularFont() != null) {
-			placeName.setTypeface(FontsManager.getRegularFont());
-		}
+		placeName.setTypeface(FontsManager.getRegularFont());
 		placeName.setText(result.getAddressName());
 
 		return res;

@@ -7,21 +7,26 @@ import android.webkit.WebView;
 import com.elvatix.analytics.Analytics;
 import com.elvatix.config.CfgManager;
 
-/**
- * Centres de services a la clientele. Le texte vient des rangees "centres" de
- * assets/informations.txt (voir InformationsFile) et est montre dans le layout webview.
- */
 public class CentresDeServicesActivity extends Activity {
 
-	private String titleFr = "Centres de services";
-	private String titleEn = "Customer services centers";
+	private String servicesFr = "<html><body><h2>Centres de services</h2>"
+			+ "<h3>Station Berri-UQAM</h3><p>Niveau mezzanine, sortie rue Berri<br/>Lundi au vendredi : 7 h 30 à 20 h<br/>"
+			+ "Samedi et dimanche : 10 h à 18 h<br/>Vente de titres, cartes OPUS avec photo, objets perdus</p>"
+			+ "<h3>Station Henri-Bourassa</h3><p>Édicule nord, boulevard Henri-Bourassa Est<br/>Lundi au vendredi : 7 h à 19 h<br/>"
+			+ "Fermé la fin de semaine<br/>Vente de titres, cartes OPUS avec photo</p></body></html>";
+
+	private String servicesEn = "<html><body><h2>Customer services centers</h2>"
+			+ "<h3>Berri-UQAM station</h3><p>Mezzanine level, Berri Street exit<br/>Monday to Friday: 7:30 a.m. to 8 p.m.<br/>"
+			+ "Saturday and Sunday: 10 a.m. to 6 p.m.<br/>Fare sales, OPUS cards with photo, lost and found</p>"
+			+ "<h3>Henri-Bourassa station</h3><p>North entrance, Henri-Bourassa Boulevard East<br/>Monday to Friday: 7 a.m. to 7 p.m.<br/>"
+			+ "Closed on weekends<br/>Fare sales, OPUS cards with photo</p></body></html>";
 
 	@Override
 	public void onResume(){
-		// La page est reconstruite a chaque retour, donc un changement de langue y est pris en compte.
-		String title = CfgManager.LOCALE.equalsIgnoreCase("fr") ? titleFr : titleEn;
-		String html = InformationsFile.toHtml(title, InformationsFile.getRows(this, InformationsFile.SCREEN_SERVICES));
-		InformationsFile.showHtml((WebView) findViewById(R.id.webview), html);
+		if(CfgManager.LOCALE.equalsIgnoreCase("fr"))
+			((WebView) findViewById(R.id.webview)).loadData(servicesFr, "text/html; charset=utf-8", null);
+		else
+			((WebView) findViewById(R.id.webview)).loadData(servicesEn, "text/html; charset=utf-8", null);
 		Analytics.TriggerAction(Analytics.AnalyticsAction.SERVICES_VIEW,"");
 		super.onResume();
 	}

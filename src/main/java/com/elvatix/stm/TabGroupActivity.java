@@ -30,7 +30,9 @@ abstract class TabGroupActivity extends ActivityGroup {
 
 	@Override
 	protected void onDestroy() {
-		groups.remove(tabClass(), this);
+		if (groups.get(tabClass()) == this) {
+			groups.remove(tabClass());
+		}
 		super.onDestroy();
 	}
 

@@ -1,5 +1,6 @@
 package com.elvatix.stm;
 
+import java.util.Arrays;
 import java.util.List;
 
 import android.app.Activity;
@@ -16,27 +17,34 @@ import com.elvatix.analytics.Analytics;
 import com.elvatix.config.CfgManager;
 import com.elvatix.utils.FontsManager;
 
-/**
- * Liste des tarifs. Chaque rangee "tarifs" de assets/informations.txt (voir InformationsFile)
- * est montree dans une rangee item_fares: le titre dans lFareName et le prix dans lPrice.
- */
 public class TarifsActivity extends Activity {
 
 	private String titleFr = "Tarifs";
 	private String titleEn = "Fares";
 
-	//Liste
+	private String[][] faresFr = { { "1 passage", "3,25 $" }, { "2 passages", "6,00 $" }, { "10 passages", "26,50 $" },
+			{ "Soirée illimitée (18 h à 5 h)", "5,00 $" }, { "Carte 1 jour", "10,00 $" }, { "Carte 3 jours", "18,00 $" },
+			{ "Hebdo", "25,75 $" }, { "Mensuel", "83,00 $" }, { "Mensuel tarif réduit (6-17 ans, 65 ans et plus)", "49,75 $" },
+			{ "Navette Aéroport (747)", "10,00 $" } };
+
+	private String[][] faresEn = { { "1 trip", "$3.25" }, { "2 trips", "$6.00" }, { "10 trips", "$26.50" },
+			{ "Unlimited evening (6 p.m. to 5 a.m.)", "$5.00" }, { "1-day pass", "$10.00" }, { "3-day pass", "$18.00" },
+			{ "Weekly", "$25.75" }, { "Monthly", "$83.00" }, { "Monthly reduced fare (ages 6-17, 65 and over)", "$49.75" },
+			{ "Airport shuttle (747)", "$10.00" } };
+
 	private ListView faresListView;
 
 	@Override
 	public void onResume(){
-		// Les rangees sont relues a chaque retour, donc un changement de langue y est pris en compte.
 		TextView title = (TextView) findViewById(R.id.listText);
-		title.setText(CfgManager.LOCALE.equalsIgnoreCase("fr") ? titleFr : titleEn);
-		// Sans police chargee, le style du layout est garde.
-		if (FontsManager.getBoldFont() != null)
-			title.setTypeface(FontsManager.getBoldFont());
-		faresListView.setAdapter(new FaresAdapter(this, InformationsFile.getRows(this, InformationsFile.SCREEN_FARES)));
+		title.setTypeface(FontsManager.getBoldFont());
+		if(CfgManager.LOCALE.equalsIgnoreCase("fr")){
+			title.setText(titleFr);
+			faresListView.setAdapter(new FaresAdapter(this, Arrays.asList(faresFr)));
+		}else{
+			title.setText(titleEn);
+			faresListView.setAdapter(new FaresAdapter(this, Arrays.asList(faresEn)));
+		}
 		Analytics.TriggerAction(Analytics.AnalyticsAction.FARES_VIEW,"");
 		super.onResume();
 	}
@@ -46,41 +54,27 @@ public class TarifsActivity extends Activity {
 		super.onCreate(icicle);
 		setContentView(R.layout.simplelist);
 		faresListView = (ListView) findViewById(R.id.listTest);
-		// Meme reglage que la liste d'InfoMainActivity.
 		faresListView.setCacheColorHint(0);
 	}
 
-	/**
-	 * Adaptateur de la liste des tarifs: une rangee {nom, prix} par item.
-	 */
+	/** One item_fares row a fare: its name, then its price. */
 	private class FaresAdapter extends ArrayAdapter<String[]> {
 
-		private LayoutInflater mInflater;
-
-		public FaresAdapter(Context context, List<String[]> rows) {
-			super(context, 0, rows);
-			mInflater = LayoutInflater.from(context);
+		public FaresAdapter(Context context, List<String[]> fares) {
+			super(context, 0, fares);
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent)
-		{
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
 			if (view == null)
-				view = mInflater.inflate(R.layout.item_fares, parent, false);
-
-			String[] fare = getItem(position);
-
+				view = LayoutInflater.from(getContext()).inflate(R.layout.item_fares, parent, false);
 			TextView fareName = (TextView) view.findViewById(R.id.lFareName);
-			fareName.setText(fare[0]);
-			if (FontsManager.getRegularFont() != null)
-				fareName.setTypeface(FontsManager.getRegularFont());
-
+			fareName.setTypeface(FontsManager.getRegularFont());
+			fareName.setText(getItem(position)[0]);
 			TextView price = (TextView) view.findViewById(R.id.lPrice);
-			price.setText(fare[1]);
-			if (FontsManager.getBoldFont() != null)
-				price.setTypeface(FontsManager.getBoldFont());
-
+			price.setTypeface(FontsManager.getBoldFont());
+			price.setText(getItem(position)[1]);
 			return view;
 		}
 	}

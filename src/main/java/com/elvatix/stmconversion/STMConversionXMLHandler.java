@@ -35,7 +35,7 @@ public class STMConversionXMLHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		currentValue.setLength(0);
-		if (name(localName, qName).equalsIgnoreCase("Item")) {
+		if (localName.equalsIgnoreCase("Item")) {
 			currentName = "";
 			currentNumber = "";
 			newName = "";
@@ -45,18 +45,17 @@ public class STMConversionXMLHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-		String tag = name(localName, qName);
 		String value = currentValue.toString().trim();
-		if (tag.equalsIgnoreCase("Item")) {
+		if (localName.equalsIgnoreCase("Item")) {
 			conversionMap.put(currentNumber, new ItemConverted(currentName, currentNumber, newName, newNumber));
 			reverseConversionMap.put(newNumber, currentNumber);
-		} else if (tag.equalsIgnoreCase("CurrentName")) {
+		} else if (localName.equalsIgnoreCase("CurrentName")) {
 			currentName = value;
-		} else if (tag.equalsIgnoreCase("CurrentNumber")) {
+		} else if (localName.equalsIgnoreCase("CurrentNumber")) {
 			currentNumber = value;
-		} else if (tag.equalsIgnoreCase("NewName")) {
+		} else if (localName.equalsIgnoreCase("NewName")) {
 			newName = value;
-		} else if (tag.equalsIgnoreCase("NewNumber")) {
+		} else if (localName.equalsIgnoreCase("NewNumber")) {
 			newNumber = value;
 		}
 		currentValue.setLength(0);
@@ -65,10 +64,5 @@ public class STMConversionXMLHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		currentValue.append(ch, start, length);
-	}
-
-	/** ServicesConverter's parser is not namespace-aware, so localName may be empty. */
-	private static String name(String localName, String qName) {
-		return localName != null && localName.length() > 0 ? localName : qName;
 	}
 }

@@ -92,8 +92,8 @@ public class DateTimePicker extends RelativeLayout implements View.OnClickListen
 
 	public void setIs24HourView(boolean is24HourView) {
 		// Changing the format must not change the picked time.
-		int hour = timePicker.getHour();
-		int minute = timePicker.getMinute();
+		int hour = timePicker.getCurrentHour();
+		int minute = timePicker.getCurrentMinute();
 		timePicker.setIs24HourView(Boolean.valueOf(is24HourView));
 		setPickerTime(hour, minute);
 	}
@@ -115,8 +115,8 @@ public class DateTimePicker extends RelativeLayout implements View.OnClickListen
 	}
 
 	private void setPickerTime(int hourOfDay, int minute) {
-		timePicker.setHour(hourOfDay);
-		timePicker.setMinute(minute);
+		timePicker.setCurrentHour(hourOfDay);
+		timePicker.setCurrentMinute(minute);
 	}
 
 	private void readPickers() {
@@ -126,7 +126,7 @@ public class DateTimePicker extends RelativeLayout implements View.OnClickListen
 		calendar.set(Calendar.YEAR, datePicker.getYear());
 		calendar.set(Calendar.MONTH, datePicker.getMonth());
 		calendar.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
-		calendar.set(Calendar.HOUR_OF_DAY, timePicker.getHour());
-		calendar.set(Calendar.MINUTE, timePicker.getMinute());
+		calendar.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
+		calendar.set(Calendar.MINUTE, timePicker.getCurrentMinute());
 	}
 }

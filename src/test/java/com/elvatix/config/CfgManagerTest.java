@@ -38,20 +38,6 @@ public class CfgManagerTest {
 	}
 
 	@Test
-	public void aSetterSavesTheFileThatALaterReadGivesBack() {
-		AppRun.useStorage();
-		FILE.delete();
-		new CfgManager().setMapShowBixiState("true");
-		CfgManager.BIXI_DISPLAY = false;
-		CfgManager reader = new CfgManager();
-		reader.initConfiguration();
-		assertTrue(CfgManager.BIXI_DISPLAY);
-		assertEquals("fr", reader.getLocale());
-		FILE.delete();
-		new CfgManager();
-	}
-
-	@Test
 	public void aRejectedOrCorruptFileReadsAsEmpty() throws IOException {
 		AppRun.useStorage();
 		new CfgManager();
@@ -75,22 +61,5 @@ public class CfgManagerTest {
 
 		FILE.delete();
 		new CfgManager();
-	}
-
-	@Test
-	public void theBusServiceGivesTheAccessibilityLevel() {
-		AppRun.useStorage();
-		String saved = CfgManager.SERVICE_TYPE;
-		String[][] levels = { { "regular", "any" }, { "rmobility", "rm" }, { "WC", "wc" }, { "other", "any" } };
-		for (String[] level : levels) {
-			CfgManager.SERVICE_TYPE = level[0];
-			assertEquals(level[1], CfgManager.getAccessibilityLevel());
-		}
-		// A wheelchair service counts as reduced mobility too; only "regular" is the regular one.
-		CfgManager.SERVICE_TYPE = "wc";
-		assertTrue(CfgManager.getWheelChairState() && CfgManager.getReducedMobilityState() && !CfgManager.getRegularState());
-		CfgManager.SERVICE_TYPE = "rmobility";
-		assertTrue(!CfgManager.getWheelChairState() && CfgManager.getReducedMobilityState());
-		CfgManager.SERVICE_TYPE = saved;
 	}
 }

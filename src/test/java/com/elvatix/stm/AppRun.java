@@ -3,6 +3,8 @@ package com.elvatix.stm;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -17,9 +19,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.elvatix.favorites.BusFav;
+import com.elvatix.favorites.BusStopFav;
+import com.elvatix.favorites.FavoriteObject;
+import com.elvatix.favorites.FavoritesManager;
+import com.elvatix.favorites.FavoritesManagerInterface;
+import com.elvatix.favorites.MetroStationFav;
+import com.elvatix.favorites.TripFav;
 import com.elvatix.stubs.ReplacementServers;
 import com.elvatix.transitfiles.StopListReader;
+import com.google.android.maps.GeoPoint;
 
 /**
  * Runs the app as a user does: from its launcher intent, with the replacement servers up. The
@@ -29,6 +42,14 @@ import com.elvatix.transitfiles.StopListReader;
 public final class AppRun {
 
 	public static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "stm-storage-" + ProcessHandle.current().pid());
+
+	// Favourites of each kind.
+	public static final FavoriteObject BUS = new FavoriteObject(2, new BusFav("24", "e"));
+	public static final FavoriteObject STOP = new FavoriteObject(3, new BusStopFav("24", "e", "52345"));
+	public static final FavoriteObject NIGHT_STOP = new FavoriteObject(3, new BusStopFav("361", "n", "52350"));
+	public static final FavoriteObject STATION = new FavoriteObject(4, new MetroStationFav("1", "10146", "Berri-UQAM"));
+	public static final FavoriteObject TRIP = new FavoriteObject(5, new TripFav("52345", "Station Berri UQAM", "Travail",
+			new GeoPoint(45516330, -73565650), new GeoPoint(45515190, -73561050)));
 
 	private AppRun() {
 	}
@@ -87,6 +108,50 @@ public final class AppRun {
 			throw new AssertionError(e);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** A manager of the favourites file, as the stars of the other tabs use it. */
+	public static FavoritesManager manager() {
+		return manager(new ArrayList<String>());
+	}
+
+	/** A manager reading the favourites file again, as a new start does; what it reports goes to said. */
+	public static FavoritesManager manager(List<String> said) {
+		FavoritesManager fm = new FavoritesManager();
+		fm.setManagerInterface(new FavoritesManagerInterface() {
+			public void onReturnFavoritePos(int position) {
+			}
+
+			public void onNewFolderReturnSuccess() {
+				said.add("new");
+			}
+
+			public void onNewFolderAlreadyExist(String folderName) {
+				said.add("exists " + folderName);
+			}
+
+			public void onCommitChangeReturnError(int errorCode) {
+				said.add("error " + errorCode);
+			}
+
+			public void onCommitChange(FavoriteObject[] favoritesObjects) {
+			}
+		});
+		fm.initInventory();
+		return fm;
+	}
+
+	/** The row the list's adapter gives for position. */
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	public static String text(View parent, int id) {
+		return text(parent.findViewById(id));
+	}
+
+	public static String text(View view) {
+		return ((TextView) view).getText().toString();
 	}
 
 	static void deleteRecursive(File file) {

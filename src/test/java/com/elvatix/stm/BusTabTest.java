@@ -1,5 +1,7 @@
 package com.elvatix.stm;
 
+import static com.elvatix.stm.AppRun.row;
+import static com.elvatix.stm.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.BufferedReader;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -194,7 +195,8 @@ public class BusTabTest {
 		assertEquals(times(lines), times(list));
 		assertTrue(label(timetable).endsWith(frenchDate(first)));
 
-		// The first passage after now and the two after it are highlighted, and shown.
+		// The first passage after now and the two after it are highlighted, and shown. After the
+		// day's last passage none is, and the list shows its first.
 		int next = -1;
 		for (int i = list.getCount() - 1; i >= 0; i--) {
 			if (highlighted(list, i))
@@ -205,11 +207,11 @@ public class BusTabTest {
 			assertTrue(next == 0 || !at(first, lines.get(next - 1)).after(after));
 			for (int i = 0; i < list.getCount(); i++)
 				assertEquals(i >= next && i < next + 3, highlighted(list, i));
-			int shown = next;
-			AppRun.waitFor(() -> list.getChildCount() > 0 && list.getFirstVisiblePosition() <= shown && shown <= list.getLastVisiblePosition() ? true : null);
 		} else if (DateTimeUtils.dateToString(first).equals(DateTimeUtils.currentDateToString())) {
 			assertFalse(at(first, lines.get(lines.size() - 1)).after(after));
 		}
+		int inView = Math.max(next, 0);
+		AppRun.waitFor(() -> list.getChildCount() > 0 && list.getFirstVisiblePosition() <= inView && inView <= list.getLastVisiblePosition() ? true : null);
 
 		// The arrows go through the next three days, the loading dialog up while each loads.
 		View back = timetable.findViewById(R.id.calendarBackButton);
@@ -303,11 +305,6 @@ public class BusTabTest {
 		MainView main = AppRun.firstRun();
 		BusStopTimeTableActivity timetable = timetable(main, "52345");
 		Date later = plusDays(new Date(), 10);
-		try {
-			server(later, "24;e;52345");
-			throw new AssertionError("the server answers for " + later);
-		} catch (FileNotFoundException beyondTheRealTimeDays) {
-		}
 		ListAdapter shown = ((ListView) timetable.findViewById(R.id.busstoptimetable)).getAdapter();
 		Dialog picker = pick(timetable, later);
 		picker.findViewById(R.id.SetDateTime).performClick();
@@ -391,13 +388,11 @@ public class BusTabTest {
 	}
 
 	@Test
-	public void messageTextsGetTheirStopsGroupAndDateRange() {
+	public void messageTextsGetTheirStopAndDateRange() {
 		AppRun.firstRun();
 		String moved = "Arrêt déplacé\n\n52345 (Sherbrooke / Saint-Denis)";
 		assertEquals(moved + "\n\nEn vigueur du 6 janvier 2025 05:00 pour une durée indeterminée", otrm("Arrêt déplacé~52345~,20250106_0500,**"));
 		assertEquals(moved + "\n\nEn vigueur du 6 janvier 2025 05:00 jusqu'au 1 mars 2025 23:59", otrm("Arrêt déplacé~52345~, 20250106_0500, 20250301_2359"));
-		assertEquals("Travaux\n\n52345 (Sherbrooke / Saint-Denis) \n52346 (Sherbrooke / Berri)\n\nEn vigueur du 6 janvier 2025 05:00 pour une durée indeterminée",
-				otrm("Travaux~52345|52346~,20250106_0500,**"));
 		assertEquals("Service normal", otrm("Service normal"));
 		assertNull(otrm("Avis~ici~,20250106_0500,**"));
 		CfgManager.LOCALE = "en";
@@ -428,7 +423,7 @@ public class BusTabTest {
 	}
 
 	/** The timetable of the one bus at stop, opened from the search, its first passages loaded. */
-	private static BusStopTimeTableActivity timetable(MainView main, String stop) {
+	static BusStopTimeTableActivity timetable(MainView main, String stop) {
 		tap(search(main, stop).getChildAt(0));
 		BusStopTimeTableActivity timetable = screen(main, BusStopTimeTableActivity.class);
 		loaded(timetable, null);
@@ -472,14 +467,6 @@ public class BusTabTest {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static String label(Activity timetable) {

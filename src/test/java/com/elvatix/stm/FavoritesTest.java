@@ -1,5 +1,10 @@
 package com.elvatix.stm;
 
+import static com.elvatix.stm.AppRun.BUS;
+import static com.elvatix.stm.AppRun.NIGHT_STOP;
+import static com.elvatix.stm.AppRun.STATION;
+import static com.elvatix.stm.AppRun.STOP;
+import static com.elvatix.stm.AppRun.TRIP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,14 +43,9 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.elvatix.config.CfgManager;
-import com.elvatix.favorites.BusFav;
-import com.elvatix.favorites.BusStopFav;
 import com.elvatix.favorites.FavFolder;
 import com.elvatix.favorites.FavoriteObject;
 import com.elvatix.favorites.FavoritesManager;
-import com.elvatix.favorites.FavoritesManagerInterface;
-import com.elvatix.favorites.MetroStationFav;
-import com.elvatix.favorites.TripFav;
 import com.elvatix.stm.FavoritesPickerActivity.OnFavoritesModalViewSelectionListener;
 import com.elvatix.transitobj.MetroLine;
 import com.elvatix.utils.DateTimeUtils;
@@ -54,17 +54,10 @@ import com.google.android.maps.GeoPoint;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 
-	static final FavoriteObject BUS = new FavoriteObject(2, new BusFav("24", "e"));
-	static final FavoriteObject STOP = new FavoriteObject(3, new BusStopFav("24", "e", "52345"));
-	static final FavoriteObject NIGHT_STOP = new FavoriteObject(3, new BusStopFav("361", "n", "52350"));
-	static final FavoriteObject STATION = new FavoriteObject(4, new MetroStationFav("1", "10146", "Berri-UQAM"));
-	static final FavoriteObject TRIP = new FavoriteObject(5, new TripFav("52345", "Station Berri UQAM", "Travail",
-			new GeoPoint(45516330, -73565650), new GeoPoint(45515190, -73561050)));
-
 	@Test
 	public void theListShowsEachKindWithItsRow() {
 		MainView main = AppRun.firstRun();
-		FavoritesManager fm = manager();
+		FavoritesManager fm = AppRun.manager();
 		fm.addFolder(new FavFolder("Maison", "Maison"));
 		fm.addItemToFolder("Maison", STATION);
 		for (FavoriteObject fo : new FavoriteObject[] { BUS, STOP, STATION, TRIP, NIGHT_STOP }) {
@@ -99,7 +92,7 @@ public class FavoritesTest {
 	@Test
 	public void aFavouriteOpensItsScreenAndAFolderItsContent() {
 		MainView main = AppRun.firstRun();
-		FavoritesManager fm = manager();
+		FavoritesManager fm = AppRun.manager();
 		fm.addFolder(new FavFolder("Maison", "Maison"));
 		fm.addItemToFolder("Maison", STOP);
 		for (FavoriteObject fo : new FavoriteObject[] { BUS, STATION, TRIP }) {
@@ -145,7 +138,7 @@ public class FavoritesTest {
 	@Test
 	public void aLongPressDeletesAfterConfirmation() {
 		MainView main = AppRun.firstRun();
-		FavoritesManager fm = manager();
+		FavoritesManager fm = AppRun.manager();
 		fm.addItem(BUS);
 		fm.addItem(STATION);
 		fm.addFolder(new FavFolder("Maison", "Maison"));
@@ -163,7 +156,7 @@ public class FavoritesTest {
 		assertEquals("Favoris supprimé", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, list.getCount());
 		assertEquals("Berri-UQAM", text(list, 0, R.id.stationNameF));
-		assertEquals(2, manager().getInventory().length);
+		assertEquals(2, AppRun.manager().getInventory().length);
 
 		click(list, 1);
 		row(list, 0).performLongClick();
@@ -180,7 +173,7 @@ public class FavoritesTest {
 	@Test
 	public void dragReordersAndSlideRemovesInTheListAndInAFolderAndBothAreKept() {
 		MainView main = AppRun.firstRun();
-		FavoritesManager fm = manager();
+		FavoritesManager fm = AppRun.manager();
 		fm.addItem(BUS);
 		fm.addItem(STATION);
 		fm.addItem(TRIP);
@@ -255,7 +248,7 @@ public class FavoritesTest {
 	@Test
 	public void thePickerGivesThePlannerAStopOrAStationAtTopOrInAFolder() {
 		MainView main = AppRun.firstRun();
-		FavoritesManager fm = manager();
+		FavoritesManager fm = AppRun.manager();
 		fm.addItem(BUS);
 		fm.addItem(STATION);
 		fm.addFolder(new FavFolder("Maison", "Maison"));
@@ -312,29 +305,6 @@ public class FavoritesTest {
 		name.findViewById(R.id.ButtonConfirm).performClick();
 		AppRun.waitFor(() -> true);
 		return name;
-	}
-
-	/** A manager of the favourites file, as the stars of the other tabs use it. */
-	static FavoritesManager manager() {
-		FavoritesManager fm = new FavoritesManager();
-		fm.setManagerInterface(new FavoritesManagerInterface() {
-			public void onReturnFavoritePos(int position) {
-			}
-
-			public void onNewFolderReturnSuccess() {
-			}
-
-			public void onNewFolderAlreadyExist(String folderName) {
-			}
-
-			public void onCommitChangeReturnError(int errorCode) {
-			}
-
-			public void onCommitChange(FavoriteObject[] favoritesObjects) {
-			}
-		});
-		fm.initInventory();
-		return fm;
 	}
 
 	/** Touches the favourites tab and returns its list, laid out. */
@@ -396,7 +366,7 @@ public class FavoritesTest {
 	}
 
 	static String text(ListView list, int position, int id) {
-		return ((TextView) row(list, position).findViewById(id)).getText().toString();
+		return AppRun.text(row(list, position), id);
 	}
 
 	static int iconOf(View row, int id) {

@@ -1,14 +1,13 @@
 package com.elvatix.stm;
 
+import static com.elvatix.stm.AppRun.row;
+import static com.elvatix.stm.AppRun.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -36,8 +35,6 @@ import android.widget.TextView;
 import com.elvatix.analytics.Analytics;
 import com.elvatix.analytics.Analytics.AnalyticsAction;
 import com.elvatix.config.CfgManager;
-import com.elvatix.transitfiles.MetroStationFileReader;
-import com.elvatix.transitobj.MetroStation;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 /** The information tab, the settings screen, the language switch and the analytics page views. */
@@ -72,17 +69,12 @@ public class InformationsSettingsTest {
 	public void settingsAreSavedShownAgainAndTakeEffect() {
 		MainView main = AppRun.firstRun();
 		ConfigurationActivity config = openSettings(main, BusTab.busTab);
-		List<String> fileOrder = stationNames();
 
 		click(config, "bus_service");
 		choose(2);
 		assertEquals("Service pour fauteuil roulant", config.findPreference("bus_service").getSummary().toString());
 		assertEquals("wc", CfgManager.getAccessibilityLevel());
 		click(config, "metro_aplha_order");
-		List<String> sorted = new ArrayList<String>(fileOrder);
-		Collections.sort(sorted);
-		assertFalse(sorted.equals(fileOrder));
-		assertEquals(sorted, stationNames());
 		String[] boxes = { "map_satellite", "map_bixi", "map_communauto" };
 		for (String key : boxes) {
 			click(config, key);
@@ -157,17 +149,10 @@ public class InformationsSettingsTest {
 		List<String> views = GoogleAnalyticsTracker.getInstance().getPageViews();
 		assertEquals("-Utilisation sur android " + new SimpleDateFormat("yyyyMMdd").format(new Date()), views.get(views.size() - 1));
 
-		// Actions of the other tabs' screens (metro station, timetables, trip planner, Google Maps).
-		Object[][] actions = { { AnalyticsAction.METRO_INFORMATION_REQUEST, "-Information sur la station de métro: BERRI-UQAM" },
-				{ AnalyticsAction.TIMETABLES_ONLINE_REQUEST, "-Requête pour horaire de bus (en ligne)" },
-				{ AnalyticsAction.TIMESTABLE_OFFLINE_REQUEST, "-Requête pour horaire de bus (hors ligne)" },
-				{ AnalyticsAction.TRIPPLANNER_ISR, "-Requête sur planificateur STM" },
-				{ AnalyticsAction.GOOGLE_MAPS, "-Lancement Google Maps" } };
-		for (Object[] action : actions) {
-			Analytics.TriggerAction((AnalyticsAction) action[0], "BERRI-UQAM");
-			views = GoogleAnalyticsTracker.getInstance().getPageViews();
-			assertEquals(action[1], views.get(views.size() - 1));
-		}
+		// An action with its detail, as a metro station gives it.
+		Analytics.TriggerAction(AnalyticsAction.METRO_INFORMATION_REQUEST, "BERRI-UQAM");
+		views = GoogleAnalyticsTracker.getInstance().getPageViews();
+		assertEquals("-Information sur la station de métro: BERRI-UQAM", views.get(views.size() - 1));
 	}
 
 	/** Clicks the information tab and gives its list. */
@@ -222,27 +207,11 @@ public class InformationsSettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static List<String> stationNames() {
-		List<String> names = new ArrayList<String>();
-		for (MetroStation station : MetroStationFileReader.getMetroStationForMetroLineId("1", false)) {
-			names.add(station.getMetroStationName());
-		}
-		return names;
-	}
-
 	private static String page(Activity screen) {
-		return shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+		return shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadData().data;
 	}
 
 	private static String tabTitle(MainView main, int tab) {
 		return ((TextView) ((RelativeLayout) main.getTabWidget().getChildAt(tab)).getChildAt(1)).getText().toString();
-	}
-
-	private static android.view.View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(android.view.View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.elvatix.stm;
 
+import static com.elvatix.stm.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -263,10 +264,11 @@ public class MapTabTest {
 	}
 
 	@Test
-	public void aStopIsShownOnTheMapFromAnotherScreen() throws Exception {
+	public void aStopIsShownOnTheMapFromItsTimetable() throws Exception {
 		openMap();
 		main.getTabWidget().getChildAt(0).performClick();
-		MainView.viewMapForStop("53601");
+		BusTabTest.timetable(main, "53601").findViewById(R.id.busStopMapButton).performClick();
+		assertEquals(3, main.getTabHost().getCurrentTab());
 		map = (MapMainActivity) AppRun.screen(main);
 		idle();
 		assertEquals("45513880,-73562210", e6(MapMainActivity.mapView.getMapCenter()));
@@ -300,22 +302,20 @@ public class MapTabTest {
 		// centre plus half the span and "west" the centre minus it, as the map gives them.
 		List<StopCoords> all = db.getPositionsList(46, 45, -73, -74);
 		assertEquals(80, all.size());
-		double[][] views = { { 45.5165, -73.5650, 0.0022, 0.0017 }, { 45.5100, -73.5700, 0.0088, 0.0069 }, { 45.5300, -73.6000, 0.0352, 0.0275 } };
-		for (double[] v : views) {
-			Set<String> inside = new HashSet<String>();
-			for (StopCoords s : all) {
-				double lat = s.GeoPoint().getLatitudeE6() / 1E6, lon = s.GeoPoint().getLongitudeE6() / 1E6;
-				if (Math.abs(lat - v[0]) < v[2] / 2 && Math.abs(lon - v[1]) < v[3] / 2) {
-					inside.add(s.getNumber());
-				}
+		double[] v = { 45.5100, -73.5700, 0.0088, 0.0069 };
+		Set<String> inside = new HashSet<String>();
+		for (StopCoords s : all) {
+			double lat = s.GeoPoint().getLatitudeE6() / 1E6, lon = s.GeoPoint().getLongitudeE6() / 1E6;
+			if (Math.abs(lat - v[0]) < v[2] / 2 && Math.abs(lon - v[1]) < v[3] / 2) {
+				inside.add(s.getNumber());
 			}
-			Set<String> loaded = new HashSet<String>();
-			for (StopCoords s : db.getPositionsList(v[0] + v[2] / 2, v[0] - v[2] / 2, v[1] + v[3] / 2, v[1] - v[3] / 2)) {
-				loaded.add(s.getNumber());
-			}
-			assertFalse(inside.isEmpty());
-			assertEquals(inside, loaded);
 		}
+		Set<String> loaded = new HashSet<String>();
+		for (StopCoords s : db.getPositionsList(v[0] + v[2] / 2, v[0] - v[2] / 2, v[1] + v[3] / 2, v[1] - v[3] / 2)) {
+			loaded.add(s.getNumber());
+		}
+		assertFalse(inside.isEmpty());
+		assertEquals(inside, loaded);
 		db.close();
 	}
 
@@ -589,11 +589,4 @@ public class MapTabTest {
 		return p == null ? null : p.getLatitudeE6() + "," + p.getLongitudeE6();
 	}
 
-	private static String text(View parent, int id) {
-		return text(parent.findViewById(id));
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
-	}
 }

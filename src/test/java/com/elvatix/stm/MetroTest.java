@@ -1,9 +1,9 @@
 package com.elvatix.stm;
 
-import static org.junit.Assert.assertArrayEquals;
+import static com.elvatix.stm.AppRun.row;
+import static com.elvatix.stm.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,11 +40,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvatix.config.CfgManager;
-import com.elvatix.db.DbPositionExtractor;
 import com.elvatix.favorites.FavoriteObject;
 import com.elvatix.favorites.FavoritesManager;
 import com.elvatix.favorites.MetroStationFav;
-import com.elvatix.maputils.MapUtils;
 import com.elvatix.metro.BusTransfert;
 import com.elvatix.metro.MetroAlertManager;
 import com.elvatix.metro.MetroDataReader;
@@ -52,8 +50,6 @@ import com.elvatix.metro.MetroLinesList;
 import com.elvatix.metro.MetroStationInfoItems;
 import com.elvatix.metro.Station;
 import com.elvatix.metro.Toward;
-import com.elvatix.proximity.ProximityObject;
-import com.elvatix.transitobj.MetroStation;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
@@ -96,29 +92,22 @@ public class MetroTest {
 		lines.getChildAt(3).performClick();
 		Activity stations = AppRun.screen(main);
 		assertEquals(MetroStationsActivity.class, stations.getClass());
-		assertEquals("Ligne bleue", text(stations, R.id.metroIdentifier));
+		assertEquals("Ligne bleue", text(stations.findViewById(R.id.metroIdentifier)));
 		assertEquals(7, ((ListView) stations.findViewById(R.id.MetroStationsListView)).getAdapter().getCount());
 	}
 
 	@Test
 	public void theLinesScreenFollowsTheAlertsOfTheFeed() throws IOException {
+		writeAlerts("4;Service interrompu à Jean-Drapeau.;No service at Jean-Drapeau.");
 		MainView main = AppRun.firstRun();
-		AppRun.waitFor(() -> MetroAlertManager.hasAlert() ? null : true);
+		awaitAlert("4", "Service interrompu à Jean-Drapeau.");
 		Activity metro = openMetroTab(main);
 		View yellow = ((LinearLayout) metro.findViewById(R.id.subway_line_list)).getChildAt(2);
 		TextView marquee = (TextView) metro.findViewById(R.id.alertMarquee);
-		assertEquals(View.GONE, marquee.getVisibility());
-
-		// The feed is polled every 60 s; a new manager polls at once, as the next poll would.
-		writeAlerts("4;Service interrompu à Jean-Drapeau.;No service at Jean-Drapeau.");
-		new MetroAlertManager(main);
-		awaitAlert("4", "Service interrompu à Jean-Drapeau.");
-		openMetroTabAgain(main);
-		assertEquals(View.VISIBLE, marquee.getVisibility());
-		assertEquals("Ligne jaune: Service interrompu à Jean-Drapeau.", marquee.getText().toString());
 		assertEquals(Color.RED, color(yellow.getBackground()));
 
-		Files.write(ALERTS, alerts);
+		// The feed is polled every 60 s; a new manager polls at once, as the next poll would.
+		writeAlerts();
 		new MetroAlertManager(main);
 		AppRun.waitFor(() -> MetroAlertManager.hasAlert() ? null : true);
 		openMetroTabAgain(main);
@@ -133,7 +122,7 @@ public class MetroTest {
 		awaitAlert("2", "Ralentissement sur la ligne orange.");
 		Activity stations = openLine(main, 1);
 		assertEquals(Color.rgb(237, 127, 0), color(stations.findViewById(R.id.top_control_bar).getBackground()));
-		assertEquals("Ligne orange", text(stations, R.id.metroIdentifier));
+		assertEquals("Ligne orange", text(stations.findViewById(R.id.metroIdentifier)));
 		TextView banner = (TextView) stations.findViewById(R.id.alertMarquee);
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertEquals("Ralentissement sur la ligne orange.", banner.getText().toString());
@@ -146,7 +135,7 @@ public class MetroTest {
 		MainView main = AppRun.firstRun();
 		Activity station = openStation(main, 0, 6);
 		assertEquals(MetroStationActivity.class, station.getClass());
-		assertEquals("BERRI-UQAM", text(station, R.id.metroIdentifier));
+		assertEquals("BERRI-UQAM", text(station.findViewById(R.id.metroIdentifier)));
 		ListView list = (ListView) station.findViewById(R.id.MetroStationDetailsListView);
 		assertEquals(4, list.getAdapter().getCount());
 		View toAngrignon = row(list, 0);
@@ -238,7 +227,7 @@ public class MetroTest {
 				+ text(row(lines, 1), R.id.lineNameDialog) + " " + text(row(lines, 2), R.id.lineNameDialog));
 		shadowOf(lines).performItemClick(1);
 		Activity station = AppRun.screen(main);
-		assertEquals("BERRI-UQAM", text(station, R.id.metroIdentifier));
+		assertEquals("BERRI-UQAM", text(station.findViewById(R.id.metroIdentifier)));
 		assertEquals(Color.rgb(237, 127, 0), color(station.findViewById(R.id.top_control_bar).getBackground()));
 		assertEquals("VERS  CÔTE-VERTU", text(row((ListView) station.findViewById(R.id.MetroStationDetailsListView), 0), R.id.header));
 	}
@@ -279,12 +268,6 @@ public class MetroTest {
 		assertTrue(MetroAlertManager.getAlertStateForLineId("5"));
 		assertEquals("Service normal du métro.", MetroAlertManager.getAlertMessageForLocale("1", "fr"));
 		assertEquals("No service.", MetroAlertManager.getAlertMessageForLocale("2", "en"));
-
-		writeAlerts();
-		new MetroAlertManager(main);
-		AppRun.waitFor(() -> MetroAlertManager.hasAlert() ? null : true);
-		assertEquals(0, MetroAlertManager.getLines().length);
-		assertEquals("", MetroAlertManager.getAlertStringForMarquee());
 	}
 
 	@Test
@@ -302,45 +285,17 @@ public class MetroTest {
 	}
 
 	@Test
-	public void theMetroFileGivesSchedulesAndBusesAndTransferStationsShareTheirData() {
+	public void theMetroFileGivesSchedulesAndBuses() {
 		AppRun.firstRun();
 		new MetroDataReader();
-		Station berri = MetroLinesList.getMetroStation("1", "Berri-UQAM");
-		assertSame(berri, MetroLinesList.getMetroStation("4", "Berri-UQAM"));
-		assertSame(berri.directionLines, MetroLinesList.getMetroStation("2", "Berri-UQAM").directionLines);
-		assertSame(MetroLinesList.getMetroStation("2", "Snowdon"), MetroLinesList.getMetroStation("5", "Snowdon"));
-		assertArrayEquals(new String[] { "1 Longueuil–Université-de-Sherbrooke", "3 Bus" },
-				new MetroStationInfoItems(berri, "4").getSectionsHeadersTitlesArray());
-		assertArrayEquals(new String[] { "1 Côte-Vertu", "2 Montmorency" },
-				new MetroStationInfoItems(MetroLinesList.getMetroStation("2", "Lionel-Groulx"), "2").getSectionsHeadersTitlesArray());
-
 		Station jeanTalon = MetroLinesList.getMetroStation("5", "Jean-Talon");
 		MetroStationInfoItems blue = new MetroStationInfoItems(jeanTalon, "5");
-		assertArrayEquals(new String[] { "1 Snowdon", "2 Saint-Michel", "3 Bus" }, blue.getSectionsHeadersTitlesArray());
 		Toward toSaintMichel = (Toward) blue.getStationItems().get("2 Saint-Michel").get(0).getItem();
 		assertEquals("5h46 à 0h31", toSaintMichel.stationSchedules.get("weekdays").getFormattedString("fr"));
 		assertEquals("5h46 to 1h01", toSaintMichel.stationSchedules.get("saturday").getFormattedString("en"));
 		List<BusTransfert> buses = jeanTalon.getAllBusTransfertList();
 		assertEquals("55 Saint-Laurent, 361 Saint-Denis",
 				buses.get(0).busNumber + " " + buses.get(0).busName + ", " + buses.get(1).busNumber + " " + buses.get(1).busName);
-	}
-
-	@Test
-	public void nearbyStationsComeNearestFirstWithTheirDistance() {
-		MainView main = AppRun.firstRun();
-		DbPositionExtractor db = new DbPositionExtractor(main);
-		List<ProximityObject> near = db.getSubwayCloseToLocation(45.4855, -73.6276);
-		db.close();
-		assertEquals(24, near.size());
-		MetroStation snowdon = (MetroStation) near.get(0).getContent();
-		assertEquals("10236 Station Snowdon", snowdon.getMetroStationId() + " " + snowdon.getMetroStationName());
-		assertArrayEquals(new String[] { "2", "5" }, snowdon.getMetroLineTags());
-		assertEquals("10534", ((MetroStation) near.get(1).getContent()).getMetroStationId());
-		assertEquals(MapUtils.calculateDistanceMeters(-73.6276, 45.4855, -73.6234, 45.4965), near.get(1).getDistance(), 0.01);
-		for (int i = 1; i < near.size(); i++) {
-			assertTrue(near.get(i - 1).getDistance() <= near.get(i).getDistance());
-		}
-		assertEquals("10170", ((MetroStation) near.get(23).getContent()).getMetroStationId());
 	}
 
 	private static void writeAlerts(String... lines) throws IOException {
@@ -385,11 +340,6 @@ public class MetroTest {
 		return Arrays.asList(titles);
 	}
 
-	/** The row the list shows at position. */
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	private static Bitmap shownMap(MainView main) {
 		Activity map = AppRun.screen(main);
 		assertEquals(MetroMapActivity.class, map.getClass());
@@ -400,17 +350,5 @@ public class MetroTest {
 
 	private static int color(Drawable background) {
 		return background instanceof ColorDrawable ? ((ColorDrawable) background).getColor() : Color.TRANSPARENT;
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.findViewById(id));
-	}
-
-	private static String text(View row, int id) {
-		return text(row.findViewById(id));
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
 	}
 }

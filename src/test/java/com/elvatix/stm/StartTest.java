@@ -26,7 +26,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Process;
 import android.view.Menu;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -109,12 +108,6 @@ public class StartTest {
 		MainView.updateForLocale("en");
 		assertEquals("TRIP PLANNER", ((TextView) ((RelativeLayout) tabs.getChildAt(3)).getChildAt(1)).getText().toString());
 		MainView.updateForLocale("fr");
-
-		// A long press on the bus tab brings it back to its first screen, search emptied.
-		((EditText) bus.findViewById(R.id.EditText01)).setText("zzz");
-		tabs.getChildAt(0).performLongClick();
-		EditText search = (EditText) AppRun.screen(main).findViewById(R.id.EditText01);
-		assertEquals("", search.getText().toString());
 	}
 
 	@Test

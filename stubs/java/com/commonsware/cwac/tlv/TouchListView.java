@@ -30,10 +30,9 @@ import com.elvatix.stm.R;
  * lift, DropListener.drop(from, to) gets the dragged row and the row under the finger (not called
  * when they are the same).
  *
- * With remove_mode fling, slideRight, slideLeft or slide, a drag that ends as a sideways gesture
- * calls RemoveListener.remove(which) instead: a fast horizontal fling, or a slide past half the
- * list's width to the right, to the left, or either way. During a slide the row follows the finger
- * sideways.
+ * With remove_mode slideRight, a drag that ends as a slide past half the list's width to the right
+ * calls RemoveListener.remove(which) instead. During the slide the row follows the finger to the
+ * right.
  *
  * Positions are adapter positions, header views not counted. Touches that do not start on a
  * grabber are handled as in a plain ListView (clicks, long clicks, scrolling).
@@ -50,14 +49,7 @@ public class TouchListView extends ListView {
 
 	// Values of the remove_mode enum in res/values/attrs.xml
 	private static final int REMOVE_NONE = 0;
-	private static final int REMOVE_FLING = 1;
 	private static final int REMOVE_SLIDE_RIGHT = 2;
-	private static final int REMOVE_SLIDE_LEFT = 3;
-	private static final int REMOVE_SLIDE = 4;
-
-	// The fling speed is measured over the last part of the gesture.
-	private static final long VELOCITY_WINDOW_MS = 100;
-	private static final int SAMPLES = 8;
 
 	private int normalHeight;
 	private int expandedHeight;
@@ -69,7 +61,6 @@ public class TouchListView extends ListView {
 	private RemoveListener removeListener;
 
 	private final int touchSlop;
-	private final int minFlingVelocity;
 
 	private boolean dragging;
 	private int dragFrom;
@@ -77,18 +68,12 @@ public class TouchListView extends ListView {
 	private float downX, downY;
 	private View slidRow;
 
-	private final float[] sampleX = new float[SAMPLES];
-	private final long[] sampleTime = new long[SAMPLES];
-	private int sampleCount;
-
 	private final Rect rect = new Rect();
 
 	public TouchListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		ViewConfiguration vc = ViewConfiguration.get(context);
-		touchSlop = vc.getScaledTouchSlop();
-		minFlingVelocity = vc.getScaledMinimumFlingVelocity();
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TouchListView, 0, 0);
@@ -142,13 +127,11 @@ public class TouchListView extends ListView {
 				break;
 
 			case MotionEvent.ACTION_MOVE:
-				addSample(ev.getX(), ev.getEventTime());
 				moveDrag(ev.getX(), ev.getY());
 				break;
 
 			case MotionEvent.ACTION_UP:
-				addSample(ev.getX(), ev.getEventTime());
-				endDrag(ev.getX(), ev.getY(), ev.getEventTime());
+				endDrag(ev.getX(), ev.getY());
 				break;
 
 			case MotionEvent.ACTION_CANCEL:
@@ -203,8 +186,6 @@ public class TouchListView extends ListView {
 		dragTarget = from;
 		downX = ev.getX();
 		downY = ev.getY();
-		sampleCount = 0;
-		addSample(downX, ev.getEventTime());
 		slidRow = getChildAt(position - getFirstVisiblePosition());
 
 		ViewParent parent = getParent();
@@ -215,8 +196,8 @@ public class TouchListView extends ListView {
 	}
 
 	private void moveDrag(float x, float y) {
-		if (isSlideMode() && slidRow != null) {
-			slidRow.setTranslationX(slideOffset(x - downX));
+		if (removeListener != null && removeMode == REMOVE_SLIDE_RIGHT && slidRow != null) {
+			slidRow.setTranslationX(Math.max(0, x - downX));
 		}
 
 		int target = targetPosition((int) y);
@@ -239,11 +220,12 @@ public class TouchListView extends ListView {
 		invalidate();
 	}
 
-	private void endDrag(float x, float y, long time) {
+	private void endDrag(float x, float y) {
 		int from = dragFrom;
 		float dx = x - downX;
 		float dy = y - downY;
-		boolean remove = removeListener != null && isRemoveGesture(dx, dy, x, time);
+		boolean remove = removeListener != null && removeMode == REMOVE_SLIDE_RIGHT
+				&& dx > touchSlop && dx > Math.abs(dy) && dx > getWidth() / 2f;
 		int to = targetPosition((int) y);
 		if (to < 0) {
 			to = dragTarget;
@@ -263,78 +245,7 @@ public class TouchListView extends ListView {
 			slidRow.setTranslationX(0);
 			slidRow = null;
 		}
-		sampleCount = 0;
 		invalidate();
-	}
-
-	private boolean isSlideMode() {
-		return removeListener != null && (removeMode == REMOVE_SLIDE_RIGHT
-				|| removeMode == REMOVE_SLIDE_LEFT || removeMode == REMOVE_SLIDE);
-	}
-
-	/**
-	 * How far the row follows the finger sideways: only in the direction that can remove it.
-	 */
-	private float slideOffset(float dx) {
-		switch (removeMode) {
-			case REMOVE_SLIDE_RIGHT:
-				return Math.max(0, dx);
-			case REMOVE_SLIDE_LEFT:
-				return Math.min(0, dx);
-			default:
-				return dx;
-		}
-	}
-
-	private boolean isRemoveGesture(float dx, float dy, float x, long time) {
-		if (Math.abs(dx) <= touchSlop || Math.abs(dx) <= Math.abs(dy)) {
-			return false;
-		}
-		float threshold = getWidth() / 2f;
-		switch (removeMode) {
-			case REMOVE_FLING:
-				return Math.abs(velocityX(x, time)) >= minFlingVelocity;
-			case REMOVE_SLIDE_RIGHT:
-				return dx > threshold;
-			case REMOVE_SLIDE_LEFT:
-				return -dx > threshold;
-			case REMOVE_SLIDE:
-				return Math.abs(dx) > threshold;
-			default:
-				return false;
-		}
-	}
-
-	private void addSample(float x, long time) {
-		if (sampleCount == SAMPLES) {
-			System.arraycopy(sampleX, 1, sampleX, 0, SAMPLES - 1);
-			System.arraycopy(sampleTime, 1, sampleTime, 0, SAMPLES - 1);
-			sampleCount--;
-		}
-		sampleX[sampleCount] = x;
-		sampleTime[sampleCount] = time;
-		sampleCount++;
-	}
-
-	/**
-	 * Horizontal speed in pixels per second, from the oldest sample within the last
-	 * VELOCITY_WINDOW_MS (or the oldest kept) to (x, time).
-	 */
-	private float velocityX(float x, long time) {
-		if (sampleCount == 0) {
-			return 0;
-		}
-		int i = 0;
-		while (i < sampleCount - 1 && time - sampleTime[i] > VELOCITY_WINDOW_MS) {
-			i++;
-		}
-		long dt = time - sampleTime[i];
-		if (dt <= 0) {
-			// Samples with the same time as the lift: measure from the first kept one instead.
-			i = 0;
-			dt = Math.max(1, time - sampleTime[0]);
-		}
-		return (x - sampleX[i]) * 1000f / dt;
 	}
 
 	/**

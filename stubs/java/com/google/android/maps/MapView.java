@@ -47,7 +47,6 @@ public class MapView extends ViewGroup {
 	private int pendingLonSpanE6;
 
 	private boolean satellite = false;
-	private boolean builtInZoomControls = false;
 
 	// Touch tracking.
 	private int touchSlop;
@@ -89,7 +88,6 @@ public class MapView extends ViewGroup {
 	}
 
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
 	}
 
 	public void setSatellite(boolean on) {
@@ -250,17 +248,6 @@ public class MapView extends ViewGroup {
 			downX = lastX = x;
 			downY = lastY = y;
 			return true;
-		case MotionEvent.ACTION_POINTER_DOWN:
-			// A second finger: no tap any more; the first finger keeps panning.
-			dragging = true;
-			return true;
-		case MotionEvent.ACTION_POINTER_UP: {
-			// Follow the finger that stays at index 0 after this event.
-			int stay = event.getActionIndex() == 0 ? 1 : 0;
-			lastX = event.getX(stay);
-			lastY = event.getY(stay);
-			return true;
-		}
 		case MotionEvent.ACTION_MOVE:
 			if (!tracking) {
 				return false;

@@ -29,7 +29,6 @@ public class MyLocationOverlay extends Overlay {
 	private final List<Runnable> firstFixRunnables = new ArrayList<Runnable>();
 	private volatile Location lastFix;
 	private boolean registered = false;
-	private boolean compassEnabled = false;
 
 	private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint dotEdgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -109,10 +108,9 @@ public class MyLocationOverlay extends Overlay {
 	}
 
 	/**
-	 * Only records that a compass was asked for; no compass is drawn.
+	 * No compass is drawn.
 	 */
 	public boolean enableCompass() {
-		compassEnabled = true;
 		return true;
 	}
 

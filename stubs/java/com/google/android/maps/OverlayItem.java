@@ -2,29 +2,17 @@
 package com.google.android.maps;
 
 /**
- * One item of an ItemizedOverlay: a point with a title and a snippet.
+ * One item of an ItemizedOverlay: a point. The title and snippet given are not kept.
  */
 public class OverlayItem {
 
 	protected final GeoPoint mPoint;
-	protected final String mTitle;
-	protected final String mSnippet;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.mPoint = point;
-		this.mTitle = title;
-		this.mSnippet = snippet;
 	}
 
 	public GeoPoint getPoint() {
 		return mPoint;
-	}
-
-	public String getTitle() {
-		return mTitle;
-	}
-
-	public String getSnippet() {
-		return mSnippet;
 	}
 }
