@@ -15,6 +15,7 @@ import com.elvatix.transitobj.MetroStation;
 import com.elvatix.transitobj.Stop;
 import com.elvatix.transitobj.StopCoords;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,7 +47,8 @@ public class DbPositionExtractor {
 		
 		if (!dbExist) {
 			try {
-				// If the copy throws, the exception is only printed and db is left unassigned.
+				// The copy makes the folder when it is missing; if it still throws, the exception is
+				// only printed and db is left unassigned.
 				copyDataBase();
 				PositionSQLite transitDb = new PositionSQLite(context);
 				db = transitDb.getReadableDatabase();
@@ -242,20 +244,20 @@ public class DbPositionExtractor {
 
 	private void copyDataBase() throws IOException {
 		// Copies in 1024-byte chunks and overwrites any file at the target path. FileOutputStream
-		// does not create the directory, so it must already exist.
-		InputStream myInput = context.getAssets().open("stop_index.db");
+		// does not create the directory, so it is made first.
 		String outFileName = DB_PATH + DB_NAME;
-		OutputStream myOutput = new FileOutputStream(outFileName);
+		new File(DB_PATH).mkdirs();
+		try (InputStream myInput = context.getAssets().open("stop_index.db");
+				OutputStream myOutput = new FileOutputStream(outFileName)) {
 
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+
+			myOutput.flush();
 		}
-
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	}
 
 	/**

@@ -24,7 +24,6 @@ public class AddressFinder {
 
 	private AddressFinderListener listener;
 	private Context context;
-	private SearchType searchType;
 	
 	//Enums
 	public enum SearchType
@@ -57,10 +56,8 @@ public class AddressFinder {
 	 * @param toSearch
 	 * @param type
 	 */
-	public void startSearch(final String toSearch, SearchType type){
-		// The type is kept in a field and read when the worker finishes, so a search reports
-		// whatever type was set last.
-		searchType = type;
+	public void startSearch(final String toSearch, final SearchType type){
+		// Each worker keeps the type of its own search and reports with it.
 		//Check connectivity
 		if (!Connectivity.isOnline()){
 			//Notify user
@@ -76,7 +73,7 @@ public class AddressFinder {
 		Runnable r = new Runnable(){
 
 			public void run(){
-				search(toSearch);
+				search(toSearch, type);
 			}
 		};
 
@@ -101,7 +98,7 @@ public class AddressFinder {
 		return ret;
 	}
 	
-	private void search(String toSearch){
+	private void search(String toSearch, SearchType searchType){
 
 		//Prepare for a thread
 		Looper.prepare();
@@ -165,7 +162,7 @@ public class AddressFinder {
 						// Candidates outside the region box are dropped.
 						if (isInRegion(loc))
 						{
-							locationToFilter = loc.getAddressLine(0);
+							locationToFilter = loc.getAddressLine(0) != null ? loc.getAddressLine(0) : "";
 							// Airport entries naming Montreal and Trudeau get a fixed point in
 							// microdegrees: 45457656 is 45.457656 and -73750000 is -73.75.
 							if ((locationToFilter.toLowerCase().contains("aeroport")
@@ -186,15 +183,14 @@ public class AddressFinder {
 								results.add(ar);
 								continue;
 							}
-							// The match is case-sensitive, so only this lowercase spelling is
-							// skipped.
-							if (locationToFilter.contains("planétarium de montréal"))
+							// The match ignores case.
+							if (locationToFilter.toLowerCase().contains("planétarium de montréal"))
 								continue;
 							
 							//Geopoint conversion
 							if (loc.getCountryCode()!=null
 									&& (loc.getCountryName()!=null | loc.getCountryCode().equalsIgnoreCase("CA"))
-									&& loc.getCountryName().toLowerCase().equalsIgnoreCase("canada"))
+									&& (loc.getCountryName()==null || loc.getCountryName().toLowerCase().equalsIgnoreCase("canada")))
 							{
 								// Converts degrees to integer microdegrees, truncating toward
 								// zero: 45.5017 becomes 45501700.
@@ -343,12 +339,11 @@ public class AddressFinder {
 	 */
 	private boolean isInRegion(Address address)
 	{
-		// In effect, latitude must be in (45.185852, 45.999245] and longitude at or east of
-		// -74.106613, with no eastern limit. For example, 45.5, -73.6 passes and 45.1, -73.6
-		// fails.
+		// In effect, latitude must be in (45.185852, 45.999245] and longitude in [-74.106613,
+		// -73.309021]. For example, 45.5, -73.6 passes and 45.1, -73.6 fails.
 		if (((45.999245<address.getLatitude() && 45.185852>=address.getLatitude()) 
 				|| (45.185852<address.getLatitude() && 45.999245>=address.getLatitude()))
-				&& ((-73.309021<=address.getLongitude() || -74.106613<=address.getLongitude()))
+				&& ((-73.309021>=address.getLongitude() && -74.106613<=address.getLongitude()))
 		) return true;
 		else 
 			return false;

@@ -169,7 +169,8 @@ public class ISRMapView extends MapView {
 		selectedOverlaysListener.onClearPopupFromMap();
 		if(event.getAction() == MotionEvent.ACTION_UP) {
 			// Above zoom 17 the stops are reloaded. At zoom 17 and below, only location, route and
-			// address markers are redrawn, so stops disappear.
+			// address markers are redrawn, so stops disappear. Address markers come back with or
+			// without a trip.
 			if (getZoomLevel() > 17) {
 				this.updateBounds();
 			} else if (LoadMapItems.isReady()) {
@@ -197,6 +198,10 @@ public class ISRMapView extends MapView {
 							for (AddressItemizedOverlay aio : AddressItemizedOverlay.addressList) {
 								getOverlays().add(aio);
 							}
+						}
+					} else {
+						for (AddressItemizedOverlay aio : AddressItemizedOverlay.addressList) {
+							getOverlays().add(aio);
 						}
 					}
 			}

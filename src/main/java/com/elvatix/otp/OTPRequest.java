@@ -1,5 +1,7 @@
 package com.elvatix.otp;
 
+import android.net.Uri;
+
 import com.google.android.maps.GeoPoint;
 
 /**
@@ -133,16 +135,16 @@ public class OTPRequest
 	}
 
 	/**
-	 * Sets only the query text; startPoint keeps whatever it held before.
+	 * Sets only the query text, encoded for the URL; startPoint keeps whatever it held before.
 	 */
 	public void setFromValue(String _address)
 	{
-		this.fromValue = _address;
+		this.fromValue = Uri.encode(_address);
 	}
 
 	public void setToValue(String _address)
 	{
-		this.toValue = _address;
+		this.toValue = Uri.encode(_address);
 	}
 
 	public GeoPoint getFromValue()

@@ -172,6 +172,8 @@ public class TripSequenceLayout extends LinearLayout {
 				weightCnt = 0;
 				rowLayout = new LinearLayout(activity);
 				rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+				// Later rows get their own params, so the rows already added keep their margins.
+				rlp = new LinearLayout.LayoutParams(rlp);
 				rlp.setMargins(5, 2, 0, 0);
 				rowLayout.setLayoutParams(rlp);
 			} else if (cnt==(sequence.length-1)) {
@@ -291,6 +293,8 @@ public class TripSequenceLayout extends LinearLayout {
 				weightCnt = 0;
 				rowLayout = new LinearLayout(activity);
 				rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+				// Later rows get their own params, so the rows already added keep their margins.
+				rlp = new LinearLayout.LayoutParams(rlp);
 				rlp.setMargins(5, 2, 0, 0);
 				rowLayout.setLayoutParams(rlp);
 			} else if (cnt == (sequence.length - 1)) {

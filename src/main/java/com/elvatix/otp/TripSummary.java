@@ -128,13 +128,14 @@ public class TripSummary {
 	}
 	
 	public boolean hasAccurateFare(){
-		return nonAccurateFares;
+		return !nonAccurateFares;
 	}
 	
 	/**
 	 * Returns an empty string when any fare is inexact and "0$" when no agency was added.
 	 * Otherwise the fares are summed as doubles. For example, STM 3.25 + RTL 3.25 = 6.5 prints as
-	 * "6.5", is padded to "6.50$", and the decimal point then becomes a comma: "6,50$".
+	 * "6.5", is padded to "6.50$", and the decimal point then becomes a comma: "6,50$". A total
+	 * with two decimals, such as 3.25, only gets the suffix: "3,25$".
 	 */
 	public String getTotalFares(){
 		String totalFares = "";
@@ -182,6 +183,12 @@ public class TripSummary {
 						else if(totalFares.length() == 4){
 							totalFares = totalFares+"0$";
 						}
+						else{
+							totalFares = totalFares+"$";
+						}
+					}
+					else{
+						totalFares = totalFares+"$";
 					}
 				}
 				

@@ -18,6 +18,7 @@ import java.util.TimerTask;
  */
 public class ProximityService {
     Timer timer1;
+    TimerTask lastLocationTask;
     LocationManager lm;
     LocationResult locationResult;
     boolean gps_enabled = false;
@@ -65,9 +66,12 @@ public class ProximityService {
             lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0F,
                     locationListenerNetwork);
         // If no listener reports within 20000 ms (20 s), GetLastLocation falls back to the last
-        // known fixes.
+        // known fixes. A request still pending is replaced, its timer cancelled.
+        if (timer1 != null)
+            timer1.cancel();
         timer1 = new Timer();
-        timer1.schedule(new GetLastLocation(), 20000);
+        lastLocationTask = new GetLastLocation();
+        timer1.schedule(lastLocationTask, 20000);
         return true;
     }
 
@@ -76,6 +80,9 @@ public class ProximityService {
         public void onLocationChanged(Location location) {
             // The first fix from either provider ends the request. The fallback timer is cancelled
             // and both listeners are removed, so no further updates come from either provider.
+            // Once the fallback task has started, it reports instead.
+            if (!lastLocationTask.cancel())
+                return;
             timer1.cancel();
             locationResult.gotLocation(location);
             lm.removeUpdates(this);
@@ -99,6 +106,8 @@ public class ProximityService {
         @Override
         public void onLocationChanged(Location location) {
             // Same as the GPS listener: the first fix cancels the timer and stops both providers.
+            if (!lastLocationTask.cancel())
+                return;
             timer1.cancel();
             locationResult.gotLocation(location);
             lm.removeUpdates(this);
@@ -120,10 +129,14 @@ public class ProximityService {
 
     /**
      * This runs on the Timer's own thread, so gotLocation can be called off the main thread here.
+     * Its timer ends once it has run.
      */
     class GetLastLocation extends TimerTask {
+        final Timer timer = timer1;
+
         @Override
         public void run() {
+            timer.cancel();
             lm.removeUpdates(locationListenerGps);
             lm.removeUpdates(locationListenerNetwork);
 

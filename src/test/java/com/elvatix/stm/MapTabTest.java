@@ -17,6 +17,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,6 +28,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -121,6 +126,11 @@ public class MapTabTest {
 		choose(R.id.toinput, R.id.toListView, "Place des Arts", "Place des Arts, 175 rue Sainte-Catherine Ouest, Montréal");
 		assertEquals("45517260,-73564290", e6(request().getFromValue()));
 		assertEquals("45508370,-73566390", e6(request().getToValue()));
+		// Zoomed out, the stops go but both markers stay.
+		waitLoaded();
+		MapMainActivity.mapView.getController().setZoom(17);
+		drag(10, 0);
+		assertEquals(2, count(MapMainActivity.mapView.getOverlays(), com.elvatix.maputils.AddressItemizedOverlay.class));
 		click(R.id.reverse);
 		assertEquals("Place des Arts, 175 rue Sainte-Catherine Ouest, Montréal", text(map.findViewById(R.id.frominput)));
 		assertEquals("45517260,-73564290", e6(request().getToValue()));
@@ -160,7 +170,7 @@ public class MapTabTest {
 		assertEquals(3, list.getCount());
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("08:00 - 08:14", text(first, R.id.tripDeparture));
-		assertEquals("3,25", text(first, R.id.tripFare));
+		assertEquals("3,25$", text(first, R.id.tripFare));
 		assertTrue(((ViewGroup) first.findViewById(R.id.sequenceLayout)).getChildCount() > 0);
 
 		pick(list, 0);
@@ -296,8 +306,10 @@ public class MapTabTest {
 
 	@Test
 	public void theStopsLoadedAreThoseStrictlyInsideTheMapBounds() {
-		main = AppRun.firstRun();
-		DbPositionExtractor db = new DbPositionExtractor(main);
+		// Before any data is installed, the stop index is copied into a new folder.
+		AppRun.useStorage();
+		AppRun.deleteRecursive(AppRun.STORAGE);
+		DbPositionExtractor db = new DbPositionExtractor(org.robolectric.RuntimeEnvironment.getApplication());
 		// Coordinates are TEXT with negative longitudes: compared as text, "east" must be the
 		// centre plus half the span and "west" the centre minus it, as the map gives them.
 		List<StopCoords> all = db.getPositionsList(46, 45, -73, -74);
@@ -317,6 +329,37 @@ public class MapTabTest {
 		assertFalse(inside.isEmpty());
 		assertEquals(inside, loaded);
 		db.close();
+	}
+
+	@Test
+	public void typedPlacesGoWholeIntoTheRequest() {
+		OTPRequest typed = new OTPRequest();
+		typed.setFromValue("Berri & Sainte-Catherine");
+		typed.setToValue("Jean-Talon");
+		assertEquals("Berri & Sainte-Catherine", android.net.Uri.parse(typed.getRequest()).getQueryParameter("fromPlace"));
+		assertEquals("Jean-Talon", android.net.Uri.parse(typed.getRequest()).getQueryParameter("toPlace"));
+	}
+
+	/** A geocoder answer with a country code but neither country name nor address line. */
+	@Implements(Geocoder.class)
+	public static class BareAddressGeocoder {
+		@Implementation
+		protected List<Address> getFromLocationName(String locationName, int maxResults) {
+			Address bare = new Address(java.util.Locale.CANADA_FRENCH);
+			bare.setLocality("Montréal");
+			bare.setCountryCode("CA");
+			bare.setLatitude(45.508370);
+			bare.setLongitude(-73.566390);
+			return Arrays.asList(bare);
+		}
+	}
+
+	@Test
+	@Config(shadows = BareAddressGeocoder.class)
+	public void aPlaceWithABareAddressIsNamedAfterTheText() {
+		openMap();
+		choose(R.id.toinput, R.id.toListView, "Place des Arts", "Place des Arts, Montréal");
+		assertEquals("45508370,-73566390", e6(request().getToValue()));
 	}
 
 	@Test
@@ -401,6 +444,7 @@ public class MapTabTest {
 	private void openMap() {
 		// The map's state as a new start of the app has it: these statics outlive a run here.
 		MapMainActivity.onTP = false;
+		MapMainActivity.summaryList = null;
 		ISRMapView.UserPosition = true;
 		LoadMapItems.canDraw = true;
 		try {
