@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import com.elvatix.maputils.ISRMapView;
 import com.elvatix.stm.R;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -62,7 +63,9 @@ public class BixiService {
 				}
 			});
 
-			xr.parse(new InputSource(sourceUrl.openStream()));
+			try (InputStream feed = sourceUrl.openStream()) {
+				xr.parse(new InputSource(feed));
+			}
 
 			// Replaces the whole list rather than appending, and only after a complete parse.
 			BIXI_LIST = convertToItemizedOverlay(bixiXMLHandler.getSitesList());

@@ -49,6 +49,7 @@ public class BixiXMLHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,Attributes attributes) throws SAXException {
 
 		currentElement = true;
+		currentValue = "";
 
 		if (localName.equals("station")) {
 		}
@@ -87,11 +88,10 @@ public class BixiXMLHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch,int start, int length) throws SAXException {
-		// Only the first text chunk after a start tag is kept. Text the parser splits across
-		// callbacks keeps just that first piece, and text after an end tag is ignored.
+		// Every text chunk after a start tag is joined, as the parser may split one text. Text
+		// after an end tag is ignored.
 		if (currentElement) {
-			currentValue = new String(ch, start, length);
-			currentElement = false;
+			currentValue += new String(ch, start, length);
 		}
 	}
 

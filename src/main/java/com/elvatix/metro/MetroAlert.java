@@ -31,17 +31,18 @@ public class MetroAlert {
 	 }
 
 	/**
-	 * Any French text other than the normal-service wording counts as an alert; case is ignored.
+	 * Any French text other than the two normal-service wordings counts as an alert; case is
+	 * ignored.
 	 */
 	public void setMessageFr(String message) {
-		if (!message.equalsIgnoreCase(alternateDefaultFr)) {
+		if (!message.equalsIgnoreCase(alternateDefaultFr) && !message.equalsIgnoreCase(defaultFr)) {
 			alert = true;
 		}
 		msgFr = message;
 	 }
 	
 	public void setMessageEn(String message) {
-		if (!message.equalsIgnoreCase(alternateDefaultEn)) {
+		if (!message.equalsIgnoreCase(alternateDefaultEn) && !message.equalsIgnoreCase(defaultEn)) {
 			alert = true;
 		}
 		msgEn = message;

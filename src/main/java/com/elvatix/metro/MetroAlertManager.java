@@ -4,11 +4,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
 import com.elvatix.config.CfgManager;
 import com.elvatix.stm.R;
+import com.elvatix.stm.SplashScreen;
 import com.elvatix.transitobj.MetroLine;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,9 +42,10 @@ public class MetroAlertManager{
 	
 	
 	/**
-	 * Returns false both for unknown ids and on any exception.
+	 * Returns false both for unknown ids and on any exception. The map is read and written under
+	 * the class lock, since the poll runs on its own thread.
 	 */
-	public static boolean getAlertStateForLineId(String id){
+	public static synchronized boolean getAlertStateForLineId(String id){
 		try {
 			boolean alert = false;
 			if (alertsMap.get(id) != null) {
@@ -59,7 +63,7 @@ public class MetroAlertManager{
 	 * Ids of lines with an alert, in HashMap order, which is unspecified. The keys are copied to
 	 * an array before the loop.
 	 */
-	public static String[] getLines(){
+	public static synchronized String[] getLines(){
 		ArrayList<String> linesList = new ArrayList<String>();
 		String[] keys = alertsMap.keySet().toArray(new String[alertsMap.keySet().size()]);
 		for (String key : keys){
@@ -71,7 +75,7 @@ public class MetroAlertManager{
 		return linesList.toArray(new String[linesList.size()]);
 	}
 	
-	public static boolean hasAlert(){
+	public static synchronized boolean hasAlert(){
 		boolean alert = false;
 		String[] keys = alertsMap.keySet().toArray(new String[alertsMap.keySet().size()]);
 		for (String key : keys){
@@ -89,7 +93,7 @@ public class MetroAlertManager{
 	 * gap. For example, two alerts give "A: m1       B: m2". Returns an empty string when no line
 	 * has an alert.
 	 */
-	public static String getAlertStringForMarquee(){
+	public static synchronized String getAlertStringForMarquee(){
 		String banner = "";
 		String[] keys = alertsMap.keySet().toArray(new String[alertsMap.keySet().size()]);
 		for (String key : keys){
@@ -101,7 +105,7 @@ public class MetroAlertManager{
 		return banner.trim();
 	}
 	
-	public static String getAlertMessageForLocale(String id, String locale){
+	public static synchronized String getAlertMessageForLocale(String id, String locale){
 		try {
 			String message = "";
 		  if (alertsMap.get(id) != null) {
@@ -157,34 +161,40 @@ public class MetroAlertManager{
 			metroAlertXMLHandler.setMetroAlertListener(new MetroAlertListener() {					
 				@Override
 				public void onMetroAlertCreated(String lineId, MetroAlert metroAlert) {
-					alertsMap.put(lineId, metroAlert);
+					synchronized (MetroAlertManager.class) {
+						alertsMap.put(lineId, metroAlert);
+					}
 				}
 			});
 			xr.setContentHandler(metroAlertXMLHandler); 
 			// A failed download or parse is only logged, and the map keeps whatever was put before
 			// the failure.
-			try {
-				xr.parse(new InputSource(sourceUrl.openStream()));
+			try (InputStream feed = sourceUrl.openStream()) {
+				xr.parse(new InputSource(feed));
 			} catch (Exception e)  {
 				e.printStackTrace();
 			}
 			
 			// When no line has an alert, the map is emptied and the count reset.
-			if(hasAlert()){
-				if(currentAlerts != getLines().length){
-					currentAlerts = getLines().length;
+			synchronized (MetroAlertManager.class) {
+				if(hasAlert()){
+					if(currentAlerts != getLines().length){
+						currentAlerts = getLines().length;
+					}
+				} else {
+					currentAlerts = 0;
+					alertsMap.clear();
 				}
-			} else {
-				currentAlerts = 0;
-				alertsMap.clear();
 			}
 			
 			// isReady is true only after a full pass; during a poll readers see false.
 			isReady = true;
 		} catch (Exception e){
 			e.printStackTrace();
-			currentAlerts = 0;
-			alertsMap.clear();
+			synchronized (MetroAlertManager.class) {
+				currentAlerts = 0;
+				alertsMap.clear();
+			}
 		}
 		
 	}
@@ -228,7 +238,8 @@ public class MetroAlertManager{
           	  contentText = contentText.substring(0, contentText.length()-2);
           }
 	    PendingIntent launchIntent;    	
-	    launchIntent = PendingIntent.getActivity(context, 0, null, 16);
+	    // A tap opens the app from its launcher screen.
+	    launchIntent = PendingIntent.getActivity(context, 0, new Intent(context, SplashScreen.class), 16);
 	    notifyDetails.setLatestEventInfo(context, contentTitle, contentText,  launchIntent);
 	    mNotificationManager.notify(998877, notifyDetails);
 	}

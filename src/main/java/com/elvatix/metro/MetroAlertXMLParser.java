@@ -92,15 +92,14 @@ public class MetroAlertXMLParser extends DefaultHandler {
   }
  
   /**
-   * Keeps only the first chunk of text after a start tag. Any later chunk of the same text is
-   * ignored, and so is text after an end tag.
+   * Joins every chunk of text after a start tag, as the parser may split one text. Text after an
+   * end tag is ignored.
    */
   @Override
   public void characters(char[] ch, int start, int length) throws SAXException
   {
     if (currentElement){
-      currentString = new String(ch, start, length);
-      currentElement = false;
+      currentString += new String(ch, start, length);
     }
   }
 

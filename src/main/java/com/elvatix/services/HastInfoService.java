@@ -93,15 +93,15 @@ public class HastInfoService {
 				
 		
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(),"UTF-8"));
-			String line = null;
-			while ((line = in.readLine()) != null) {
-				// Each line gets a newline, so a single empty line yields length 1 and is filtered
-				// below.
-				mesg += line+"\n";
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(),"UTF-8"))) {
+				String line = null;
+				while ((line = in.readLine()) != null) {
+					// Each line gets a newline, so a single empty line yields length 1 and is
+					// filtered below.
+					mesg += line+"\n";
 
+				}
 			}
-			in.close();
 
 			// The message is delivered only if it has no "null", has more than one character and
 			// has no "Bsd request". Otherwise, and on any exception, the listener is not called.
@@ -136,16 +136,15 @@ public class HastInfoService {
 			System.out.println(url.toString());
 
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(
-					url.openStream(), "UTF-8"));
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(
+					url.openStream(), "UTF-8"))) {
 
-			String line = null;
-			while ((line = in.readLine()) != null) {
-				result += line+"\n";
+				String line = null;
+				while ((line = in.readLine()) != null) {
+					result += line+"\n";
 
+				}
 			}
-
-			in.close();
 
 			String[] data = result.split("\n");
 			String[] infos;
@@ -198,14 +197,9 @@ public class HastInfoService {
 			
 			Analytics.TriggerAction(Analytics.AnalyticsAction.TIMETABLES_ONLINE_REQUEST,"");
 			
+			// The listener already has its one answer above.
 			if(passageList.size()==0){
 				Analytics.TriggerAction(Analytics.AnalyticsAction.TIMESTABLE_OFFLINE_REQUEST,"");
-				
-				if(!onlyScheduledData){
-					scheduleListener.onRequestError(dateString);
-				}else{
-					 scheduleListener.onRequestReceived(passageList);
-				}	
 			}		
 			
 
@@ -233,16 +227,15 @@ public class HastInfoService {
 					+ ";"+bus.getDirectionIdentifier()
 					+ ";"+stop.getNumber());
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(),"UTF-8"));
-			String line = null;
-			while ((line = in.readLine()) != null) {
-				// Lines are joined without separators before the whole body is parsed as one JSON
-				// array.
-				result += line;
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(),"UTF-8"))) {
+				String line = null;
+				while ((line = in.readLine()) != null) {
+					// Lines are joined without separators before the whole body is parsed as one
+					// JSON array.
+					result += line;
 
+				}
 			}
-
-			in.close();
 			String messages = null;
 			if (result != null && result.length() > 0) {
 				JSONArray json = new JSONArray(result);
@@ -296,29 +289,29 @@ public class HastInfoService {
 					+ ";"+stop.getNumber()
 					+";"+CfgManager.getAccessibilityLevel()
 					+";"+bus.getNumber()+";"+bus.getDirectionIdentifier());
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(),"UTF-8"));
-			String line = null;
-			boolean validTimeResult = false;
-			while ((line = in.readLine()) != null) {
-				// A line containing "bsd" clears everything gathered so far. Only the last line
-				// decides whether trimming runs.
-				if (!line.toLowerCase().contains("bsd")) {
-					validTimeResult = true;
-					result += StringUtils.hastusTimeFormater(line)+" - ";
-				} else {
-					validTimeResult = false;
-					if(CfgManager.LOCALE.equalsIgnoreCase("fr")){
-						result = "";
-					}else{
-						result = "";
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(),"UTF-8"))) {
+				String line = null;
+				boolean validTimeResult = false;
+				while ((line = in.readLine()) != null) {
+					// A line containing "bsd" clears everything gathered so far. Only the last
+					// line decides whether trimming runs.
+					if (!line.toLowerCase().contains("bsd")) {
+						validTimeResult = true;
+						result += StringUtils.hastusTimeFormater(line)+" - ";
+					} else {
+						validTimeResult = false;
+						if(CfgManager.LOCALE.equalsIgnoreCase("fr")){
+							result = "";
+						}else{
+							result = "";
+						}
 					}
 				}
+				if(validTimeResult){
+				// Removes the final "- ": "08:15 - 08:30 - " becomes "08:15 - 08:30 ".
+				result = result.substring(0, result.length() - 2);
+				}
 			}
-			if(validTimeResult){
-			// Removes the final "- ": "08:15 - 08:30 - " becomes "08:15 - 08:30 ".
-			result = result.substring(0, result.length() - 2);
-			}
-			in.close();
 			nextReceiver.onNextPassagesReceived(result);
 			
 			

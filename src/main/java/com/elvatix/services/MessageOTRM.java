@@ -43,7 +43,7 @@ public class MessageOTRM implements Serializable
 
 	/**
 	 * Raw text without "~" is shown unchanged. With "~", the text must contain "~," followed by
-	 * comma-separated date fields.
+	 * comma-separated date fields; stops between tildes are named before the dates.
 	 */
 	public void PrepareMessageText()
 	{
@@ -128,15 +128,15 @@ public class MessageOTRM implements Serializable
 					// by textToAppend.
 					for(int i=0; i < parts.length-2; i++)
 					{
-						temp.append(parts[i]);
+						temp.append(i > 0 ? "," : "").append(parts[i]);
 					}
 
-					this.text = String.format("%s%s", temp.toString().replace(",",""), textToAppend);
+					this.text = String.format("%s%s", temp.toString(), textToAppend);
 				}
-				else if(this.rawText.contains("|"))
+				else if(this.rawText.contains("|") && this.rawText.indexOf("~") != this.rawText.lastIndexOf("~"))
 				{
 					// Greedy match from the first "~" to the last, so "|" separated ids between
-					// them form one group.
+					// them form one group. The last "~" is the one before the dates.
 					Pattern pattern = Pattern.compile("[~].+[~]");
 					Matcher matcher = pattern.matcher(this.rawText);
 					String found = null;
@@ -172,11 +172,16 @@ public class MessageOTRM implements Serializable
 					String[] parts = this.rawText.replace(found,tString.toString()).split(",");
 					for(int i=0;i<parts.length-2;i++)
 					{
-						temp.append(parts[i]);
+						temp.append(i > 0 ? "," : "").append(parts[i]);
 					}
 
-					this.text = String.format("%s%s", temp.toString().replaceAll(",", ","), textToAppend);
+					this.text = String.format("%s%s", temp.toString(), textToAppend);
 
+				}
+				else
+				{
+					// No stop: the text before the dates.
+					this.text = String.format("%s%s", this.rawText.split("~,")[0], textToAppend);
 				}
 			}
 		}

@@ -4,7 +4,6 @@ import static com.elvatix.stm.AppRun.row;
 import static com.elvatix.stm.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +33,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -244,7 +244,7 @@ public class BusTabTest {
 		AppRun.waitFor(() -> banner.isShown() ? true : null);
 		String text = banner.getText().toString();
 		assertTrue(text.startsWith("Arrêt temporairement déplacé à l'est de Saint-Denis\n\n52345 (Sherbrooke / Saint-Denis)\n\nEn vigueur du 6 janvier 2025 05:00"));
-		assertTrue(text.contains("Travaux sur Sherbrooke: arrêts déplacés\n\n52345 (Sherbrooke / Saint-Denis) \n52346 (Sherbrooke / Berri)"));
+		assertTrue(text.contains("Travaux sur Sherbrooke: arrêts déplacés\n\n52345 (Sherbrooke / Saint-Denis), \n52346 (Sherbrooke / Berri)"));
 		timetable.findViewById(R.id.interactionZone).performClick();
 		assertEquals(text, shadowMessage());
 
@@ -315,7 +315,7 @@ public class BusTabTest {
 	}
 
 	@Test
-	public void theBusServiceSettingKeepsWheelchairPassagesOnlineAndOffline() throws IOException {
+	public void theBusServiceSettingKeepsWheelchairPassagesOnlineAndOffline() throws Exception {
 		MainView main = AppRun.firstRun();
 		CfgManager cfg = new CfgManager();
 		cfg.initConfiguration();
@@ -338,6 +338,15 @@ public class BusTabTest {
 			pick(timetable, later).findViewById(R.id.SetDateTime).performClick();
 			loaded(timetable, list.getAdapter());
 			assertEquals(bundleTimes(timetable, later, true), times(list));
+
+			// Route 51 has no wheelchair passage: the day is said empty, once.
+			BusTab.busTab.onBackPressed();
+			ShadowToast.reset();
+			timetable(main, "51201");
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("Aucun passage", ShadowToast.getTextOfLatestToast());
+			assertEquals(1, ShadowToast.shownToastCount());
 		} finally {
 			cfg.setBusState("regular");
 		}
@@ -394,7 +403,10 @@ public class BusTabTest {
 		assertEquals(moved + "\n\nEn vigueur du 6 janvier 2025 05:00 pour une durée indeterminée", otrm("Arrêt déplacé~52345~,20250106_0500,**"));
 		assertEquals(moved + "\n\nEn vigueur du 6 janvier 2025 05:00 jusqu'au 1 mars 2025 23:59", otrm("Arrêt déplacé~52345~, 20250106_0500, 20250301_2359"));
 		assertEquals("Service normal", otrm("Service normal"));
-		assertNull(otrm("Avis~ici~,20250106_0500,**"));
+		// With no stop, or stops not between two tildes, the text before the dates.
+		String open = "\n\nEn vigueur du 6 janvier 2025 05:00 pour une durée indeterminée";
+		assertEquals("Détour, rue Berri fermée" + open, otrm("Détour, rue Berri fermée~,20250106_0500,**"));
+		assertEquals("Lignes 24 | 55 détournées" + open, otrm("Lignes 24 | 55 détournées~,20250106_0500,**"));
 		CfgManager.LOCALE = "en";
 		try {
 			assertEquals("Stop moved\n\n52345 (Sherbrooke / Saint-Denis)\n\nIn effect from January 6 2025 05:00 until March 1 2025 23:59",

@@ -102,7 +102,7 @@ public class MapTabTest {
 			drag(-60, 0);
 			tap(new GeoPoint(45517100, -73564500));
 			View popup = shown(R.id.line1);
-			assertEquals("Bixi Berri / Sherbrooke", text(popup, R.id.stop));
+			assertEquals("Bixi Berri & Sherbrooke", text(popup, R.id.stop));
 			assertEquals("Vélo(s) diponible: 7", text(popup, R.id.line1));
 			assertEquals("Emplacement(s) disponible: 12", text(popup, R.id.line2));
 			popup.findViewById(R.id.next).performClick();

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -258,16 +260,24 @@ public class MetroTest {
 	@Test
 	public void eachLineIsAlertedUnlessItsTextIsTheNormalServiceOne() throws IOException {
 		MainView main = AppRun.firstRun();
-		writeAlerts("2;Arrêt de service.;No service.", "4;SERVICE NORMAL DU MÉTRO.;NORMAL MÉTRO SERVICE.",
+		writeAlerts("1;Aucune interruption importante du service de métro.;No significant métro service disruptions.",
+				"2;Arrêt de service entre Berri & Jean-Talon.;No service.", "4;SERVICE NORMAL DU MÉTRO.;NORMAL MÉTRO SERVICE.",
 				"5;Service normal du métro.;Delays on the blue line.");
-		new MetroAlertManager(main);
+		MetroAlertManager alerts = new MetroAlertManager(main);
 		AppRun.waitFor(() -> "Delays on the blue line.".equals(MetroAlertManager.getAlertMessageForLocale("5", "en")) ? true : null);
 		assertFalse(MetroAlertManager.getAlertStateForLineId("1"));
 		assertTrue(MetroAlertManager.getAlertStateForLineId("2"));
 		assertFalse(MetroAlertManager.getAlertStateForLineId("4"));
 		assertTrue(MetroAlertManager.getAlertStateForLineId("5"));
-		assertEquals("Service normal du métro.", MetroAlertManager.getAlertMessageForLocale("1", "fr"));
+		assertEquals("Aucune interruption importante du service de métro.", MetroAlertManager.getAlertMessageForLocale("1", "fr"));
+		// A text the parser hands over in pieces comes whole.
+		assertEquals("Arrêt de service entre Berri & Jean-Talon.", MetroAlertManager.getAlertMessageForLocale("2", "fr"));
 		assertEquals("No service.", MetroAlertManager.getAlertMessageForLocale("2", "en"));
+
+		// The alert notification opens the app.
+		alerts.createNotification(MetroAlertManager.getLines());
+		Notification shown = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(998877);
+		assertEquals(SplashScreen.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test
