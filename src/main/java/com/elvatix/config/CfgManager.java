@@ -122,22 +122,23 @@ public class CfgManager implements Serializable
 		try
 		{
 			File logFile = new File(BUNDLE_CONFIG_PATH+BUNDLE_CONFIG_FILE);
-			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(logFile), "UTF-8"));
-			String strLine;
-			int cnt = 0;
-			while ((strLine = br.readLine()) != null)
-			{
-			  if(cnt == 0)
-				  DATABASE_VERSION = strLine;
-			  else
-			  if(cnt == 2)
-			  {
-				  // Assigned before parsing, so a non-numeric line still updates the string but
-				  // not the int.
-				  SCHEDULES_LAST_DATE = strLine;
-				  DATABASE_LAST_VALID_DATE = Integer.parseInt(strLine);
-			  }
-			  cnt++;
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(logFile), "UTF-8"))) {
+				String strLine;
+				int cnt = 0;
+				while ((strLine = br.readLine()) != null)
+				{
+				  if(cnt == 0)
+					  DATABASE_VERSION = strLine;
+				  else
+				  if(cnt == 2)
+				  {
+					  // Assigned before parsing, so a non-numeric line still updates the string but
+					  // not the int.
+					  SCHEDULES_LAST_DATE = strLine;
+					  DATABASE_LAST_VALID_DATE = Integer.parseInt(strLine);
+				  }
+				  cnt++;
+				}
 			}
 		}
 		catch(Exception e)

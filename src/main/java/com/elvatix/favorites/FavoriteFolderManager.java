@@ -14,19 +14,19 @@ public class FavoriteFolderManager {
 	private String currentFolderKey;						// the folder we're working on
 	private FavoritesManagerInterface favInterface;			// notified of errors
 	
-	// init it
-	public FavoriteFolderManager(String folderKey){
+	// init it; the listener comes first so that a failed read reaches it
+	public FavoriteFolderManager(String folderKey, FavoritesManagerInterface favMngInterface){
 		this.currentFolderKey = folderKey;
+		this.favInterface = favMngInterface;
 		this.init(folderKey);
 	}
 	
 	// fetch objects
 	@SuppressWarnings("unchecked")
 	private void init(String folderKey){
-		try{
-			// get the folder corresponding to this key
-			FileInputStream fis = new FileInputStream(folderKey+".ser");	// this fetches the folder
-			ObjectInputStream in = new ObjectInputStream(fis);
+		// get the folder corresponding to this key
+		try (FileInputStream fis = new FileInputStream(folderKey+".ser");	// this fetches the folder
+				ObjectInputStream in = new ObjectInputStream(fis)) {
 			Object obj = in.readObject();
 			
 			if (obj instanceof ArrayList<?>){
@@ -35,9 +35,10 @@ public class FavoriteFolderManager {
 			}else{
 				this.favInterface.onCommitChangeReturnError(-1);
 			}
-			in.close();
 		}catch(Exception e){
+			// A missing, unreadable or corrupt file is an error too.
 			System.out.println(e);
+			this.favInterface.onCommitChangeReturnError(-1);
 		}
 	}
 	

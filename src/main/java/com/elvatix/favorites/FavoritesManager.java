@@ -85,13 +85,10 @@ public class FavoritesManager{
 	 */
 	private void createMainFile(){
 		ArrayList<FavoriteObject> emptyFile = new ArrayList<FavoriteObject>();
-		FileOutputStream fos;
-		try {
-			fos = new FileOutputStream(INVENTORY_PATH + INVENTORY_FILE);
-			ObjectOutputStream out = new ObjectOutputStream(fos);
+		try (FileOutputStream fos = new FileOutputStream(INVENTORY_PATH + INVENTORY_FILE);
+				ObjectOutputStream out = new ObjectOutputStream(fos)) {
 			out.writeObject(emptyFile);
 			out.flush();
-			out.close();
 			
 		} catch (IOException e) {
 			
@@ -155,8 +152,10 @@ public class FavoritesManager{
 	public void initInventory(){
 		ArrayList<FavoriteObject> temp = new ArrayList<FavoriteObject>();
 		ObjectInputStream inputStream = null;
+		FileInputStream fileStream = null;
 		try {
-			inputStream = new ObjectInputStream(new FileInputStream(INVENTORY_PATH+INVENTORY_FILE)){
+			fileStream = new FileInputStream(INVENTORY_PATH+INVENTORY_FILE);
+			inputStream = new ObjectInputStream(fileStream){
 				@Override
 				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 					// Rejects the class before it loads. The read then fails as an IOException,
@@ -201,6 +200,13 @@ public class FavoritesManager{
 			if (inputStream != null) {
 				try {
 					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			} else if (fileStream != null) {
+				// The object stream could not read its header, so only the file is open.
+				try {
+					fileStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -534,14 +540,10 @@ public class FavoritesManager{
 	 * reported as -1. The listener must be set.
 	 */
 	public void commitChange(){
-		ObjectOutputStream out;
-		FileOutputStream fos;
-		try {
-			fos = new FileOutputStream(INVENTORY_PATH + INVENTORY_FILE);
-			out = new ObjectOutputStream(fos);
+		try (FileOutputStream fos = new FileOutputStream(INVENTORY_PATH + INVENTORY_FILE);
+				ObjectOutputStream out = new ObjectOutputStream(fos)) {
 			out.writeObject(inventory);
 			out.flush();
-			out.close();
 			fManagerInterface.onCommitChange(inventory.toArray(new FavoriteObject[inventory.size()]));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -556,14 +558,10 @@ public class FavoritesManager{
 	 * Same write, but without any callback, so it runs without a listener.
 	 */
 	public void commitChangeOnPause(){
-		ObjectOutputStream out;
-		FileOutputStream fos;
-		try {
-			fos = new FileOutputStream(INVENTORY_PATH + INVENTORY_FILE);
-			out = new ObjectOutputStream(fos);
+		try (FileOutputStream fos = new FileOutputStream(INVENTORY_PATH + INVENTORY_FILE);
+				ObjectOutputStream out = new ObjectOutputStream(fos)) {
 			out.writeObject(inventory);
 			out.flush();
-			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

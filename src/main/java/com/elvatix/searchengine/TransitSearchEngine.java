@@ -251,7 +251,7 @@ public class TransitSearchEngine {
 	
 		if (page == 1) {
 			
-			hasMore = true;
+			hasMore = 5 < res.size();
 	
 			return new Pair<Boolean, List<SearchedObject>>(hasMore, res.subList(0, Math.min(5, res.size())));
 		} else {

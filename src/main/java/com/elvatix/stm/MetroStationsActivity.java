@@ -102,7 +102,7 @@ public class MetroStationsActivity extends Activity {
 		
 		// The list is reloaded on every resume, before the adapter is set, because getCount and
 		// getView read this field.
-		metroStationsList = MetroStationFileReader.getMetroStationForMetroLineId(metroLineId, false);
+		metroStationsList = MetroStationFileReader.getMetroStationForMetroLineId(metroLineId, CfgManager.METRO_ALPHA);
         // The resource id 0 is never used for display, since getView inflates its own row layout.
         metroStationsListView.setAdapter(new InformationAdapter(this, 0));
         

@@ -58,11 +58,9 @@ public class BusListReader{
 
 
 	private void readBusListFile(){
-		try{
-			File file = new File(Environment.getExternalStorageDirectory().toString() + "/stm/stm/listecircuits.isr");
-			FileInputStream fIn = new FileInputStream(file);
-			  
-			BufferedReader br = new BufferedReader(new InputStreamReader(fIn, "UTF-8"));
+		File file = new File(Environment.getExternalStorageDirectory().toString() + "/stm/stm/listecircuits.isr");
+		try (FileInputStream fIn = new FileInputStream(file);
+				BufferedReader br = new BufferedReader(new InputStreamReader(fIn, "UTF-8"))) {
 			  
 			String strLine = null;
 			  

@@ -20,12 +20,10 @@ public class BusStopListReader {
 	 */
 	public static ArrayList<Stop> getStopForBus(Bus bus){
 		ArrayList<Stop> stopList = new ArrayList<Stop>();
-		try{
-			File file = new File(Environment.getExternalStorageDirectory().toString() + 
+		File file = new File(Environment.getExternalStorageDirectory().toString() + 
 					"/stm/stm/listecircuit/" + bus.getNumber() + bus.getDirectionIdentifier() + "null.isr");
-			FileInputStream fIn = new FileInputStream(file);
-
-			BufferedReader br = new BufferedReader(new InputStreamReader(fIn, "UTF-8"));
+		try (FileInputStream fIn = new FileInputStream(file);
+				BufferedReader br = new BufferedReader(new InputStreamReader(fIn, "UTF-8"))) {
 
 			String strLine = null;
 

@@ -20,23 +20,24 @@ public class HolidayListReader {
 	}
 	
 	/**
-	 * The key is the second field and the value the first; blank lines are skipped. A repeated key
-	 * keeps the last value, and the static map is never cleared between reads.
+	 * The key is the second field and the value the first; blank lines and lines without both
+	 * fields are skipped. A repeated key keeps the last value, and the static map is never cleared
+	 * between reads.
 	 */
 	private void readHolidayListFile(){
 		isReady = false;
-		try{
-			File file = new File(Environment.getExternalStorageDirectory().toString() + "/stm/holidays.isr");
-			FileInputStream fIn = new FileInputStream(file);
-			  
-			BufferedReader br = new BufferedReader(new InputStreamReader(fIn, "UTF-8"));
+		File file = new File(Environment.getExternalStorageDirectory().toString() + "/stm/holidays.isr");
+		try (FileInputStream fIn = new FileInputStream(file);
+				BufferedReader br = new BufferedReader(new InputStreamReader(fIn, "UTF-8"))) {
 			  
 			String strLine = null;
 			  
 			while((strLine = br.readLine()) != null){
 				if(!strLine.equalsIgnoreCase("")){
 					String[] data = strLine.split(";");
-					hMap.put(data[1], data[0]);
+					// A line without both fields is skipped.
+					if(data.length > 1)
+						hMap.put(data[1], data[0]);
 				}
 			}
 

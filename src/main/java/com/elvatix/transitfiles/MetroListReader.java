@@ -29,11 +29,9 @@ public class MetroListReader{
 	}
 
 	private void readMetroLineFile(){
-		try{
-			File file = new File(Environment.getExternalStorageDirectory().toString() + "/stm/stm/metro/metrolist.dat");
-			FileInputStream fIn = new FileInputStream(file);
-			  
-			BufferedReader br = new BufferedReader(new InputStreamReader(fIn, "UTF-8"));
+		File file = new File(Environment.getExternalStorageDirectory().toString() + "/stm/stm/metro/metrolist.dat");
+		try (FileInputStream fIn = new FileInputStream(file);
+				BufferedReader br = new BufferedReader(new InputStreamReader(fIn, "UTF-8"))) {
 			  
 			String strLine = null;
 			  

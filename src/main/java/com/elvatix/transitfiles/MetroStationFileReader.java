@@ -2,7 +2,6 @@ package com.elvatix.transitfiles;
 
 import android.os.Environment;
 
-import com.elvatix.config.CfgManager;
 import com.elvatix.transitobj.MetroStation;
 
 import java.io.BufferedReader;
@@ -21,12 +20,10 @@ public class MetroStationFileReader{
 	 * match.
 	 */
 	public static String getStationIdForKey(String lineId, String key){
-		try{
-			File file = new File(Environment.getExternalStorageDirectory().toString() + 
+		File file = new File(Environment.getExternalStorageDirectory().toString() + 
 					"/stm/stm/metro/" + lineId + ".dat");
-			FileInputStream fIn = new FileInputStream(file);
-			  
-			BufferedReader br = new BufferedReader(new InputStreamReader(fIn, "UTF-8"));
+		try (FileInputStream fIn = new FileInputStream(file);
+				BufferedReader br = new BufferedReader(new InputStreamReader(fIn, "UTF-8"))) {
 			  
 			String strLine = null;
 			  
@@ -46,12 +43,10 @@ public class MetroStationFileReader{
 	public static ArrayList<MetroStation> getMetroStationForMetroLineId(String lineId, boolean alphaOrder){
 		
 		ArrayList<MetroStation> msList = new ArrayList<MetroStation>();
-		try{
-			File file = new File(Environment.getExternalStorageDirectory().toString() + 
+		File file = new File(Environment.getExternalStorageDirectory().toString() + 
 					"/stm/stm/metro/" + lineId + ".dat");
-			FileInputStream fIn = new FileInputStream(file);
-			  
-			BufferedReader br = new BufferedReader(new InputStreamReader(fIn, "UTF-8"));
+		try (FileInputStream fIn = new FileInputStream(file);
+				BufferedReader br = new BufferedReader(new InputStreamReader(fIn, "UTF-8"))) {
 			  
 			String strLine = null;
 			  
@@ -65,8 +60,8 @@ public class MetroStationFileReader{
 		}
 		catch(IOException io){}
 		
-		// Sorted by station name when CfgManager.METRO_ALPHA is set; otherwise file order is kept.
-		if(CfgManager.METRO_ALPHA)
+		// Sorted by station name when alphaOrder is set; otherwise file order is kept.
+		if(alphaOrder)
 			Collections.sort(msList);
 
 		return msList;

@@ -12,20 +12,22 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class StopListReader{
 	
-	public static HashMap<String, Stop> stopHashMap = null;
+	public static Map<String, Stop> stopHashMap = null;
 	public static ArrayList<Stop> stopList;
 	
-	private static boolean INIT = false;
+	private static volatile boolean INIT = false;
 	
 	/**
 	 * Returns at once, because the file is read on a new thread. Until isInit() is true,
 	 * getStopList() returns an empty list and the map may be only partly filled.
 	 */
 	public StopListReader(){		
-		stopHashMap = new HashMap<String, Stop>();
+		// Filled on the reading thread while others look stops up, so access is synchronized.
+		stopHashMap = Collections.synchronizedMap(new HashMap<String, Stop>());
 		new Thread(new Runnable() {
 			@Override
 			public void run(){
@@ -35,14 +37,12 @@ public class StopListReader{
 	}
 	
 	private void readStopListFile(){
-		try{
-			stopList = new ArrayList<Stop>();
-			HashMap<String, String> filter = new HashMap<String, String>();
-			
-			File file = new File(Environment.getExternalStorageDirectory().toString() + "/stm/stm/listearret.isr");
-			FileInputStream fIn = new FileInputStream(file);
-			  
-			BufferedReader br = new BufferedReader(new InputStreamReader(fIn, "UTF-8"));
+		stopList = new ArrayList<Stop>();
+		HashMap<String, String> filter = new HashMap<String, String>();
+		
+		File file = new File(Environment.getExternalStorageDirectory().toString() + "/stm/stm/listearret.isr");
+		try (FileInputStream fIn = new FileInputStream(file);
+				BufferedReader br = new BufferedReader(new InputStreamReader(fIn, "UTF-8"))) {
 			  
 			String strLine = null;
 			

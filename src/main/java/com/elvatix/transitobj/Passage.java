@@ -65,11 +65,16 @@ public class Passage
 		// Any failure of the message lookup is ignored and leaves message as decoding left it.
 		try{
 			DbMessageExtractor db = new DbMessageExtractor(context);
-			String msg = db.getMessage(bId, dId, sId, dayTypeId, CfgManager.LOCALE);
-			if(msg!=null && !msg.equals("null") && msg.length()>0)
-			{
-				message=msg;
-				hasMessage=true;
+			try{
+				String msg = db.getMessage(bId, dId, sId, dayTypeId, CfgManager.LOCALE);
+				if(msg!=null && !msg.equals("null") && msg.length()>0)
+				{
+					message=msg;
+					hasMessage=true;
+				}
+			}
+			finally{
+				db.close();
 			}
 		}
 		catch(Exception e){}

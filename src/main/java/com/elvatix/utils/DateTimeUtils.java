@@ -353,7 +353,7 @@ public class DateTimeUtils {
 		String[] dayFr = { "dimanche", "lundi", "mardi", "mercredi", "jeudi", "vendredi", "samedi" };
 		String[] dayEn = { "Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday" };
 		String[] monthFr = { "janvier", "février", "mars", "avril", "mai", "juin", "juillet", "août", "septembre", "octobre", "novembre", "décembre" };
-		String[] monthEn = { "January", "Febuary", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December" };
+		String[] monthEn = { "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December" };
 
 		if (locale.equalsIgnoreCase(LocalesManager.FRENCH))
 			return dayFr[weekday - 1] + " " + date.toString() + " " + monthFr[month - 1] + " " + year.toString() + "\nà ";
@@ -439,7 +439,7 @@ public class DateTimeUtils {
 		String[] dayFr = { "dimanche", "lundi", "mardi", "mercredi", "jeudi", "vendredi", "samedi" };
 		String[] dayEn = { "Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday" };
 		String[] monthFr = { "janvier", "février", "mars", "avril", "mai", "juin", "juillet", "août", "septembre", "octobre", "novembre", "décembre" };
-		String[] monthEn = { "January", "Febuary", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December" };
+		String[] monthEn = { "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December" };
 
 		if (locale.equalsIgnoreCase(LocalesManager.FRENCH))
 			return dayFr[weekday - 1] + "\n" + date + " " + monthFr[month - 1] + " " + year;
@@ -465,7 +465,7 @@ public class DateTimeUtils {
 		String[] dayFr = { "dimanche", "lundi", "mardi", "mercredi", "jeudi", "vendredi", "samedi" };
 		String[] dayEn = { "Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday" };
 		String[] monthFr = { "janvier", "février", "mars", "avril", "mai", "juin", "juillet", "août", "septembre", "octobre", "novembre", "décembre" };
-		String[] monthEn = { "January", "Febuary", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December" };
+		String[] monthEn = { "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December" };
 
 		if (locale.equalsIgnoreCase(LocalesManager.FRENCH))
 			return dayFr[weekday - 1] + "\n" + date + " " + monthFr[month - 1] + " " + year;

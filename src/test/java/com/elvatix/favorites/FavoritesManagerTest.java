@@ -42,6 +42,11 @@ public class FavoritesManagerTest {
 		fm.addItemToFolder("Maison", STATION);
 		assertEquals(Arrays.asList("1Maison0", "1Travail0", BUS.getTag()), tags(fm.getInventory()));
 		assertEquals(Arrays.asList(STOP.getTag(), STATION.getTag()), tags(fm.getFolderContent("Maison")));
+
+		// A folder file that cannot be read is reported.
+		said.clear();
+		new FavoriteFolderManager(new File(AppRun.STORAGE, "stmdata/favoris/none").getPath(), AppRun.listener(said));
+		assertEquals(Arrays.asList("error -1"), said);
 	}
 
 	private static List<String> tags(FavoriteObject[] objects) {

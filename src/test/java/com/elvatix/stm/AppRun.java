@@ -118,7 +118,14 @@ public final class AppRun {
 	/** A manager reading the favourites file again, as a new start does; what it reports goes to said. */
 	public static FavoritesManager manager(List<String> said) {
 		FavoritesManager fm = new FavoritesManager();
-		fm.setManagerInterface(new FavoritesManagerInterface() {
+		fm.setManagerInterface(listener(said));
+		fm.initInventory();
+		return fm;
+	}
+
+	/** A listener of the favourites that puts what it is told in said. */
+	public static FavoritesManagerInterface listener(List<String> said) {
+		return new FavoritesManagerInterface() {
 			public void onReturnFavoritePos(int position) {
 			}
 
@@ -136,9 +143,7 @@ public final class AppRun {
 
 			public void onCommitChange(FavoriteObject[] favoritesObjects) {
 			}
-		});
-		fm.initInventory();
-		return fm;
+		};
 	}
 
 	/** The row the list's adapter gives for position. */

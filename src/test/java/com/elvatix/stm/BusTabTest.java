@@ -23,6 +23,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,8 +50,11 @@ import com.elvatix.favorites.FavFolder;
 import com.elvatix.favorites.FavoriteObject;
 import com.elvatix.favorites.FavoritesManager;
 import com.elvatix.services.MessageOTRM;
+import com.elvatix.transitfiles.BusListReader;
+import com.elvatix.transitfiles.BusStopListReader;
 import com.elvatix.transitobj.SearchedObject;
 import com.elvatix.utils.DateTimeUtils;
+import com.elvatix.utils.TimeTable;
 
 /**
  * The bus tab: search, route lists, stops, buses at a stop, the timetable (HastInfo replacement
@@ -78,6 +82,8 @@ public class BusTabTest {
 
 		results = search(main, "52345");
 		assertEquals(1, results.getCount());
+		// Five results or fewer make one page.
+		assertFalse(com.elvatix.searchengine.TransitSearchEngine.getRows(1).first);
 		assertEquals("Arrêt(s)", text(row(results, 0), R.id.header));
 		assertEquals("Sherbrooke / Saint-Denis", text(row(results, 0), R.id.stopName));
 		tap(results.getChildAt(0));
@@ -416,7 +422,22 @@ public class BusTabTest {
 		}
 	}
 
+	@Test
+	public void readingARouteAndItsPassagesLeavesNoFileOpen() throws Exception {
+		AppRun.firstRun();
+		int before = openFiles();
+		for (int i = 0; i < 20; i++)
+			BusStopListReader.getStopForBus(BusListReader.getBusForBusId("24e"));
+		// Each passage looks its message up in messages.db.
+		assertTrue(TimeTable.getTimeList("24", "52345", "e", "1", DateTimeUtils.currentDateToString(), RuntimeEnvironment.getApplication()).size() > 20);
+		assertTrue(openFiles() - before < 10);
+	}
+
 	// ---- Helpers -------------------------------------------------------------------------------
+
+	private static int openFiles() {
+		return new java.io.File("/proc/self/fd").list().length;
+	}
 
 	private static String otrm(String raw) {
 		MessageOTRM message = new MessageOTRM(raw);

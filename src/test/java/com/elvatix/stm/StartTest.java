@@ -53,7 +53,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void firstRunDownloadsTheBundleAndLoadsIt() {
+	public void firstRunDownloadsTheBundleAndLoadsIt() throws IOException {
 		AppRun.deleteRecursive(AppRun.STORAGE);
 		AppRun.launch();
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -65,7 +65,11 @@ public class StartTest {
 		assertEquals("Sherbrooke", BusListReader.getBusForBusId("24e").getName());
 		assertTrue(BusListReader.getNightBusList().get(0).isNightService());
 
-		// Once the bundle is there, a new start does not ask again.
+		// Once the bundle is there, a new start does not ask again. A line of spaces ending the
+		// holidays file is skipped.
+		try (FileWriter holidays = new FileWriter(new File(AppRun.STORAGE, "stm/holidays.isr"), true)) {
+			holidays.write(" \n");
+		}
 		ShadowAlertDialog.reset();
 		AppRun.launch();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
