@@ -16,7 +16,8 @@ public class BitmapUtils
 		float p;
 		if (srcWidth > destWidth || srcHeight > destHeight) {
 			needsResize = true;
-			if (srcWidth > srcHeight && srcWidth > destWidth) {
+			// The side that overflows its bound the most sets the scale.
+			if ((float) srcWidth / destWidth > (float) srcHeight / destHeight) {
 				p = (float) destWidth / (float) srcWidth;
 				destHeight = (int) (srcHeight * p);
 			} else {

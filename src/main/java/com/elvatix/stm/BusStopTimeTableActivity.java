@@ -652,6 +652,8 @@ public class BusStopTimeTableActivity extends Activity implements Runnable {
 					// The fetch runs on a new single-thread executor, off the UI thread. Results
 					// return through the listeners and viewHandler.
 					worker.schedule(task, 200, TimeUnit.MILLISECONDS);
+					// Its thread ends once the task has run.
+					worker.shutdown();
 					if (isNightService) {
 						setCalendarDateForNightDate(datesArray[dateIndex]);
 					} else {
@@ -686,6 +688,7 @@ public class BusStopTimeTableActivity extends Activity implements Runnable {
 						}
 					};
 					worker.schedule(task, 200, TimeUnit.MILLISECONDS);
+					worker.shutdown();
 					if (isNightService) {
 						setCalendarDateForNightDate(datesArray[0]);
 					} else {
@@ -708,6 +711,7 @@ public class BusStopTimeTableActivity extends Activity implements Runnable {
 						}
 					};
 					worker.schedule(task, 200, TimeUnit.MILLISECONDS);
+					worker.shutdown();
 					if (isNightService) {
 						setCalendarDateForNightDate(datesArray[dateIndex]);
 					} else {
@@ -769,6 +773,8 @@ public class BusStopTimeTableActivity extends Activity implements Runnable {
 				// == unboxes them and compares values. Today skips the range checks below.
 				if (year == Integer.parseInt(currentDateVal[0]) && month == Integer.parseInt(currentDateVal[1]) - 1 && day == Integer.parseInt(currentDateVal[2])) {
 					mDateTimeDialog.dismiss();
+					// Today is never the early-hours first date, which is yesterday.
+					afterMidnight = false;
 					final Date date = DateTimeUtils.getDate(year, month, day);
 					currentDate = DateTimeUtils.dateToString(date);
 					BusTab.startLoadingView();
@@ -783,6 +789,7 @@ public class BusStopTimeTableActivity extends Activity implements Runnable {
 					// Picker-chosen dates wait 1 s before fetching, compared with 200 ms for the
 					// arrow buttons.
 					worker.schedule(task, 1, TimeUnit.SECONDS);
+					worker.shutdown();
 					if (isNightService) {
 						setCalendarDateForNightDate(date);
 					} else if (specialCase == false) {
@@ -806,10 +813,12 @@ public class BusStopTimeTableActivity extends Activity implements Runnable {
 				} else {
 					Date selectedDate = mDateTimePicker.getDateTime();
 					// Selecting today's first date while specialCase holds brings back the
-					// after-midnight view for it.
+					// after-midnight view for it; any other date clears it.
 					if (specialCase == true) {
 						if (DateTimeUtils.dateToString(selectedDate).equalsIgnoreCase(DateTimeUtils.dateToString(datesArray[0]))) {
 							afterMidnight = true;
+						} else {
+							afterMidnight = false;
 						}
 					}
 					// When compareDates returns 3 against the last valid date, or 2 against today,
@@ -831,6 +840,7 @@ public class BusStopTimeTableActivity extends Activity implements Runnable {
 							}
 						};
 						worker.schedule(task, 1, TimeUnit.SECONDS);
+						worker.shutdown();
 						if (isNightService) {
 							setCalendarDateForNightDate(date);
 						} else {
@@ -897,6 +907,7 @@ public class BusStopTimeTableActivity extends Activity implements Runnable {
 			}
 		};
 		worker.schedule(task, 100, TimeUnit.MILLISECONDS);
+		worker.shutdown();
 	}
 
 	// onRestart

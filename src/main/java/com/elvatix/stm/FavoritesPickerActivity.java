@@ -88,6 +88,7 @@ public class FavoritesPickerActivity extends Activity{
 		// The adapter reads favoritesList directly, so a new adapter is set each time the array is
 		// replaced.
 		modalList.setAdapter(new ModalListAdapter());
+		inFolder = false;
 		super.onResume();
 	}
 	

@@ -787,25 +787,22 @@ public class MainView extends TabActivity {
 				// this will be useful so that you can show a tipical 0-100% progress bar
 				int lenghtOfFile = conexion.getContentLength();
 
-				// down this file
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(filePath + fileName);
+				// down this file; the streams close on every path
+				try (InputStream input = new BufferedInputStream(url.openStream());
+						OutputStream output = new FileOutputStream(filePath + fileName)) {
 
-				byte data[] = new byte[1024];
-				long total = 0;
-				int count;
-				while ((count = input.read(data)) != -1) {
-					total += count;
-					progressDialog.setProgress((int) (total * 100 / lenghtOfFile));
-					output.write(data, 0, count);
+					byte data[] = new byte[1024];
+					long total = 0;
+					int count;
+					while ((count = input.read(data)) != -1) {
+						total += count;
+						progressDialog.setProgress((int) (total * 100 / lenghtOfFile));
+						output.write(data, 0, count);
+					}
+
+					// flushing output
+					output.flush();
 				}
-
-				// flushing output
-				output.flush();
-
-				// closing streams
-				output.close();
-				input.close();
 
 				unZipPackage();
 
@@ -813,6 +810,13 @@ public class MainView extends TabActivity {
 				onUpdate = false;
 				onUpdt = false;
 
+				// The download failed: the progress goes and the question comes back.
+				progressDialog.dismiss();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showDownloadDialog();
+					}
+				});
 			}
 
 			return null;
@@ -921,7 +925,12 @@ public class MainView extends TabActivity {
 		try{
 
 			if(Double.valueOf(CfgManager.DATABASE_VERSION) < 2018.3) {
-				showUpdateDialog();
+				// This runs on a worker thread; the dialog is built on the UI thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showUpdateDialog();
+					}
+				});
 			} 
 		} catch(Exception e) {
 

@@ -50,13 +50,15 @@ public class MetroMainActivity extends Activity {
 	private ProximityService proximityService = new ProximityService();
 	/**
 	 * Created with the activity on the UI thread, so setAdapter runs there even when the message
-	 * comes from the location worker thread. A message with what == 1 means proximityList was
-	 * replaced.
+	 * comes from the location worker thread. A message with what == 1 carries the new stations,
+	 * which replace proximityList here, with the adapter.
 	 */
 	private Handler adapterViewHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
+				proximityList = (ArrayList<ProximityObject>) msg.obj;
 				metroLinesListView.setAdapter(new MetroListAdapter());
 			}
 		}
@@ -76,13 +78,14 @@ public class MetroMainActivity extends Activity {
 					// keeps its previous contents.
 					if (location != null && MainView.appReady) {
 						DbPositionExtractor db = new DbPositionExtractor(MetroMainActivity.this.getParent());
-						// The whole list reference is replaced, so the adapter built from the
-						// handler reads the new stations.
-						proximityList = db.getSubwayCloseToLocation(location.getLatitude(), location.getLongitude());
+						// The stations go to the UI thread, so the list shown keeps its own until
+						// the new adapter comes.
+						ArrayList<ProximityObject> found = db.getSubwayCloseToLocation(location.getLatitude(), location.getLongitude());
 						db.close();
 
 						Message message = new Message();
 						message.what = 1;
+						message.obj = found;
 						adapterViewHandler.sendMessage(message);
 					}
 

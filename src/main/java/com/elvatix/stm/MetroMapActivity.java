@@ -70,10 +70,11 @@ public class MetroMapActivity extends Activity {
 	private Bitmap getBitmapFromAsset(String strName) throws IOException {
 		AssetManager assetManager = getAssets();
 
-		InputStream istr = assetManager.open(strName);
-		Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		try (InputStream istr = assetManager.open(strName)) {
+			Bitmap bitmap = BitmapFactory.decodeStream(istr);
 
-		return bitmap;
+			return bitmap;
+		}
 	}
 
 }

@@ -32,7 +32,9 @@ public class SplashScreen extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage (Message mess) {
-		startApplication();
+		// Each resume's wait sends one; only the first opens the application.
+		if (!isFinishing())
+			startApplication();
 		}
 		};
 

@@ -59,7 +59,7 @@ public class TripRequest extends AsyncTask<OTPRequest, Integer, Long> {
 	protected void onPostExecute(Long result) {
 		
 		// Runs on the UI thread. A failed request or a missing plan goes to the error path.
-		if(response!=null && response.getPlan()!=null && response.getPlan().itinerary.get(0)!=null){
+		if(response!=null && response.getPlan()!=null && !response.getPlan().itinerary.isEmpty()){
 			
 			ArrayList<TripStep[]> trips = new ArrayList<TripStep[]>();
 			ArrayList<TripSummary> summaryList = new ArrayList<TripSummary>();
@@ -251,7 +251,10 @@ public class TripRequest extends AsyncTask<OTPRequest, Integer, Long> {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			return null;
-		};
+		} finally {
+			// One client per request: its connections go with it.
+			client.getConnectionManager().shutdown();
+		}
 		Serializer serializer = new Persister();
 		Response response = null;
 		try {

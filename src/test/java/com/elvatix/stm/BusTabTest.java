@@ -190,8 +190,9 @@ public class BusTabTest {
 	}
 
 	@Test
-	public void timetableShowsTheServerPassagesWithTheNextInViewAndMovesByDay() throws IOException {
+	public void timetableShowsTheServerPassagesWithTheNextInViewAndMovesByDay() throws Exception {
 		MainView main = AppRun.firstRun();
+		long workers = scheduledWorkers();
 		Date before = new Date();
 		BusStopTimeTableActivity timetable = timetable(main, "52345");
 		Date after = new Date();
@@ -240,6 +241,9 @@ public class BusTabTest {
 		back.performClick();
 		assertTrue(label(timetable).endsWith(frenchDate(plusDays(first, 2))));
 		loaded(timetable, shown);
+		// No thread is left from the loads.
+		Thread.sleep(300);
+		assertTrue(scheduledWorkers() <= workers);
 	}
 
 	@Test
@@ -434,6 +438,11 @@ public class BusTabTest {
 	}
 
 	// ---- Helpers -------------------------------------------------------------------------------
+
+	/** Threads of scheduled executors, idle or not. */
+	private static long scheduledWorkers() {
+		return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.toString(s).contains("ScheduledThreadPoolExecutor")).count();
+	}
 
 	private static int openFiles() {
 		return new java.io.File("/proc/self/fd").list().length;

@@ -394,6 +394,16 @@ public class MapTabTest {
 		assertEquals("Vaudreuil-Hudson", text(map.tripStepViews.get(4), R.id.metroLineIdentifier));
 		assertEquals("", text(map.tripStepViews.get(0), R.id.tripCost));
 		assertEquals("Destination", text(map.tripStepViews.get(6), R.id.destinationTitle));
+
+		// A plan without any itinerary takes the error path: Compute can be pressed again.
+		Field computeButton = MapMainActivity.class.getDeclaredField("computeButton");
+		computeButton.setAccessible(true);
+		View compute = (View) computeButton.get(map);
+		compute.setEnabled(false);
+		response.set(answer, new org.simpleframework.xml.core.Persister().read(org.opentripplanner.api.ws.Response.class,
+				"<response><plan><itineraries></itineraries></plan></response>"));
+		answer.onPostExecute(0L);
+		assertTrue(compute.isEnabled());
 	}
 
 	@Test

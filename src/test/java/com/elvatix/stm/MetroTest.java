@@ -204,7 +204,7 @@ public class MetroTest {
 	}
 
 	@Test
-	public void aFixListsTheNearestStationsAndATransferStationAsksForTheLine() {
+	public void aFixListsTheNearestStationsAndATransferStationAsksForTheLine() throws InterruptedException {
 		MainView main = AppRun.firstRun();
 		Activity metro = openMetroTab(main);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -221,6 +221,13 @@ public class MetroTest {
 		assertEquals("(environ 591 m)", text(row(near, 2), R.id.stationDistance));
 		assertEquals("(environ 13.3 km)", text(row(near, 24), R.id.stationDistance));
 
+		// A fix near Jean-Talon is worked out while the rows shown stay those of Berri-UQAM: a tap
+		// before the new rows come opens the station shown.
+		Location jeanTalon = new Location(LocationManager.GPS_PROVIDER);
+		jeanTalon.setLatitude(45.5390);
+		jeanTalon.setLongitude(-73.6140);
+		((MetroMainActivity) metro).locationResult.gotLocation(jeanTalon);
+		Thread.sleep(500);
 		shadowOf(near).performItemClick(1);
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		assertEquals("Station Berri-UQAM", text(chooser.findViewById(R.id.stopName)));

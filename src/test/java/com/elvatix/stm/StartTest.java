@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowProcess;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Process;
@@ -55,9 +56,22 @@ public class StartTest {
 	@Test
 	public void firstRunDownloadsTheBundleAndLoadsIt() throws IOException {
 		AppRun.deleteRecursive(AppRun.STORAGE);
+		// A folder where the download goes makes it fail: the progress goes and the question
+		// comes back.
+		File inTheWay = new File(AppRun.STORAGE, "stm.zip");
+		inTheWay.mkdirs();
 		AppRun.launch();
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Vous devez télécharger les horaires pour continuer.", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog again = AppRun.waitFor(() -> {
+			AlertDialog latest = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			return latest != ask && !(latest instanceof ProgressDialog) ? latest : null;
+		});
+		assertEquals("Vous devez télécharger les horaires pour continuer.", shadowOf(again).getMessage().toString());
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+		inTheWay.delete();
 		AppRun.answerAndWait(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(new File(AppRun.STORAGE, "stm/stm/schedules.db").exists());
 		assertTrue(new File(AppRun.STORAGE, "stm/stm/metro/metro.xml").exists());
