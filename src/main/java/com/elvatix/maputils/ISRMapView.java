@@ -177,32 +177,20 @@ public class ISRMapView extends MapView {
 					getOverlays().clear();
 					showUserLocation();
 
-					if(MapMainActivity.summaryList!=null && MapMainActivity.summaryList.size()>0){
-						if (MapMainActivity.drawPath) {
-							List<GeoPoint> geoAL = MapMainActivity.summaryList
-									.get(MapMainActivity.tripIndex).tripPath;
-							// The route is drawn as one segment per pair of consecutive points, so
-							// a path with fewer than two points draws nothing.
-							for (int i = 1; i < geoAL.size(); i++) {
-								getOverlays().add(
-										new RouteOverlay(geoAL.get(i - 1), geoAL
-												.get(i), getResources().getColor(
-												R.color.stmblue)));
-							}
-
-							
-							for (AddressItemizedOverlay aio : AddressItemizedOverlay.addressList) {
-								getOverlays().add(aio);
-							}
-						} else {
-							for (AddressItemizedOverlay aio : AddressItemizedOverlay.addressList) {
-								getOverlays().add(aio);
-							}
+					if (MapMainActivity.summaryList!=null && MapMainActivity.summaryList.size()>0 && MapMainActivity.drawPath) {
+						List<GeoPoint> geoAL = MapMainActivity.summaryList
+								.get(MapMainActivity.tripIndex).tripPath;
+						// The route is drawn as one segment per pair of consecutive points, so
+						// a path with fewer than two points draws nothing.
+						for (int i = 1; i < geoAL.size(); i++) {
+							getOverlays().add(
+									new RouteOverlay(geoAL.get(i - 1), geoAL
+											.get(i), getResources().getColor(
+											R.color.stmblue)));
 						}
-					} else {
-						for (AddressItemizedOverlay aio : AddressItemizedOverlay.addressList) {
-							getOverlays().add(aio);
-						}
+					}
+					for (AddressItemizedOverlay aio : AddressItemizedOverlay.addressList) {
+						getOverlays().add(aio);
 					}
 			}
 		}
