@@ -27,7 +27,7 @@ public class DbExtractor {
 	 * The dated constructor may change this before the helper is built, and TransitSQLite reads it
 	 * at construction.
 	 */
-	private String DB_NAME = FIRST_DB;
+	private String dbName = FIRST_DB;
 	private final int DB_VERSION = 1;
 	private Context context;
 	private SQLiteDatabase db;
@@ -39,14 +39,14 @@ public class DbExtractor {
 	}
 	
 	/**
-	 * The file choice must come before new TransitSQLite, which captures DB_NAME. On
+	 * The file choice must come before new TransitSQLite, which captures dbName. On
 	 * ParseException the first file is kept.
 	 */
 	public DbExtractor(Context context, Date date) {
 		this.context = context;
 		
 		try {
-			DB_NAME = AccessSecondDb(date) ? SECOND_DB : FIRST_DB;
+			dbName = accessSecondDb(date) ? SECOND_DB : FIRST_DB;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -55,7 +55,7 @@ public class DbExtractor {
 	    db = transitDb.getWritableDatabase();
 	}
 	
-	public static boolean AccessSecondDb(Date date) throws ParseException {
+	public static boolean accessSecondDb(Date date) throws ParseException {
 			return false;
 	}
 	
@@ -114,7 +114,7 @@ public class DbExtractor {
     private class TransitSQLite extends SQLiteOpenHelper {
     	
     	public TransitSQLite(Context context) {
-    		super(context, DB_NAME, null, DB_VERSION);
+    		super(context, dbName, null, DB_VERSION);
     	}
 
 		@Override

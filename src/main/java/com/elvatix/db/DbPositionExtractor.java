@@ -228,7 +228,6 @@ public class DbPositionExtractor {
 	 */
 	private boolean checkDataBase() {
 		SQLiteDatabase checkDB = null;
-		boolean dbExist;
 
 		try {
 			checkDB = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
@@ -237,9 +236,8 @@ public class DbPositionExtractor {
 		}
 
 		if (checkDB != null) { checkDB.close(); }
-		dbExist = (checkDB == null ? false : true);
 
-		return dbExist;
+		return checkDB == null ? false : true;
 	}
 
 	private void copyDataBase() throws IOException {
