@@ -38,8 +38,8 @@ public class AddressFinder {
 	 *
 	 */
 	public interface AddressFinderListener {
-		public void AddressFinderReturnPlaces(ArrayList<AddressResult> results, SearchType type);
-		public void AddressFinderReturnNoResult(SearchType type);
+		public void addressFinderReturnPlaces(ArrayList<AddressResult> results, SearchType type);
+		public void addressFinderReturnNoResult(SearchType type);
 	}
 
 	public void setAddressFinderListener (AddressFinderListener l){
@@ -120,13 +120,11 @@ public class AddressFinder {
 				if (stopPoint!=null) {
 					if (CfgManager.LOCALE.equalsIgnoreCase("fr"))
 					{
-						AddressResult ar = new AddressResult("ARRÊT DE BUS STM: "+toSearch.trim(), stopPoint);
-						results.add(ar);
+						results.add(new AddressResult("ARRÊT DE BUS STM: "+toSearch.trim(), stopPoint));
 					}
 					else
 					{
-						AddressResult ar = new AddressResult("STM BUS STOP: "+ toSearch.trim(), stopPoint);
-						results.add(ar);
+						results.add(new AddressResult("STM BUS STOP: "+ toSearch.trim(), stopPoint));
 					}
 				}
 			} 
@@ -200,11 +198,9 @@ public class AddressFinder {
 								if (loc.getFeatureName()!=null && loc.getFeatureName().length()>0)
 								{
 									if (loc.getLocality()!=null) {					
-										AddressResult ar = new AddressResult(loc.getAddressLine(0)+", "+loc.getLocality(),geoPoint);
-										results.add(ar);
+										results.add(new AddressResult(loc.getAddressLine(0)+", "+loc.getLocality(),geoPoint));
 									} else {
-										AddressResult ar = new AddressResult(loc.getAddressLine(0),geoPoint);
-										results.add(ar);
+										results.add(new AddressResult(loc.getAddressLine(0),geoPoint));
 									}
 								}
 								else
@@ -326,9 +322,9 @@ public class AddressFinder {
 			// Each online search ends in exactly one callback, even after an exception: places if
 			// any were collected, otherwise no result.
 			if (results.size()>0)
-				listener.AddressFinderReturnPlaces(results, searchType);
+				listener.addressFinderReturnPlaces(results, searchType);
 			else
-				listener.AddressFinderReturnNoResult(searchType);
+				listener.addressFinderReturnNoResult(searchType);
 		}
 
 	}

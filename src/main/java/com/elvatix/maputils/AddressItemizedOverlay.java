@@ -59,7 +59,7 @@ public class AddressItemizedOverlay extends ItemizedOverlay<OverlayItem>
 	 * removes overlay from list
 	 * @param o
 	 */
-	public static void removeOverlayToList(AddressItemizedOverlay o)
+	public static void removeOverlayFromList(AddressItemizedOverlay o)
 	{
 		addressList.remove(o);
 	}

@@ -38,7 +38,7 @@ public class ISRMapView extends MapView {
 	public static List<Overlay> userOverlay;
 	private static ISRMapView mapView;
 	public static MyLocationOverlay userLocationOverlay;
-	public static boolean UserPosition = true;
+	public static boolean userPosition = true;
 	
 	public static AddressItemizedOverlay startAIO=null;
 	public static AddressItemizedOverlay destAIO=null;
@@ -57,8 +57,8 @@ public class ISRMapView extends MapView {
 		super(context, attrs, defStyle);
 	}
 
-	public ISRMapView(Context context, String MapViewApiKey) {
-		super(context, MapViewApiKey);
+	public ISRMapView(Context context, String apiKey) {
+		super(context, apiKey);
 	}
 
 	/**
@@ -95,7 +95,6 @@ public class ISRMapView extends MapView {
 		this.setBuiltInZoomControls(false);
 		// This is the view's own overlay list, so adding to userOverlay adds to the map.
 		userOverlay = this.getOverlays();
-		this.getOverlays();
 		this.mapController = this.getController();
 		this.mapController.setZoom(18);
 		loadUserLocationOverlay(context);
@@ -133,7 +132,7 @@ public class ISRMapView extends MapView {
 			public void run() {
 				userLocationOverlay.enableCompass();
 				haveUserLocation = true;
-				if (UserPosition) {
+				if (userPosition) {
 					if (MapMainActivity.onTP) {
 						return;
 					}
@@ -286,13 +285,13 @@ public class ISRMapView extends MapView {
 	
 	public void removeStartMarker () {
 		if (startAIO != null)
-			startAIO.removeOverlayToList(startAIO);
+			startAIO.removeOverlayFromList(startAIO);
 		this.updateBounds();
 	}
 	
 	public void removeDestinationMarker () {
 		if (destAIO !=  null)
-			destAIO.removeOverlayToList(destAIO);
+			destAIO.removeOverlayFromList(destAIO);
 		this.updateBounds();
 	}
 	
@@ -315,7 +314,7 @@ public class ISRMapView extends MapView {
 	 * Stops the first fix from moving the map to the user.
 	 */
 	public static void disableUserPosition () {
-		UserPosition = false;
+		userPosition = false;
 	}
 	
 	public void pointTo(GeoPoint gP) {

@@ -41,11 +41,11 @@ public class LoadMapItems extends AsyncTask<Double, Double, List<StopItemizedOve
 	}
 
 	@Override
-	public List<StopItemizedOverlay> doInBackground(Double... latitudes) {
-		double nEastLatitude = latitudes[0];
-		double sWestLatitude = latitudes[1];
-		double nEastLongitude = latitudes[2];
-		double sWestLongitude = latitudes[3];
+	public List<StopItemizedOverlay> doInBackground(Double... bounds) {
+		double nEastLatitude = bounds[0];
+		double sWestLatitude = bounds[1];
+		double nEastLongitude = bounds[2];
+		double sWestLongitude = bounds[3];
 
 		List<StopCoords> list = new ArrayList<StopCoords>();
 		// When canDraw is false the database is not queried and the list stays empty.

@@ -708,7 +708,7 @@ public class MapMainActivity extends MapActivity {
 	 * ignored; finally moves the map in every case.
 	 */
 	public static void pointToLocaltion(GeoPoint gp) {
-		ISRMapView.UserPosition = false;
+		ISRMapView.userPosition = false;
 		try {
 			panel.hide();
 		} catch (Exception e) {
@@ -1048,7 +1048,7 @@ public class MapMainActivity extends MapActivity {
 
 		addressFinder = new AddressFinder(this);
 		addressFinder.setAddressFinderListener(new AddressFinderListener() {
-			public void AddressFinderReturnPlaces(
+			public void addressFinderReturnPlaces(
 					ArrayList<AddressResult> places, SearchType type) {
 				if (type == SearchType.FROM) { 
 					Message message = new Message();
@@ -1069,7 +1069,7 @@ public class MapMainActivity extends MapActivity {
 			}
 			// The departure and arrival fields are sent what 2. An empty result for the place
 			// search goes out as what 1 with an empty list, so it shows an empty list.
-			public void AddressFinderReturnNoResult(SearchType type) {
+			public void addressFinderReturnNoResult(SearchType type) {
 				if (type == SearchType.FROM) {
 					Message message = new Message();
 					message.what = 2;

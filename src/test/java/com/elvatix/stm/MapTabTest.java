@@ -455,7 +455,7 @@ public class MapTabTest {
 		// The map's state as a new start of the app has it: these statics outlive a run here.
 		MapMainActivity.onTP = false;
 		MapMainActivity.summaryList = null;
-		ISRMapView.UserPosition = true;
+		ISRMapView.userPosition = true;
 		LoadMapItems.canDraw = true;
 		try {
 			// A test that ended during a load of the map left its result in a looper since reset.
