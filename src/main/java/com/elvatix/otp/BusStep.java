@@ -64,8 +64,8 @@ public class BusStep
 			// STL keeps only the last five characters, e.g. "ABC12345" gives "STL - 12345".
 			if(stopCode.length() > 5)
 			{
-				int stopCodeId = stopCode.length() - 5;
-				fromStopCode = "STL - " + stopCode.substring(stopCodeId);
+				int startIndex = stopCode.length() - 5;
+				fromStopCode = "STL - " + stopCode.substring(startIndex);
 			}
 			else
 				fromStopCode = "STL - " + stopCode;
@@ -102,8 +102,8 @@ public class BusStep
 		{
 			if(stopCode.length() > 5)
 			{
-				int stopCodeId = stopCode.length() - 5;
-				toStopCode = "STL - " + stopCode.substring(stopCodeId);
+				int startIndex = stopCode.length() - 5;
+				toStopCode = "STL - " + stopCode.substring(startIndex);
 			}
 			else
 				toStopCode = "STL - " + stopCode;
@@ -145,15 +145,15 @@ public class BusStep
 	/**
 	 * Needs agencyId set first. Non-STM names get the agency appended, e.g. "55 (STL)".
 	 */
-	public void setRouteName(String zeShortName)
+	public void setRouteName(String shortName)
 	{
 		if(this.agencyId.equalsIgnoreCase("STM"))
 		{
-			this.routeName = zeShortName;
+			this.routeName = shortName;
 		}
 		else
 		{
-			this.routeName = zeShortName + " (" + agencyId+ ")";
+			this.routeName = shortName + " (" + agencyId+ ")";
 		}
 	}
 
@@ -162,9 +162,9 @@ public class BusStep
 		this.arrivalTime = arriveTime;
 	}
 
-	public void setFromName(String agencyName)
+	public void setFromName(String name)
 	{
-		this.fromName = agencyName;
+		this.fromName = name;
 	}
 	
 	public void setFromStopNumber(String agencyStopNumber)
@@ -172,9 +172,9 @@ public class BusStep
 		this.fromStopNumber = agencyStopNumber;
 	}
 	
-	public void setToName(String agencyName)
+	public void setToName(String name)
 	{
-		this.toName = agencyName;
+		this.toName = name;
 	}
 	
 	public void setToStopNumber(String agencyStopNumber)

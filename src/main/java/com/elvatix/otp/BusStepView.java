@@ -69,8 +69,8 @@ public class BusStepView extends RelativeLayout
 			// Routes 300 through 399 get the night icon; others keep the layout's image.
 			if((Integer.valueOf(bs.routeName).intValue() > 299 && Integer.valueOf(bs.routeName).intValue() < 400)) // Night bus
 			{
-		        ImageView mIc = (ImageView) findViewById(R.id.busImage);
-		        mIc.setImageDrawable(getResources().getDrawable(R.drawable.icon_bus_nuit));
+		        ImageView busImage = (ImageView) findViewById(R.id.busImage);
+		        busImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_bus_nuit));
 			}
 		}
 		else

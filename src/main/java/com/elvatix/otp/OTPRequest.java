@@ -107,16 +107,16 @@ public class OTPRequest
 		int positionLat = geo.getLatitudeE6();
 		int positionLng = geo.getLongitudeE6();
 
-		double intPosLat = (double) positionLat;
-		double intPosLng = (double) positionLng;
+		double lat = positionLat;
+		double lng = positionLng;
 
-		intPosLat = intPosLat / 1e6;
-		intPosLng = intPosLng / 1e6;
+		lat = lat / 1e6;
+		lng = lng / 1e6;
 
-		String possLat = String.valueOf(intPosLat);
-		String possLng = String.valueOf(intPosLng);
+		String latText = String.valueOf(lat);
+		String lngText = String.valueOf(lng);
 
-		this.fromValue = possLat + "," + possLng;
+		this.fromValue = latText + "," + lngText;
 	}
 
 	/**
@@ -164,24 +164,24 @@ public class OTPRequest
 		int positionLat = geo.getLatitudeE6();
 		int positionLng = geo.getLongitudeE6();
 
-		double intPosLat = (double) positionLat;
-		double intPosLng = (double) positionLng;
+		double lat = positionLat;
+		double lng = positionLng;
 
-		intPosLat = intPosLat / 1e6;
-		intPosLng = intPosLng / 1e6;
+		lat = lat / 1e6;
+		lng = lng / 1e6;
 
-		String possLat = String.valueOf(intPosLat);
-		String possLng = String.valueOf(intPosLng);
+		String latText = String.valueOf(lat);
+		String lngText = String.valueOf(lng);
 
-		this.toValue = possLat + "," + possLng;
+		this.toValue = latText + "," + lngText;
 	}
 
 	/**
 	 * Stays "" until this is called, which sends an empty arriveBy value.
 	 */
-	public void setArriveBy(boolean a_b)
+	public void setArriveBy(boolean arriveBy)
 	{
-		if (a_b)
+		if (arriveBy)
 		{
 			this.arriveBy = "true";
 		}

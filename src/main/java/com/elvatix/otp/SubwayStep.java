@@ -53,14 +53,14 @@ public class SubwayStep
 	
 	public String endTime = "";
 	
-	public void setFromName(String agencyName)
+	public void setFromName(String name)
 	{
-		this.fromName = agencyName;
+		this.fromName = name;
 	}
 
-	public void setToName(String agencyName)
+	public void setToName(String name)
 	{
-		this.toName = agencyName;
+		this.toName = name;
 	}
 
 	public void setStartTime(String startTime)
@@ -74,60 +74,60 @@ public class SubwayStep
 	}
 
 	/**
-	 * zeShortName must parse as an int or this throws NumberFormatException. Only codes 1, 2, 4
+	 * shortName must parse as an int or this throws NumberFormatException. Only codes 1, 2, 4
 	 * and 5 get a name; any other code leaves metroLineName "". The locale is read at call time.
 	 */
-	public void setMetroLineCode(String zeShortName)
+	public void setMetroLineCode(String shortName)
 	{
-		this.metroLineCode = zeShortName;
+		this.metroLineCode = shortName;
 
-		String gatinoLine = "";
+		String lineName = "";
 		if(CfgManager.LOCALE.equalsIgnoreCase("fr"))
 		{
-			switch(Integer.parseInt(zeShortName))
+			switch(Integer.parseInt(shortName))
 			{
 			case 1:
-				gatinoLine = "Ligne verte";
+				lineName = "Ligne verte";
 				break;
 	
 			case 2:
-				gatinoLine = "Ligne orange";
+				lineName = "Ligne orange";
 				break;
 	
 			case 4:
-				gatinoLine = "Ligne jaune";
+				lineName = "Ligne jaune";
 				break;
 	
 			case 5:
-				gatinoLine = "Ligne bleue";
+				lineName = "Ligne bleue";
 				break;
 	
 			}
 		}
 		else
 		{
-			switch(Integer.parseInt(zeShortName))
+			switch(Integer.parseInt(shortName))
 			{
 			case 1:
-				gatinoLine = "Green line";
+				lineName = "Green line";
 				break;
 	
 			case 2:
-				gatinoLine = "Orange line";
+				lineName = "Orange line";
 				break;
 	
 			case 4:
-				gatinoLine = "Yellow line";
+				lineName = "Yellow line";
 				break;
 	
 			case 5:
-				gatinoLine = "Blue line";
+				lineName = "Blue line";
 				break;
 	
 			}
 		}
 		
 		
-		this.metroLineName = gatinoLine;
+		this.metroLineName = lineName;
 	}
 }

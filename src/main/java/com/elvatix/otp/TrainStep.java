@@ -41,14 +41,14 @@ public class TrainStep
 		this.duration = DateTimeUtils.getTimesByLong(duration, false);
 	}
 
-	public void setFromName(String agencyName)
+	public void setFromName(String name)
 	{
-		this.fromName = agencyName;
+		this.fromName = name;
 	}
 
-	public void setToName(String agencyName)
+	public void setToName(String name)
 	{
-		this.toName = agencyName;
+		this.toName = name;
 	}
 	
 	public void setStartTime(String startTime)
@@ -65,10 +65,10 @@ public class TrainStep
 	 * Both fields take the raw short name. Nothing is parsed or mapped, so any string is accepted,
 	 * unlike SubwayStep.
 	 */
-	public void setMetroLineCode(String zeShortName)
+	public void setMetroLineCode(String shortName)
 	{
-		this.trainName = zeShortName;
-		this.trainCode = zeShortName;
+		this.trainName = shortName;
+		this.trainCode = shortName;
 		
 	}
 }

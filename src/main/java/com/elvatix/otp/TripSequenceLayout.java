@@ -56,12 +56,10 @@ public class TripSequenceLayout extends LinearLayout {
 	 */
 	private void formatForWhiteMode(){
 		int cnt = 0, row=0, weightCnt=0;
-		String seq = null;
 		LinearLayout rowLayout = null;
 		LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
 		rlp.setMargins(0, 0, 0, 0);
-		for (String string : sequence) {
-			seq = string;
+		for (String seq : sequence) {
 			// A row is only created here for the very first token. Later rows are created when the
 			// previous one closes, and they open with an arrow that continues from the row above.
 			if (row == 0 && weightCnt == 0) {
@@ -120,10 +118,10 @@ public class TripSequenceLayout extends LinearLayout {
 				LinearLayout.LayoutParams iLParams = new LinearLayout.LayoutParams(32, 32);
 				iLParams.gravity = Gravity.CENTER_VERTICAL;
 				iLParams.setMargins(5, -1, 1, 0);
-				ImageView busImage = new ImageView(activity);
-				busImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.amt));
-				busImage.setLayoutParams(iLParams);
-				rowLayout.addView(busImage);
+				ImageView trainImage = new ImageView(activity);
+				trainImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.amt));
+				trainImage.setLayoutParams(iLParams);
+				rowLayout.addView(trainImage);
 			} else if (seq.contains("BUS")) {
 				weightCnt += 20;
 				LinearLayout.LayoutParams iLParams = new LinearLayout.LayoutParams(32, 32);
@@ -190,12 +188,10 @@ public class TripSequenceLayout extends LinearLayout {
 	 */
 	private void format() {
 		int cnt = 0, row = 0, weightCnt = 0;
-		String seq = null;
 		LinearLayout rowLayout = null;
 		LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
 		rlp.setMargins(0, 0, 0, 0);
-		for (String string : sequence) {
-			seq = string;
+		for (String seq : sequence) {
 
 			if (row == 0 && weightCnt == 0) {
 				rowLayout = new LinearLayout(activity);
@@ -249,10 +245,10 @@ public class TripSequenceLayout extends LinearLayout {
 				LinearLayout.LayoutParams iLParams = new LinearLayout.LayoutParams(32, 32);
 				iLParams.gravity = Gravity.CENTER_VERTICAL;
 				iLParams.setMargins(5, 0, 5, 0);
-				ImageView busImage = new ImageView(activity);
-				busImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.amt));
-				busImage.setLayoutParams(iLParams);
-				rowLayout.addView(busImage);
+				ImageView trainImage = new ImageView(activity);
+				trainImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.amt));
+				trainImage.setLayoutParams(iLParams);
+				rowLayout.addView(trainImage);
 			} else if (seq.contains("BUS")) {
 				weightCnt += 20;
 				LinearLayout.LayoutParams iLParams = new LinearLayout.LayoutParams(32, 32);

@@ -31,7 +31,7 @@ public class WalkStep {
 	 */
 	public void setToName(String toName)
 	{
-		String aux = "";
+		String name = "";
 		
 		if(toName!=null)
 		{
@@ -39,11 +39,11 @@ public class WalkStep {
 			{
 				if(CfgManager.LOCALE.equalsIgnoreCase("fr"))
 				{
-					aux = "route inconnue";
+					name = "route inconnue";
 				}
 				else
 				{
-					aux = "unknown street";
+					name = "unknown street";
 				}
 			}
 			else
@@ -52,34 +52,34 @@ public class WalkStep {
 				{
 					if(CfgManager.LOCALE.equalsIgnoreCase("fr"))
 					{
-						aux = "route inconnue";
+						name = "route inconnue";
 					}
 					else
 					{
-						aux = "unknown street";
+						name = "unknown street";
 					}
 				}
 				else
 				{
-					aux=toName; 
+					name=toName; 
 				}
 			}
 			
 			// This also runs on the placeholder, which contains no "Aveue " and so is unchanged.
-			aux = aux.replaceAll("Aveue ", "Avenue ");
+			name = name.replaceAll("Aveue ", "Avenue ");
 		}
 		else
 		{
 			if(CfgManager.LOCALE.equalsIgnoreCase("fr"))
 			{
-				aux = "route inconnue";
+				name = "route inconnue";
 			}
 			else
 			{
-				aux = "unknown street";
+				name = "unknown street";
 			}
 		}
-		this.toName = aux;
+		this.toName = name;
 	}
 	
 	public void setStreetName(String streetName)
