@@ -17,7 +17,7 @@ import java.util.TimerTask;
  * 
  */
 public class ProximityService {
-    Timer timer1;
+    Timer fallbackTimer;
     TimerTask lastLocationTask;
     LocationManager lm;
     LocationResult locationResult;
@@ -67,11 +67,11 @@ public class ProximityService {
                     locationListenerNetwork);
         // If no listener reports within 20000 ms (20 s), GetLastLocation falls back to the last
         // known fixes. A request still pending is replaced, its timer cancelled.
-        if (timer1 != null)
-            timer1.cancel();
-        timer1 = new Timer();
+        if (fallbackTimer != null)
+            fallbackTimer.cancel();
+        fallbackTimer = new Timer();
         lastLocationTask = new GetLastLocation();
-        timer1.schedule(lastLocationTask, 20000);
+        fallbackTimer.schedule(lastLocationTask, 20000);
         return true;
     }
 
@@ -83,7 +83,7 @@ public class ProximityService {
             // Once the fallback task has started, it reports instead.
             if (!lastLocationTask.cancel())
                 return;
-            timer1.cancel();
+            fallbackTimer.cancel();
             locationResult.gotLocation(location);
             lm.removeUpdates(this);
             lm.removeUpdates(locationListenerNetwork);
@@ -108,7 +108,7 @@ public class ProximityService {
             // Same as the GPS listener: the first fix cancels the timer and stops both providers.
             if (!lastLocationTask.cancel())
                 return;
-            timer1.cancel();
+            fallbackTimer.cancel();
             locationResult.gotLocation(location);
             lm.removeUpdates(this);
             lm.removeUpdates(locationListenerGps);
@@ -132,7 +132,7 @@ public class ProximityService {
      * Its timer ends once it has run.
      */
     class GetLastLocation extends TimerTask {
-        final Timer timer = timer1;
+        final Timer timer = fallbackTimer;
 
         @Override
         public void run() {

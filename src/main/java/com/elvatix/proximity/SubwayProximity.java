@@ -55,74 +55,74 @@ public class SubwayProximity {
 	 * value.
 	 */
 	public static void putData(){
-		SUBWAY_LINES_MAP.put("10118", 4);
-		SUBWAY_LINES_MAP.put("10120", 4);
-		SUBWAY_LINES_MAP.put("10122", 4);
-		SUBWAY_LINES_MAP.put("10124", 4);
-		SUBWAY_LINES_MAP.put("10126", 4);
-		SUBWAY_LINES_MAP.put("10128", 4);
-		SUBWAY_LINES_MAP.put("10130", 4);
-		SUBWAY_LINES_MAP.put("10132", 2);
-		SUBWAY_LINES_MAP.put("10134", 4);
-		SUBWAY_LINES_MAP.put("10136", 4);
-		SUBWAY_LINES_MAP.put("10138", 4);
-		SUBWAY_LINES_MAP.put("10140", 4);
-		SUBWAY_LINES_MAP.put("10142", 4);
-		SUBWAY_LINES_MAP.put("10144", 4);
-		SUBWAY_LINES_MAP.put("10146", 1);
-		SUBWAY_LINES_MAP.put("10148", 4);
-		SUBWAY_LINES_MAP.put("10150", 4);
-		SUBWAY_LINES_MAP.put("10152", 4);
-		SUBWAY_LINES_MAP.put("10154", 4);
-		SUBWAY_LINES_MAP.put("10156", 4);
-		SUBWAY_LINES_MAP.put("10158", 4);
-		SUBWAY_LINES_MAP.put("10160", 4);
-		SUBWAY_LINES_MAP.put("10162", 4);
-		SUBWAY_LINES_MAP.put("10164", 4);
-		SUBWAY_LINES_MAP.put("10166", 4);
-		SUBWAY_LINES_MAP.put("10168", 4);
-		SUBWAY_LINES_MAP.put("10170", 4);
-		SUBWAY_LINES_MAP.put("10222", 5);
-		SUBWAY_LINES_MAP.put("10224", 5);
-		SUBWAY_LINES_MAP.put("10228", 5);
-		SUBWAY_LINES_MAP.put("10230", 5);
-		SUBWAY_LINES_MAP.put("10232", 5);
-		SUBWAY_LINES_MAP.put("10234", 5);
-		SUBWAY_LINES_MAP.put("10236", 3);
-		SUBWAY_LINES_MAP.put("10238", 5);
-		SUBWAY_LINES_MAP.put("10242", 5);
-		SUBWAY_LINES_MAP.put("10244", 5);
-		SUBWAY_LINES_MAP.put("10248", 5);
-		SUBWAY_LINES_MAP.put("10250", 5);
-		SUBWAY_LINES_MAP.put("10252", 5);
-		SUBWAY_LINES_MAP.put("10254", 5);
-		SUBWAY_LINES_MAP.put("10256", 5);
-		SUBWAY_LINES_MAP.put("10258", 5);
-		SUBWAY_LINES_MAP.put("10262", 5);
-		SUBWAY_LINES_MAP.put("10264", 5);
-		SUBWAY_LINES_MAP.put("10266", 5);
-		SUBWAY_LINES_MAP.put("10268", 5);
-		SUBWAY_LINES_MAP.put("10270", 5);
-		SUBWAY_LINES_MAP.put("10272", 3);
-		SUBWAY_LINES_MAP.put("10274", 5);
-		SUBWAY_LINES_MAP.put("10276", 5);
-		SUBWAY_LINES_MAP.put("10278", 5);
-		SUBWAY_LINES_MAP.put("10280", 5);
-		SUBWAY_LINES_MAP.put("10282", 5);
-		SUBWAY_LINES_MAP.put("10286", 5);
-		SUBWAY_LINES_MAP.put("10288", 5);
-		SUBWAY_LINES_MAP.put("10452", 6);
-		SUBWAY_LINES_MAP.put("10454", 6);
-		SUBWAY_LINES_MAP.put("10534", 7);
-		SUBWAY_LINES_MAP.put("10536", 7);
-		SUBWAY_LINES_MAP.put("10538", 7);
-		SUBWAY_LINES_MAP.put("10540", 7);
-		SUBWAY_LINES_MAP.put("10542", 7);
-		SUBWAY_LINES_MAP.put("10544", 7);
-		SUBWAY_LINES_MAP.put("10546", 7);
-		SUBWAY_LINES_MAP.put("10552", 7);
-		SUBWAY_LINES_MAP.put("10554", 7);
-		SUBWAY_LINES_MAP.put("10556", 7);
+		SUBWAY_LINES_MAP.put("10118", G);
+		SUBWAY_LINES_MAP.put("10120", G);
+		SUBWAY_LINES_MAP.put("10122", G);
+		SUBWAY_LINES_MAP.put("10124", G);
+		SUBWAY_LINES_MAP.put("10126", G);
+		SUBWAY_LINES_MAP.put("10128", G);
+		SUBWAY_LINES_MAP.put("10130", G);
+		SUBWAY_LINES_MAP.put("10132", G_O);
+		SUBWAY_LINES_MAP.put("10134", G);
+		SUBWAY_LINES_MAP.put("10136", G);
+		SUBWAY_LINES_MAP.put("10138", G);
+		SUBWAY_LINES_MAP.put("10140", G);
+		SUBWAY_LINES_MAP.put("10142", G);
+		SUBWAY_LINES_MAP.put("10144", G);
+		SUBWAY_LINES_MAP.put("10146", G_O_Y);
+		SUBWAY_LINES_MAP.put("10148", G);
+		SUBWAY_LINES_MAP.put("10150", G);
+		SUBWAY_LINES_MAP.put("10152", G);
+		SUBWAY_LINES_MAP.put("10154", G);
+		SUBWAY_LINES_MAP.put("10156", G);
+		SUBWAY_LINES_MAP.put("10158", G);
+		SUBWAY_LINES_MAP.put("10160", G);
+		SUBWAY_LINES_MAP.put("10162", G);
+		SUBWAY_LINES_MAP.put("10164", G);
+		SUBWAY_LINES_MAP.put("10166", G);
+		SUBWAY_LINES_MAP.put("10168", G);
+		SUBWAY_LINES_MAP.put("10170", G);
+		SUBWAY_LINES_MAP.put("10222", O);
+		SUBWAY_LINES_MAP.put("10224", O);
+		SUBWAY_LINES_MAP.put("10228", O);
+		SUBWAY_LINES_MAP.put("10230", O);
+		SUBWAY_LINES_MAP.put("10232", O);
+		SUBWAY_LINES_MAP.put("10234", O);
+		SUBWAY_LINES_MAP.put("10236", O_B);
+		SUBWAY_LINES_MAP.put("10238", O);
+		SUBWAY_LINES_MAP.put("10242", O);
+		SUBWAY_LINES_MAP.put("10244", O);
+		SUBWAY_LINES_MAP.put("10248", O);
+		SUBWAY_LINES_MAP.put("10250", O);
+		SUBWAY_LINES_MAP.put("10252", O);
+		SUBWAY_LINES_MAP.put("10254", O);
+		SUBWAY_LINES_MAP.put("10256", O);
+		SUBWAY_LINES_MAP.put("10258", O);
+		SUBWAY_LINES_MAP.put("10262", O);
+		SUBWAY_LINES_MAP.put("10264", O);
+		SUBWAY_LINES_MAP.put("10266", O);
+		SUBWAY_LINES_MAP.put("10268", O);
+		SUBWAY_LINES_MAP.put("10270", O);
+		SUBWAY_LINES_MAP.put("10272", O_B);
+		SUBWAY_LINES_MAP.put("10274", O);
+		SUBWAY_LINES_MAP.put("10276", O);
+		SUBWAY_LINES_MAP.put("10278", O);
+		SUBWAY_LINES_MAP.put("10280", O);
+		SUBWAY_LINES_MAP.put("10282", O);
+		SUBWAY_LINES_MAP.put("10286", O);
+		SUBWAY_LINES_MAP.put("10288", O);
+		SUBWAY_LINES_MAP.put("10452", Y);
+		SUBWAY_LINES_MAP.put("10454", Y);
+		SUBWAY_LINES_MAP.put("10534", B);
+		SUBWAY_LINES_MAP.put("10536", B);
+		SUBWAY_LINES_MAP.put("10538", B);
+		SUBWAY_LINES_MAP.put("10540", B);
+		SUBWAY_LINES_MAP.put("10542", B);
+		SUBWAY_LINES_MAP.put("10544", B);
+		SUBWAY_LINES_MAP.put("10546", B);
+		SUBWAY_LINES_MAP.put("10552", B);
+		SUBWAY_LINES_MAP.put("10554", B);
+		SUBWAY_LINES_MAP.put("10556", B);
 	}
 	
 	/**
@@ -134,32 +134,30 @@ public class SubwayProximity {
 		ArrayList<String> keys = new ArrayList<String>();
 		
 		if (SUBWAY_LINES_MAP.containsKey(id)){
-			// The case labels repeat the values of the constants above. Changing a constant means
-			// changing the matching case too.
 			switch (SUBWAY_LINES_MAP.get(id).intValue()) {
-			case 1: //G_O_Y
+			case G_O_Y:
 				keys.add("1");
 				keys.add("2");
 				keys.add("4");
 				break;
-			case 2: //G_O
+			case G_O:
 				keys.add("1");
 				keys.add("2");
 				break;
-			case 3: //O_B
+			case O_B:
 				keys.add("2");
 				keys.add("5");
 				break;
-			case 4: //G
+			case G:
 				keys.add("1");
 				break;
-			case 5: //O
+			case O:
 				keys.add("2");
 				break;
-			case 6: //Y
+			case Y:
 				keys.add("4");
 				break;
-			case 7: //B
+			case B:
 				keys.add("5");
 				break;
 			default:
