@@ -19,7 +19,7 @@ public class Communauto {
 	/**
 	 * Retourne un point geographique du site.
 	 */
-	public GeoPoint GeoPoint() { 
+	public GeoPoint getGeoPoint() { 
 		// Degrees to truncated integer microdegrees: -73.5673 becomes -73567300.
 		return new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
 	}

@@ -25,11 +25,11 @@ public class CommunautoItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	 * Create a new {@link CommunautoItemizedOverlay} with the specified marker icon,
 	 * mapView and station name to display in the popup.
 	 */
-	public CommunautoItemizedOverlay(Drawable marker, ISRMapView view, String stationNameViaDock) {
+	public CommunautoItemizedOverlay(Drawable marker, ISRMapView view, String stationName) {
 		// boundCenterBottom anchors the marker's bottom centre on the point.
 		super(boundCenterBottom(marker));
 		mapView = view;
-		communautoStationName = stationNameViaDock;
+		communautoStationName = stationName;
 		// Populate with the empty list so the overlay is valid before any item is added.
 		populate();
 	}

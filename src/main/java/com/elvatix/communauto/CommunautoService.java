@@ -24,7 +24,7 @@ import org.xml.sax.XMLReader;
 public class CommunautoService {
 	
 	public static boolean isReady = false;
-	public static ArrayList<CommunautoItemizedOverlay> COMMUNAUTO_LIST=new ArrayList<CommunautoItemizedOverlay>();
+	public static ArrayList<CommunautoItemizedOverlay> communautoOverlays=new ArrayList<CommunautoItemizedOverlay>();
 
 	private final String serviceURL = "https://www.reservauto.net/Scripts/Client/Ajax/Stations/ListStations.asp?CityID=59&LanguageID=1&BranchID=1";
 
@@ -39,7 +39,7 @@ public class CommunautoService {
 
 	/**
 	 * Blocks the calling thread on the network. Any failure leaves isReady false and
-	 * COMMUNAUTO_LIST unchanged.
+	 * communautoOverlays unchanged.
 	 */
 	public void start() {
 		try {
@@ -67,7 +67,7 @@ public class CommunautoService {
 			xr.parse(new InputSource(new StringReader(InputStreamUtils.convertStreamToString(sourceUrl.openStream(), "ISO-8859-1"))));
 			
 			// Replaced only after a full successful parse.
-			COMMUNAUTO_LIST = convertToItemizedOverlay(communautoXMLHandler.getSitesList());
+			communautoOverlays = convertToItemizedOverlay(communautoXMLHandler.getSitesList());
 
 			isReady=true;
 		} catch (Exception e) {
@@ -99,7 +99,7 @@ public class CommunautoService {
 
 		for (Communauto cAuto : communautoList) {
 			cAutoItemizedOverlay = new CommunautoItemizedOverlay(marker, mapView, cAuto.stationName);
-			cAutoItemizedOverlay.addItem(cAuto.GeoPoint(),"myPoint1","myPoint1");
+			cAutoItemizedOverlay.addItem(cAuto.getGeoPoint(),"myPoint1","myPoint1");
 			cAutoIOList.add(cAutoItemizedOverlay);
 		}	
 		return cAutoIOList;

@@ -115,7 +115,7 @@ public class LoadMapItems extends AsyncTask<Double, Double, List<StopItemizedOve
 					}
 				}
 				if (CfgManager.COMMUNAUTO_DISPLAY) {
-					for (CommunautoItemizedOverlay item : CommunautoService.COMMUNAUTO_LIST) {
+					for (CommunautoItemizedOverlay item : CommunautoService.communautoOverlays) {
 						view.getOverlays().add(item);
 					}
 				}

@@ -13,7 +13,7 @@ public class TripPlannerEngine
     /**
      * The URL and endpoints are static, so every engine instance shares them.
      */
-    private static String SERVER_URL = "http://www.transit-planner.example:8181/opentripplanner-api-webapp/ws/plan?";
+    private static String serverUrl = "http://www.transit-planner.example:8181/opentripplanner-api-webapp/ws/plan?";
     
     
     private static GeoPoint fromGeoPoint;
@@ -38,19 +38,19 @@ public class TripPlannerEngine
     
     public void setServerUrl(String url)
     {
-    	SERVER_URL = url;
+    	serverUrl = url;
     	
     }
     
     /**
-     * Returns null when SERVER_URL is malformed.
+     * Returns null when serverUrl is malformed.
      */
     public static URL getServerUrl()
     {
     	URL url = null;
     	
     	try {
-			url = new URL(SERVER_URL);
+			url = new URL(serverUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
@@ -75,13 +75,13 @@ public class TripPlannerEngine
      */
     public void swap()
     {
-    	GeoPoint geoToPoint = toGeoPoint;
+    	GeoPoint oldToGeoPoint = toGeoPoint;
     	toGeoPoint = fromGeoPoint;
-    	fromGeoPoint = geoToPoint; 
+    	fromGeoPoint = oldToGeoPoint; 
     	
-    	String tootherText = toName;
+    	String oldToName = toName;
     	toName = fromName;
-    	fromName = tootherText;
+    	fromName = oldToName;
     	tripPlannerListener.onSwapDepartureWithDestination(fromName, toName);
     }
     

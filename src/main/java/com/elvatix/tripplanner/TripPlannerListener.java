@@ -8,7 +8,7 @@ public interface TripPlannerListener
 	public void onSubmit();
 	public void onErrorReturned();
 	public void onTripReceivedWithSuccess();
-	public void onSwapDepartureWithDestination(String fromDepartureAddress, String toDepartureAddress);
+	public void onSwapDepartureWithDestination(String fromDepartureAddress, String toDestinationAddress);
 	public void onReset();
 	public void onTripCancelled();
 }
