@@ -121,7 +121,7 @@ public class MetroAlertManager{
 	
 	
 	/**
-	 * Runs start() on a Timer thread at once and then every 60 * 1000 ms. The catch keeps an
+	 * Runs poll() on a Timer thread at once and then every 60 * 1000 ms. The catch keeps an
 	 * exception from ending the Timer thread, which would stop all later polls.
 	 */
 	public MetroAlertManager(Context ctx){
@@ -131,7 +131,7 @@ public class MetroAlertManager{
 			@Override
 			public void run() {
 				try{
-					start();
+					poll();
 				} catch (Exception e){
 					e.printStackTrace();
 				}
@@ -143,7 +143,7 @@ public class MetroAlertManager{
 	 * Entries are put by line id without clearing the map first. A line absent from a new feed
 	 * keeps its earlier entry unless no line at all has an alert.
 	 */
-	private void start(){
+	private void poll(){
 		try{
 			isReady = false;
 			SAXParserFactory spf = SAXParserFactory.newInstance(); 

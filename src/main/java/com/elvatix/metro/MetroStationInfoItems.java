@@ -105,7 +105,7 @@ public class MetroStationInfoItems
 	{
 		private Toward toward;
 		private BusTransfert busTransfert;
-		public int OBJECT_TYPE;
+		public int objectType;
 		
 		/**
 		 * Types 1 and 2 must come with a Toward and any other type with a BusTransfert, or the
@@ -113,7 +113,7 @@ public class MetroStationInfoItems
 		 */
 		public MetroStationObject(int type, Object object)
 		{
-			OBJECT_TYPE = type;
+			objectType = type;
 			
 			if(type == TYPE_SCHEDULE_DIRECTION_1 || type == TYPE_SCHEDULE_DIRECTION_2)
 				toward = (Toward)object;
@@ -123,12 +123,12 @@ public class MetroStationInfoItems
 		
 		public int getType()
 		{
-			return OBJECT_TYPE;
+			return objectType;
 		}
 
 		public Object getItem()
 		{
-			return (OBJECT_TYPE == TYPE_SCHEDULE_DIRECTION_1 || OBJECT_TYPE == TYPE_SCHEDULE_DIRECTION_2) ? (Object) toward : (Object) busTransfert;
+			return (objectType == TYPE_SCHEDULE_DIRECTION_1 || objectType == TYPE_SCHEDULE_DIRECTION_2) ? toward : busTransfert;
 		}
 	}
 	
@@ -176,9 +176,9 @@ public class MetroStationInfoItems
 	 */
 	private Pair<String, List<MetroStationObject>> getOneSection(int sectionPos)
 	{
-		String[] sectionTiles = getSectionsHeadersTitlesArray();
+		String[] sectionTitles = getSectionsHeadersTitlesArray();
 
 
-		return new Pair<String, List<MetroStationObject>>(sectionTiles[sectionPos], itemsForSections.get(sectionTiles[sectionPos]));
+		return new Pair<String, List<MetroStationObject>>(sectionTitles[sectionPos], itemsForSections.get(sectionTitles[sectionPos]));
 	}
 }

@@ -24,9 +24,9 @@ public class Station
 	 */
 	public ArrayList<BusTransfert> getAllBusTransfertList()
 	{
-		ArrayList<BusTransfert> set = new ArrayList<BusTransfert>();
-		set.addAll(dayBusList);
-		set.addAll(nightBusList);
-		return set;
+		ArrayList<BusTransfert> allBuses = new ArrayList<BusTransfert>();
+		allBuses.addAll(dayBusList);
+		allBuses.addAll(nightBusList);
+		return allBuses;
 	}
 }
