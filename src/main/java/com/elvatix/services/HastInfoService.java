@@ -34,10 +34,10 @@ public class HastInfoService {
 
 	private static final String SERVER_PASSAGE_MESSAGE_API = "http://api.transit.example/message-api-hastinfo2012/stm_info.aspx?";
 
-	private static String SERVER_URL = "http://api.transit.example/hiproxy/stm_info.aspx?";
+	private static String serverUrl = "http://api.transit.example/hiproxy/stm_info.aspx?";
 	
 	public static void setServerUrl(String url){
-		SERVER_URL = url;
+		serverUrl = url;
 	}
 
 	
@@ -121,7 +121,7 @@ public class HastInfoService {
 	public void getSchedule(Bus bus, Stop stop, final String dateString) {
 		URL url = null;
 		String result = "";
-		boolean onlyScheduledData = false;
+		boolean receivedScheduleData = false;
 		ArrayList<Passage> passageList = new ArrayList<Passage>();
 		try {
 			scheduleListener.onRequestSend();
@@ -154,7 +154,7 @@ public class HastInfoService {
 				// Lines with fewer than six fields are skipped. Any six-field line marks the reply
 				// as schedule data, even if the accessibility filter then drops it.
 				if(infos.length>=6){
-					onlyScheduledData = true;
+					receivedScheduleData = true;
 					
 					// "any" keeps every passage, "rm" needs field 2 equal to "1" and "wc" needs
 					// field 3 equal to "1". Any other level keeps nothing.
@@ -188,7 +188,7 @@ public class HastInfoService {
 			}else{
 				// An empty list is an error only if no six-field line arrived; otherwise the empty
 				// list is delivered.
-				if(!onlyScheduledData){
+				if(!receivedScheduleData){
 					scheduleListener.onRequestError(dateString);
 				}else{
 					 scheduleListener.onRequestReceived(passageList);
@@ -241,11 +241,11 @@ public class HastInfoService {
 				JSONArray json = new JSONArray(result);
 				MessageOTRM message ;
 				for (int i = 0; i < json.length(); i++) {							
-					JSONObject e = json.getJSONObject(i);
+					JSONObject item = json.getJSONObject(i);
 
 					// Each element needs a "Text" field; if it is missing, getString throws and
 					// the remaining messages are lost.
-					message = new MessageOTRM(e.getString("Text"));
+					message = new MessageOTRM(item.getString("Text"));
 					message.PrepareMessageText();
 					if(message.getMessage() != null){
 

@@ -101,15 +101,15 @@ public class MessageOTRM implements Serializable
 				// Five digits between tildes are one stop id. Each distinct id is looked up once.
 				Pattern pt = Pattern.compile("~\\d\\d\\d\\d\\d~");
 				Matcher m = pt.matcher(this.rawText);
-				HashMap<String, Stop> StopIds = new HashMap<String, Stop>();
+				HashMap<String, Stop> stopsById = new HashMap<String, Stop>();
 				while (m.find())
 				{
-					Stop NewStop = StopListReader.getStopForStopId(m.group().replace("~",""));
-					StopIds.put(m.group().replace("~",""), NewStop);
+					Stop newStop = StopListReader.getStopForStopId(m.group().replace("~",""));
+					stopsById.put(m.group().replace("~",""), newStop);
 				}
 
 
-				if(StopIds.keySet().size()>0)
+				if(stopsById.keySet().size()>0)
 				{
 					// The matcher still scans the original string, so replacing in rawText does
 					// not shift later matches.
@@ -117,7 +117,7 @@ public class MessageOTRM implements Serializable
 					while (m.find())
 					{
 						String substringForMatch = m.group();
-						String stopTitle = String.format("\n\n%s (%s)", StopIds.get(m.group().replace("~","")).getNumber(), StopIds.get(m.group().replace("~","")).getName());
+						String stopTitle = String.format("\n\n%s (%s)", stopsById.get(m.group().replace("~","")).getNumber(), stopsById.get(m.group().replace("~","")).getName());
 						this.rawText = this.rawText.replace(substringForMatch, stopTitle);
 					}
 
@@ -142,34 +142,34 @@ public class MessageOTRM implements Serializable
 					String found = null;
 					if (matcher.find())
 					{
-						found = matcher.group().toString();
+						found = matcher.group();
 					}
 
-					String[] Ids = found.split("\\|");
-					StringBuilder tString = new StringBuilder();
-					for (int i = 0; i < Ids.length; i++)
+					String[] stopIds = found.split("\\|");
+					StringBuilder stopLines = new StringBuilder();
+					for (int i = 0; i < stopIds.length; i++)
 					{
-						Stop stop = StopListReader.getStopForStopId(Ids[i].replace("~","").trim());
+						Stop stop = StopListReader.getStopForStopId(stopIds[i].replace("~","").trim());
 						// Each stop goes on its own line, and every stop except the last is
 						// followed by ", ".
 						if(i == 0)
 						{
-							tString.append(String.format("\n\n%s (%s), ", stop.getNumber(), stop.getName()));
+							stopLines.append(String.format("\n\n%s (%s), ", stop.getNumber(), stop.getName()));
 						}
-						else if(i == Ids.length-1)
+						else if(i == stopIds.length-1)
 						{
-							tString.append(String.format("\n%s (%s)", stop.getNumber(), stop.getName()));
+							stopLines.append(String.format("\n%s (%s)", stop.getNumber(), stop.getName()));
 						}
 						else
 						{
-							tString.append(String.format("\n%s (%s), ", stop.getNumber(), stop.getName()));
+							stopLines.append(String.format("\n%s (%s), ", stop.getNumber(), stop.getName()));
 
 						}
 					}
 
 					StringBuilder temp = new StringBuilder();
 
-					String[] parts = this.rawText.replace(found,tString.toString()).split(",");
+					String[] parts = this.rawText.replace(found,stopLines.toString()).split(",");
 					for(int i=0;i<parts.length-2;i++)
 					{
 						temp.append(i > 0 ? "," : "").append(parts[i]);
