@@ -24,7 +24,7 @@ public class Bixi {
 	/**
 	 * Retourne un point geographique du site.
 	 */
-	public GeoPoint GeoPoint() { 
+	public GeoPoint getGeoPoint() { 
 		// Converts degrees to integer microdegrees, truncating toward zero: 45.5017 becomes
 		// 45501700.
 		return new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));

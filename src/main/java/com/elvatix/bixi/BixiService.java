@@ -28,7 +28,7 @@ public class BixiService {
 
 	private final String serviceURL = "https://montreal.bixi.com/data/bikeStations.xml";
 
-	public static ArrayList<BixiItemizedOverlay> BIXI_LIST=new ArrayList<BixiItemizedOverlay>();
+	public static ArrayList<BixiItemizedOverlay> bixiOverlays=new ArrayList<BixiItemizedOverlay>();
 
 	private ISRMapView mapView;
 	private Context context;
@@ -40,7 +40,7 @@ public class BixiService {
 
 	/**
 	 * Blocks the calling thread on a network download. On any failure isReady stays false and
-	 * BIXI_LIST keeps its previous list.
+	 * bixiOverlays keeps its previous list.
 	 */
 	public void start() {
 		try {
@@ -68,7 +68,7 @@ public class BixiService {
 			}
 
 			// Replaces the whole list rather than appending, and only after a complete parse.
-			BIXI_LIST = convertToItemizedOverlay(bixiXMLHandler.getSitesList());
+			bixiOverlays = convertToItemizedOverlay(bixiXMLHandler.getSitesList());
 
 			isReady=true;
 		} catch (Exception e) {
@@ -106,7 +106,7 @@ public class BixiService {
 
 		for (Bixi bixi : bixiList) {
 			bixiItemizedOverlay = new BixiItemizedOverlay(marker, mapView, bixi.stationName, bixi.available, bixi.dock);
-			bixiItemizedOverlay.addItem(bixi.GeoPoint(),"myPoint1","myPoint1");
+			bixiItemizedOverlay.addItem(bixi.getGeoPoint(),"myPoint1","myPoint1");
 			bixiIOList.add(bixiItemizedOverlay);
 		}	
 		return bixiIOList;

@@ -110,7 +110,7 @@ public class LoadMapItems extends AsyncTask<Double, Double, List<StopItemizedOve
 
 				}
 				if (CfgManager.BIXI_DISPLAY) {
-					for (BixiItemizedOverlay item : BixiService.BIXI_LIST) {
+					for (BixiItemizedOverlay item : BixiService.bixiOverlays) {
 						view.getOverlays().add(item);
 					}
 				}
