@@ -21,7 +21,7 @@ public class BusListReader{
 	
 	public static HashMap<String, Bus> busHashMap = null;
 	
-	private static boolean INIT = false;
+	private static boolean init = false;
 
 	public static ArrayList<Bus> dayBusList = null;
 	public static ArrayList<Bus> nightBusList = null;
@@ -53,7 +53,7 @@ public class BusListReader{
 			}
 		}
 
-		return (Bus[]) bList.toArray(new Bus[bList.size()]);
+		return bList.toArray(new Bus[bList.size()]);
 	}
 
 
@@ -83,23 +83,23 @@ public class BusListReader{
 			Collections.sort(dayBusList);
 			Collections.sort(nightBusList);
 			
-			// Set only after both lists are sorted; an IOException skips this and leaves INIT
+			// Set only after both lists are sorted; an IOException skips this and leaves init
 			// unchanged.
-			INIT = true;
+			init = true;
 		}
 		catch(IOException e){}
 	}
 	
 	public static boolean isInit(){
-		return INIT;
+		return init;
 	}
 	
 	public static ArrayList<Bus> getDayBusList(){
-		return INIT ? dayBusList : new ArrayList<Bus>();
+		return init ? dayBusList : new ArrayList<Bus>();
 	}
 	
 	public static ArrayList<Bus> getNightBusList(){
-		return INIT ? nightBusList : new ArrayList<Bus>();
+		return init ? nightBusList : new ArrayList<Bus>();
 	}
 	
 	/**
@@ -108,7 +108,7 @@ public class BusListReader{
 	public static ArrayList<Bus> getFullBusList(){
 		ArrayList<Bus> list = null;
 		
-		if(INIT){
+		if(init){
 			list = new ArrayList<Bus>();
 			list.addAll(dayBusList);
 			list.addAll(nightBusList);

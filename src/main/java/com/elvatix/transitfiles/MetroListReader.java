@@ -14,16 +14,16 @@ import java.util.Iterator;
 
 public class MetroListReader{
 
-	private static boolean INIT = false;
+	private static boolean init = false;
 
 	private static ArrayList<MetroLine> metroLineList = null;
 	
 	/**
-	 * Resets INIT and replaces the list, so lookups return null until the file has been read
+	 * Resets init and replaces the list, so lookups return null until the file has been read
 	 * again.
 	 */
 	public MetroListReader(){
-		INIT = false;
+		init = false;
 		metroLineList = new ArrayList<MetroLine>();
 		readMetroLineFile();
 	}
@@ -45,7 +45,7 @@ public class MetroListReader{
 			// only when the file was read.
 			metroLineList.add(new MetroLine("-1", "Plan du métro", "Métro map"));
 
-			INIT = true;
+			init = true;
 		}
 		catch (IOException e) {}
 	}
@@ -58,7 +58,7 @@ public class MetroListReader{
 	}	
 	
 	public static boolean isInit(){
-		return INIT;
+		return init;
 	}
 	
 	/**

@@ -19,7 +19,7 @@ public class StopListReader{
 	public static Map<String, Stop> stopHashMap = null;
 	public static ArrayList<Stop> stopList;
 	
-	private static volatile boolean INIT = false;
+	private static volatile boolean init = false;
 	
 	/**
 	 * Returns at once, because the file is read on a new thread. Until isInit() is true,
@@ -61,20 +61,20 @@ public class StopListReader{
 				}
 			}
 
-			// Sorted only after every line is read, and INIT is set after that.
+			// Sorted only after every line is read, and init is set after that.
 			Collections.sort(stopList);
 
-			INIT = true;
+			init = true;
 		}
 		catch(IOException e){}
 	}
 	
 	public static ArrayList<Stop> getStopList(){		
-		return INIT ? stopList : new ArrayList<Stop>();
+		return init ? stopList : new ArrayList<Stop>();
 	}
 	
 	public static boolean isInit(){
-		return INIT;
+		return init;
 	}
 
 	public static Stop getStopForStopId(String stopId){
