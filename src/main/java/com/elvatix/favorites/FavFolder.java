@@ -19,8 +19,7 @@ public class FavFolder implements Serializable{
 	}
 	
 	public FavoriteObject[] getFolderContent(){
-		FavoriteObject[] results = this.content.toArray(new FavoriteObject[this.content.size()]);
-		return results;
+		return this.content.toArray(new FavoriteObject[this.content.size()]);
 	}
 	
 	// this function returns the folder content
@@ -35,8 +34,7 @@ public class FavFolder implements Serializable{
 			else
 				modalList.add(fo);
 		}
-		FavoriteObject[] results = modalList.toArray(new FavoriteObject[modalList.size()]);
-		return results;
+		return modalList.toArray(new FavoriteObject[modalList.size()]);
 	}
 	
 	public void addFavoriteObject(FavoriteObject fo){

@@ -84,10 +84,10 @@ public class FavoritesManager{
 	 * Writes an empty list so the first read gets a valid stream header and one object.
 	 */
 	private void createMainFile(){
-		ArrayList<FavoriteObject> emptyFile = new ArrayList<FavoriteObject>();
+		ArrayList<FavoriteObject> emptyList = new ArrayList<FavoriteObject>();
 		try (FileOutputStream fos = new FileOutputStream(INVENTORY_PATH + INVENTORY_FILE);
 				ObjectOutputStream out = new ObjectOutputStream(fos)) {
-			out.writeObject(emptyFile);
+			out.writeObject(emptyList);
 			out.flush();
 			
 		} catch (IOException e) {
@@ -221,12 +221,12 @@ public class FavoritesManager{
 	 * folder, and any other type is kept as is. The result replaces inventory but is not written
 	 * to the file.
 	 */
-	public void ValidInventory(ArrayList<FavoriteObject> collection){
+	public void validateInventory(ArrayList<FavoriteObject> collection){
 		// Spins until the stop list is loaded, which blocks the calling thread until then.
 		while(!StopListReader.isInit()){}
 		ArrayList<FavoriteObject> temp = new ArrayList<FavoriteObject>();
 		for(int i=0; i<collection.size(); i++){
-			if(collection.get(i).getType() == 3){
+			if(collection.get(i).getType() == FavoriteObject.TYPE_BUS_STOP){
 				while(!BusListReader.isInit()){}
 				BusStopFav fbs = (BusStopFav)collection.get(i).getContent();
 				Stop stop = StopListReader.getStopForStopId(fbs.getStopId());
@@ -239,15 +239,15 @@ public class FavoritesManager{
 					temp.add(collection.get(i));
 				}
 				
-			}else if(collection.get(i).getType() == 2){
+			}else if(collection.get(i).getType() == FavoriteObject.TYPE_BUS){
 				while(!BusListReader.isInit()){}
-				BusFav fbs =(BusFav) collection.get(i).getContent();
-				Bus bus = BusListReader.getBusForBusId(fbs.getBusId());
+				BusFav fb =(BusFav) collection.get(i).getContent();
+				Bus bus = BusListReader.getBusForBusId(fb.getBusId());
 				if(bus != null){
 					temp.add(collection.get(i));
 				}
 				
-			}else if(collection.get(i).getType() == 1){
+			}else if(collection.get(i).getType() == FavoriteObject.TYPE_FOLDER){
 				FavFolder ff = (FavFolder)collection.get(i).getContent();
 				FavoriteObject [] folderContent = ff.getFolderContent();
 				
@@ -255,7 +255,7 @@ public class FavoritesManager{
 				
 				for(int j=0; j< folderContent.length; j++){
 					
-					if(folderContent[j].getType() == 3){
+					if(folderContent[j].getType() == FavoriteObject.TYPE_BUS_STOP){
 						while(!BusListReader.isInit()){}
 						//drop the entry if its stop or bus no longer exists
 						BusStopFav fbs = (BusStopFav)folderContent[j].getContent();
@@ -266,7 +266,7 @@ public class FavoritesManager{
 						if(stop == null || bus == null){
 							toRemove.add(folderContent[j]);
 						}
-					}else if(folderContent[j].getType() == 2){
+					}else if(folderContent[j].getType() == FavoriteObject.TYPE_BUS){
 						while(!BusListReader.isInit()){}
 						//drop the entry if its bus no longer exists
 						BusFav fb = (BusFav)folderContent[j].getContent();
@@ -301,7 +301,7 @@ public class FavoritesManager{
 		ArrayList<FavoriteObject> modalObjList = new ArrayList<FavoriteObject>();
 		for(FavoriteObject fo : inventory){
 			// Leaves out entries of type 5 and type 2.
-			if(fo.getType() != 5 && fo.getType() != 2){
+			if(fo.getType() != FavoriteObject.TYPE_TRIP && fo.getType() != FavoriteObject.TYPE_BUS){
 				modalObjList.add(fo);
 			}
 		}
@@ -312,20 +312,17 @@ public class FavoritesManager{
 	 * Returns the first folder whose name matches exactly, or an empty array if none does.
 	 */
 	public FavoriteObject[] getInventoryInFolderForModal(String folderName) {
-		FavoriteObject[] folderContentForModal;
 		for(FavoriteObject f : inventory){
-			if(f.getType() != 1){
+			if(f.getType() != FavoriteObject.TYPE_FOLDER){
 				continue;
 			}
 			FavFolder ff = (FavFolder)f.getContent();
 			//if we find the good folder
 			if(ff.getFolderName().equals(folderName)){
-				folderContentForModal = ff.getFolderContentForModal();
-				return folderContentForModal;
+				return ff.getFolderContentForModal();
 			}
 		}
-		folderContentForModal = new FavoriteObject[0];
-		return folderContentForModal;
+		return new FavoriteObject[0];
 	}
 
 	/**
@@ -392,7 +389,7 @@ public class FavoritesManager{
 			fManagerInterface.onNewFolderAlreadyExist(ff.getFolderName());
 		}else{
 			for(FavoriteObject fo : inventory){
-				if(fo.getType() == 1){
+				if(fo.getType() == FavoriteObject.TYPE_FOLDER){
 					FavFolder fft = (FavFolder)fo.getContent();
 					if(fft.getFolderName().equals(ff.getFolderName())){
 						fManagerInterface.onNewFolderAlreadyExist(ff.getFolderName());
@@ -400,7 +397,7 @@ public class FavoritesManager{
 					}
 				}
 			}
-			addItem(new FavoriteObject(1, ff));
+			addItem(new FavoriteObject(FavoriteObject.TYPE_FOLDER, ff));
 			fManagerInterface.onNewFolderReturnSuccess();
 		}
 	}
@@ -408,7 +405,7 @@ public class FavoritesManager{
 	public FavFolder[] getFoldersList(){
 		ArrayList<FavFolder> ffList = new ArrayList<FavFolder>();
 		for(FavoriteObject fo : inventory){
-			if(fo.getType() == 1){
+			if(fo.getType() == FavoriteObject.TYPE_FOLDER){
 				ffList.add((FavFolder)fo.getContent() );
 			}
 		}
@@ -424,7 +421,7 @@ public class FavoritesManager{
 			ffList.add("Favorites");
 		}
 		for(FavoriteObject fo : inventory){
-			if(fo.getType() == 1){
+			if(fo.getType() == FavoriteObject.TYPE_FOLDER){
 				FavFolder ff = (FavFolder)fo.getContent();
 				ffList.add(ff.getFolderName());
 			}
@@ -435,7 +432,7 @@ public class FavoritesManager{
 	public FavoriteObject[] getFolderContent(String folderName){
 		int cnt = 0;
 		for(FavoriteObject f : inventory){
-			if(f.getType() == 1){
+			if(f.getType() == FavoriteObject.TYPE_FOLDER){
 				FavFolder ff = (FavFolder)f.getContent();
 				if(ff.getFolderName().equals(folderName)){
 					return ff.getFolderContent();
@@ -452,14 +449,14 @@ public class FavoritesManager{
 	public void removeItemInFolder(String folderName, FavoriteObject fo){
 		int cnt = 0;
 		for(FavoriteObject f : inventory){
-			if(f.getType() == 1){
+			if(f.getType() == FavoriteObject.TYPE_FOLDER){
 				FavFolder ff = (FavFolder)f.getContent();
 				if(ff.getFolderName().equals(folderName)){
 					FavoriteObject [] fContent = ff.getFolderContent();
 					for(FavoriteObject ffo : fContent){
 						if(ffo.getTag().equals(fo.getTag())){
 							ff.removeFavoriteObject(fo);
-							inventory.set(cnt, new FavoriteObject(1, ff));
+							inventory.set(cnt, new FavoriteObject(FavoriteObject.TYPE_FOLDER, ff));
 						}
 					}
 				}
@@ -476,12 +473,12 @@ public class FavoritesManager{
 	public void addItemToFolder(String folderName, FavoriteObject fo){
 		int cnt = 0;
 		for(FavoriteObject f : inventory){
-			if(f.getType() == 1){
+			if(f.getType() == FavoriteObject.TYPE_FOLDER){
 				FavFolder ff = (FavFolder)f.getContent();
 				if(ff.getFolderName().equals(folderName)){
 					if(!ff.containObject(fo)){
 						ff.addFavoriteObject(fo);
-						inventory.set(cnt, new FavoriteObject(1, ff));
+						inventory.set(cnt, new FavoriteObject(FavoriteObject.TYPE_FOLDER, ff));
 						commitChange();
 					}
 					return;
@@ -494,11 +491,11 @@ public class FavoritesManager{
 	public void moveItemInFolder(String folderName, int from, int to){
 		int cnt = 0;
 		for(FavoriteObject f : inventory){
-			if(f.getType() == 1){
+			if(f.getType() == FavoriteObject.TYPE_FOLDER){
 				FavFolder ff = (FavFolder)f.getContent();
 				if(ff.getFolderName().equals(folderName)){
 					ff.moveItem(from, to);
-					inventory.set(cnt, new FavoriteObject(1, ff));
+					inventory.set(cnt, new FavoriteObject(FavoriteObject.TYPE_FOLDER, ff));
 					commitChange();
 					return;
 				}
@@ -508,20 +505,17 @@ public class FavoritesManager{
 	}
 
 	public FavoriteObject[] getInventoryInFolder(String folderName) {
-		FavoriteObject[] folderContent;
 		for(FavoriteObject f : inventory){
-			if(f.getType() != 1){
+			if(f.getType() != FavoriteObject.TYPE_FOLDER){
 				continue;
 			}
 			FavFolder ff = (FavFolder)f.getContent();
 			//if we find the good folder
 			if(ff.getFolderName().equals(folderName)){
-				folderContent = ff.getFolderContent();
-				return folderContent;
+				return ff.getFolderContent();
 			}
 		}
-		folderContent = new FavoriteObject[0];
-		return folderContent;
+		return new FavoriteObject[0];
 	}
 
 	/**

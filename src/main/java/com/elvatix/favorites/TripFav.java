@@ -19,10 +19,10 @@ public class TripFav implements Serializable{
 	/**
 	 * Both points must be non-null; only their E6 values are kept.
 	 */
-	public TripFav(String from, String to, String nae, GeoPoint fromGP, GeoPoint toGP){
+	public TripFav(String from, String to, String name, GeoPoint fromGP, GeoPoint toGP){
 		fromPlace= from;
 		toPlace = to;
-		name = nae;
+		this.name = name;
 		fromLatitude = fromGP.getLatitudeE6();
 		fromLongitude = fromGP.getLongitudeE6();
 		
