@@ -53,7 +53,7 @@ public class TransitSearchEngine {
 				for(int i = 0;i < BusListReader.getFullBusList().size();i++){
 					Bus bus = BusListReader.getFullBusList().get(i);
 					if(bus.getNumber().equalsIgnoreCase(words)){
-						SearchedObject so = new SearchedObject(bus, 1);
+						SearchedObject so = new SearchedObject(bus, SearchedObject.TYPE_BUS);
 						addItemToSet("bus", so);
 					}
 				}
@@ -66,27 +66,27 @@ public class TransitSearchEngine {
 
 						if (words.length() == 2) {
 							if(stop.getNumber().substring(0, 2).contains(words)){
-								SearchedObject so = new SearchedObject(stop, 2);
+								SearchedObject so = new SearchedObject(stop, SearchedObject.TYPE_STOP);
 								addItemToSet("stop", so);
 							}
 
 						}
 						if (words.length() == 3) {
 							if(stop.getNumber().substring(0, 3).contains(words)){
-								SearchedObject so = new SearchedObject(stop, 2);
+								SearchedObject so = new SearchedObject(stop, SearchedObject.TYPE_STOP);
 								addItemToSet("stop", so);
 							}
 						}
 
 						if (words.length() == 4) {
 							if(stop.getNumber().substring(0, 4).contains(words)){
-								SearchedObject so = new SearchedObject(stop, 2);
+								SearchedObject so = new SearchedObject(stop, SearchedObject.TYPE_STOP);
 								addItemToSet("stop", so);
 							}
 						}
 						if (words.length() == 5) {
 							if(stop.getNumber().contains(words)){
-								SearchedObject so = new SearchedObject(stop, 2);
+								SearchedObject so = new SearchedObject(stop, SearchedObject.TYPE_STOP);
 								addItemToSet("stop", so);
 							}
 						}
@@ -101,7 +101,7 @@ public class TransitSearchEngine {
 						Stop stop = StopListReader.getStopList().get(i);
 						try{
 							if(stop.getIntersection().toLowerCase().startsWith(words.toLowerCase()) || stop.getName().toLowerCase().startsWith(words.toLowerCase())){
-								SearchedObject so = new SearchedObject(stop, 3);
+								SearchedObject so = new SearchedObject(stop, SearchedObject.TYPE_INTERSECTION);
 								addItemToSet("intersection", so);
 							}
 							
@@ -119,7 +119,7 @@ public class TransitSearchEngine {
 						try{
 							// Same prefix rule as stops; names shorter than the query are skipped.
 							if(bus.getName().toLowerCase().substring(0,words.length()).contains(words.toLowerCase())){
-								SearchedObject so = new SearchedObject(bus, 1);
+								SearchedObject so = new SearchedObject(bus, SearchedObject.TYPE_BUS);
 								addItemToSet("bus", so);
 							}
 							
