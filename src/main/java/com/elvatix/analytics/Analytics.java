@@ -59,13 +59,13 @@ public class Analytics {
 			else if(action == AnalyticsAction.METRO_INFORMATION_REQUEST)
 				tracker.trackPageView("-Information sur la station de métro: " + extra);
 			else if(action == AnalyticsAction.FARES_VIEW)
-				tracker.trackPageView("-Visite de la page Tarif (" +  CfgManager.LOCALE_NAME() +")");
+				tracker.trackPageView("-Visite de la page Tarif (" +  CfgManager.getLocaleName() +")");
 			else if(action == AnalyticsAction.SERVICES_VIEW)
-				tracker.trackPageView("-Visite de la page Centres de services (" +  CfgManager.LOCALE_NAME() +")");
+				tracker.trackPageView("-Visite de la page Centres de services (" +  CfgManager.getLocaleName() +")");
 			else if(action == AnalyticsAction.CONTACT_VIEW)
-				tracker.trackPageView("-Visite de la page Nous joindre (" +  CfgManager.LOCALE_NAME() +")");
+				tracker.trackPageView("-Visite de la page Nous joindre (" +  CfgManager.getLocaleName() +")");
 			else if(action == AnalyticsAction.ABOUT_VIEW)
-				tracker.trackPageView("-Visite de la page À propos (" +  CfgManager.LOCALE_NAME() +")");
+				tracker.trackPageView("-Visite de la page À propos (" +  CfgManager.getLocaleName() +")");
 			else if(action == AnalyticsAction.UTILISATION)
 				tracker.trackPageView("-Utilisation sur android " + DateTimeUtils.currentDateToString());
 			

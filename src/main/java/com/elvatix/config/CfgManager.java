@@ -62,8 +62,8 @@ public class CfgManager implements Serializable
 	{
 	    // Reset on every construction. Only a successful read in initConfiguration sets it again.
 	    init = false;
-		File mainFolder = new File(INVENTORY_PATH);
-		File mainFile 	= new File(INVENTORY_PATH + INVENTORY_FILE);
+		File mainFolder = new File(CONFIG_PATH);
+		File mainFile 	= new File(CONFIG_PATH + CONFIG_FILE);
 		try
 		{
 			// A plain file in the folder's place is deleted so the directory can be created.
@@ -77,13 +77,13 @@ public class CfgManager implements Serializable
 	/**
 	 * Writes an empty map to cache.dat. The result is always true, even when the write fails.
 	 */
-	public static boolean StorageReady()
+	public static boolean isStorageReady()
 	{
 		HashMap<String, String> cache = new HashMap<String, String>();
 		ObjectOutputStream oOut;
 		try 
 		{
-			FileOutputStream fOut = new FileOutputStream(INVENTORY_PATH + "cache.dat");
+			FileOutputStream fOut = new FileOutputStream(CONFIG_PATH + "cache.dat");
 			oOut = new ObjectOutputStream(fOut);
 			oOut.writeObject(cache);
 			oOut.flush();
@@ -97,12 +97,12 @@ public class CfgManager implements Serializable
 	/**
 	 * Paths are resolved once, when the class loads.
 	 */
-	private static final String INVENTORY_PATH = Environment.getExternalStorageDirectory().toString() + "/stmdata/configuration/";
-	private static final String INVENTORY_FILE = "cfg.stm";
+	private static final String CONFIG_PATH = Environment.getExternalStorageDirectory().toString() + "/stmdata/configuration/";
+	private static final String CONFIG_FILE = "cfg.stm";
 	private static final String BUNDLE_CONFIG_PATH = Environment.getExternalStorageDirectory().toString() + "/stm/";
 	private static final String BUNDLE_CONFIG_FILE = "version.isr";
 	public static boolean getWheelChairState() {return SERVICE_TYPE.equalsIgnoreCase("wc");}
-	public static Date getLastValidDateForSchedules(){return DateTimeUtils.ConvertStringToDate(CfgManager.SCHEDULES_LAST_DATE);}
+	public static Date getLastValidDateForSchedules(){return DateTimeUtils.convertStringToDate(CfgManager.SCHEDULES_LAST_DATE);}
 	/**
 	 * wc maps to wc, rmobility maps to rm, and anything else maps to any.
 	 */
@@ -115,14 +115,14 @@ public class CfgManager implements Serializable
 	/**
 	 * Both names are given in French.
 	 */
-	public static String LOCALE_NAME() {return LOCALE.equalsIgnoreCase(LOCALE_FR)?"FRANÇAIS":"ANGLAIS";}
+	public static String getLocaleName() {return LOCALE.equalsIgnoreCase(LOCALE_FR)?"FRANÇAIS":"ANGLAIS";}
 	private static boolean init = false;
 	public static void loadBundleConfig()
 	{
 		try
 		{
-			File logFile = new File(BUNDLE_CONFIG_PATH+BUNDLE_CONFIG_FILE);
-			try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(logFile), "UTF-8"))) {
+			File versionFile = new File(BUNDLE_CONFIG_PATH+BUNDLE_CONFIG_FILE);
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(versionFile), "UTF-8"))) {
 				String strLine;
 				int cnt = 0;
 				while ((strLine = br.readLine()) != null)
@@ -174,7 +174,7 @@ public class CfgManager implements Serializable
 		ObjectOutputStream oOut;
 		try 
 		{
-			FileOutputStream fOut = new FileOutputStream(INVENTORY_PATH + INVENTORY_FILE);
+			FileOutputStream fOut = new FileOutputStream(CONFIG_PATH + CONFIG_FILE);
 			oOut = new ObjectOutputStream(fOut);
 			oOut.writeObject(configMap);
 			oOut.flush();
@@ -198,7 +198,7 @@ public class CfgManager implements Serializable
 			COMMUNAUTO_DISPLAY = Boolean.parseBoolean(configurationHashMap.get("map_communauto"));
 			// The satellite mode is pushed on every change, not just satellite ones.
 			MapMainActivity.setSatellite(MAP_SATELLITE);
-			FileOutputStream fOut = new FileOutputStream(INVENTORY_PATH+INVENTORY_FILE);
+			FileOutputStream fOut = new FileOutputStream(CONFIG_PATH+CONFIG_FILE);
 			ObjectOutputStream oOut = new ObjectOutputStream(fOut);
 			oOut.writeObject(configurationHashMap); 
 			oOut.flush();
@@ -263,7 +263,7 @@ public class CfgManager implements Serializable
 		  HashMap<String, String> temp = new HashMap<String, String>(); 
 		  try 
 		  {
-			     inputStream = new ObjectInputStream(new FileInputStream(INVENTORY_PATH+INVENTORY_FILE))
+			     inputStream = new ObjectInputStream(new FileInputStream(CONFIG_PATH+CONFIG_FILE))
 			     {
 			    	 @Override
 			    	 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException

@@ -9,5 +9,5 @@ public interface LocaleChangeListener
 	/**
 	 * Called with the new locale code, such as fr or en.
 	 */
-	public void onLocalChange(String locale);
+	public void onLocaleChange(String locale);
 }

@@ -78,7 +78,7 @@ public class SplashScreen extends Activity {
 	 * Starts the main view if the storage is ready, otherwise shows the USB error dialog
 	 */
 	public void startApplication() {
-		if(CfgManager.StorageReady()) {
+		if(CfgManager.isStorageReady()) {
 			// Finishing the splash means Back from the main view does not return to it.
 			finish();
 			startActivity(new Intent(SplashScreen.this,MainView.class)); 
