@@ -71,7 +71,7 @@ public class LoadMapItems extends AsyncTask<Double, Double, List<StopItemizedOve
 			if (StopListReader.getStopForStopId(sc.getNumber()) != null) {
 				StopItemizedOverlay myItemizedOverlay = new StopItemizedOverlay(
 						dimg, view, sc.getNumber());
-				myItemizedOverlay.addItem(sc.GeoPoint(), "myPoint1", "myPoint1");
+				myItemizedOverlay.addItem(sc.getGeoPoint(), "myPoint1", "myPoint1");
 				stopOverlayItems.add(myItemizedOverlay);
 			}
 		}

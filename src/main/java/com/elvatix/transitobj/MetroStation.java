@@ -6,13 +6,13 @@ public class MetroStation implements Comparable<MetroStation>{
 
 	private String metroStationId;
 	private String metroStationName;
-	private String metroId;
+	private String metroLineId;
 
 	private int linesKey = -1;
 	private String[] metroLineTags = null;
 
 	/**
-	 * Line key and tags are looked up in SubwayProximity by station id; metroId stays null with
+	 * Line key and tags are looked up in SubwayProximity by station id; metroLineId stays null with
 	 * this constructor.
 	 */
 	public MetroStation(String mStationId, String mStationName){
@@ -23,7 +23,7 @@ public class MetroStation implements Comparable<MetroStation>{
 	}
 	
 	public MetroStation(String mId, String mStationId, String mStationName){
-		this.metroId = mId;
+		this.metroLineId = mId;
 		this.linesKey = SubwayProximity.getKeyForStationId(mStationId);
 		this.metroLineTags = SubwayProximity.getLinesKeyForStationId(mStationId);
 		this.metroStationId = mStationId;
@@ -39,7 +39,7 @@ public class MetroStation implements Comparable<MetroStation>{
 	}
 	
 	public String getMetroLineId(){
-		return this.metroId;
+		return this.metroLineId;
 	}
 
 	public String getMetroStationId(){

@@ -64,10 +64,10 @@ public class Stop implements Comparable<Stop>
 	 * is not an integer.
 	 */
 	@Override
-	public int compareTo( Stop arg0 )
+	public int compareTo( Stop another )
 	{
 		Integer a = Integer.valueOf(this.number);
-		Integer b = Integer.valueOf(arg0.number);
+		Integer b = Integer.valueOf(another.number);
 		
 		return a.compareTo(b);
 	}

@@ -16,14 +16,14 @@ public class StopCoords
 		this.stopId=stopId;
 	}
 	
-	public GeoPoint GeoPoint()
+	public GeoPoint getGeoPoint()
 	{
 		// Converts to microdegrees, e.g. 45.5 becomes 45500000. The cast truncates any finer
 		// digits.
 		return new GeoPoint(  (int) (latitude*1000000) , (int) (longitude*1000000) );
 	}
 	
-	public Stop Stop()
+	public Stop getStop()
 	{
 		return StopListReader.getStopForStopId(stopId);
 	}

@@ -317,7 +317,7 @@ public class MapTabTest {
 		double[] v = { 45.5100, -73.5700, 0.0088, 0.0069 };
 		Set<String> inside = new HashSet<String>();
 		for (StopCoords s : all) {
-			double lat = s.GeoPoint().getLatitudeE6() / 1E6, lon = s.GeoPoint().getLongitudeE6() / 1E6;
+			double lat = s.getGeoPoint().getLatitudeE6() / 1E6, lon = s.getGeoPoint().getLongitudeE6() / 1E6;
 			if (Math.abs(lat - v[0]) < v[2] / 2 && Math.abs(lon - v[1]) < v[3] / 2) {
 				inside.add(s.getNumber());
 			}
