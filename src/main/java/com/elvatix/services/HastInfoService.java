@@ -181,7 +181,7 @@ public class HastInfoService {
 
 			}
 
-			passageList = DateTimeUtils.findNextPassage(passageList,DateTimeUtils.ConvertStringToDate(dateString));
+			passageList = DateTimeUtils.findNextPassage(passageList,DateTimeUtils.convertStringToDate(dateString));
 
 			if(passageList.size()>0){		
 				scheduleListener.onRequestReceived(passageList);

@@ -236,7 +236,7 @@ public class BusStopTimeTableActivity extends Activity implements Runnable {
 				// A failed remote request falls back to the local TimeTable for the same date. A
 				// ParseException turns into an empty list, which the handler shows as "no
 				// passages".
-				Date dateObj = DateTimeUtils.ConvertStringToDate(date);
+				Date dateObj = DateTimeUtils.convertStringToDate(date);
 				Message message = new Message();
 				message.what = TIMESTABLE;
 				try {
@@ -797,7 +797,7 @@ public class BusStopTimeTableActivity extends Activity implements Runnable {
 					} else {
 						setCalendarDateForNightDate(date);
 					}
-				} else if (DateTimeUtils.getDate(year, month, day).after(DateTimeUtils.ConvertStringToDate(CfgManager.SCHEDULES_LAST_DATE))) {
+				} else if (DateTimeUtils.getDate(year, month, day).after(DateTimeUtils.convertStringToDate(CfgManager.SCHEDULES_LAST_DATE))) {
 					if (CfgManager.LOCALE.equalsIgnoreCase("fr"))
 						Toast.makeText(BusStopTimeTableActivity.this.getParent(), "L'horaire pour cette date n'est pas disponible.", Toast.LENGTH_SHORT)
 								.show();

@@ -57,7 +57,7 @@ public class Passage
 		stopId=sId;
 		directionId=dId;
 		dayId=dayTypeId;
-		passageDate=DateTimeUtils.ConvertStringToDate(passDate);
+		passageDate=DateTimeUtils.convertStringToDate(passDate);
 		// Must run after the fields above are set: decoding reads passageDate for the Friday check
 		// and uses ctx and the ids for the message lookup.
 		passageTime=decodeTimeValues(passage);

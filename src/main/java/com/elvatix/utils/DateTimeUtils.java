@@ -49,7 +49,7 @@ public class DateTimeUtils {
 			vTime = "0" + vTime;
 		DateFormat formatter = new SimpleDateFormat("yyyyMMdd HHmm");
 		try {
-			result = (Date) formatter.parse(vDate + " " + vTime);
+			result = formatter.parse(vDate + " " + vTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -61,13 +61,13 @@ public class DateTimeUtils {
 	 * Spaces are removed before parsing, so "yyyy MM dd" also works. Returns null on a parse
 	 * failure.
 	 */
-	public static Date ConvertStringToDate(String vDate) {
+	public static Date convertStringToDate(String vDate) {
 
 		Date result = null;
 
 		DateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 		try {
-			result = (Date) formatter.parse(vDate.replace(" ", ""));
+			result = formatter.parse(vDate.replace(" ", ""));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -544,14 +544,11 @@ public class DateTimeUtils {
 	 */
 	public static String[] convertRawTimesToArray(String rawTimes) {
 
-		String[] result;
-
 		rawTimes = rawTimes.trim();
 		if (rawTimes.endsWith(","))
 			rawTimes = rawTimes.substring(0, rawTimes.length() - 1);
-		result = rawTimes.split(",");
 
-		return result;
+		return rawTimes.split(",");
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class TimeTable {
 				}
 
 			}
-			passageList = DateTimeUtils.findNextPassage(passageList, DateTimeUtils.ConvertStringToDate(date));
+			passageList = DateTimeUtils.findNextPassage(passageList, DateTimeUtils.convertStringToDate(date));
 		}
 		return passageList;
 
@@ -94,7 +94,7 @@ public class TimeTable {
 			}
 		}
 
-		passageList = DateTimeUtils.findNextPassage(passageList, DateTimeUtils.ConvertStringToDate(date));
+		passageList = DateTimeUtils.findNextPassage(passageList, DateTimeUtils.convertStringToDate(date));
 		return passageList;
 
 	}
