@@ -13,25 +13,24 @@ public class BitmapUtils
 		int srcWidth = input.getWidth();
 		int srcHeight = input.getHeight();
 		boolean needsResize = false;
-		float p;
+		float scale;
 		if (srcWidth > destWidth || srcHeight > destHeight) {
 			needsResize = true;
 			// The side that overflows its bound the most sets the scale.
 			if ((float) srcWidth / destWidth > (float) srcHeight / destHeight) {
-				p = (float) destWidth / (float) srcWidth;
-				destHeight = (int) (srcHeight * p);
+				scale = (float) destWidth / (float) srcWidth;
+				destHeight = (int) (srcHeight * scale);
 			} else {
-				p = (float) destHeight / (float) srcHeight;
-				destWidth = (int) (srcWidth * p);
+				scale = (float) destHeight / (float) srcHeight;
+				destWidth = (int) (srcWidth * scale);
 			}
 		} else {
 			destWidth = srcWidth;
 			destHeight = srcHeight;
 		}
 		if (needsResize) {
-			Bitmap output = Bitmap.createScaledBitmap(input,
+			return Bitmap.createScaledBitmap(input,
 					destWidth, destHeight, true);
-			return output;
 		} else {
 			return input;
 		}

@@ -188,7 +188,7 @@ public class MapMainActivity extends MapActivity {
 	public EditText searchInput;
 	public ListView searchListView;
 	
-	public static ISRMapView getContext() {
+	public static ISRMapView getMapView() {
 		return mapView;
 	}
 	
@@ -220,22 +220,19 @@ public class MapMainActivity extends MapActivity {
 		 * call because hide() drops them. Exceptions here reach the overlay listener in onCreate,
 		 * which catches them.
 		 */
-		void setupPopupForBusStop(String sn) {
-			Stop myStop;
-			
-			Stop stop = StopListReader.getStopForStopId(sn);
+		void setupPopupForBusStop(String stopId) {
+			Stop stop = StopListReader.getStopForStopId(stopId);
 			DbExtractor db = new DbExtractor(getParent());
 			ArrayList<Bus> myBusList = db.getBusListForStopId(stop.getNumber());
-			myStop = stop;
 			db.close();
 			stopIdentifier = (TextView)busStopPopup.findViewById(R.id.stopTitle);
-			stopIdentifier.setText(Html.fromHtml("<u>" + myStop.getNumber() + " " + myStop.getName()+ "</u>"));
+			stopIdentifier.setText(Html.fromHtml("<u>" + stop.getNumber() + " " + stop.getName()+ "</u>"));
 			stopIdentifier.setTypeface(FontsManager.getBoldFont());	
 			stopIdentifier.setTextSize(14);
 			stopIdentifier.setTextColor(Color.WHITE);
 			smallBusList = (ListView)busStopPopup.findViewById(R.id.busStopListView);
-			smallBusList.setAdapter(new DialogListAdapter(myBusList, myStop));
-			smallBusList.setCacheColorHint(0);
+			smallBusList.setAdapter(new DialogListAdapter(myBusList, stop));
+			smallBusList.setCacheColorHint(Color.TRANSPARENT);
 			smallBusList.setSelector(R.drawable.none_selector);
 			smallBusList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -910,14 +907,14 @@ public class MapMainActivity extends MapActivity {
 						// Row 0 adds the trip outside any folder; other rows go into
 						// folders[position].
 						if (position == 0) {
-							favoritesManager.addItem(new FavoriteObject(5, new TripFav(
+							favoritesManager.addItem(new FavoriteObject(FavoriteObject.TYPE_TRIP, new TripFav(
 									                                                  requestMain.getFromSave(),
 									                                                  requestMain.getToSave(), 
 									                                                  favoriteName, 
 									                                                  requestMain.getSavedFromGeoPoint(),
 									                                                  requestMain.getSavedToGeoPoint())));
 						} else {
-							favoritesManager.addItemToFolder(folders[position], new FavoriteObject(5, new TripFav(
+							favoritesManager.addItemToFolder(folders[position], new FavoriteObject(FavoriteObject.TYPE_TRIP, new TripFav(
 									                                                             requestMain.getFromSave(), 
 									                                                             requestMain.getToSave(), 
 									                                                             favoriteName,
@@ -959,16 +956,16 @@ public class MapMainActivity extends MapActivity {
 			onFavoriteModal = false;
 		// MapTab keeps the last resumed instance.
 		MapTab.mapMain = this;
-		Button timeBTN = (Button) mDateTimePicker.findViewById(R.id.SwitchToTime);
+		Button timeButton = (Button) mDateTimePicker.findViewById(R.id.SwitchToTime);
 		((Button) mDateTimePicker.findViewById(R.id.SwitchToTime)).setTypeface(FontsManager.getBoldFont());
 		((Button) mDateTimePicker.findViewById(R.id.SwitchToDate)).setTypeface(FontsManager.getBoldFont());
 		((Button)mDateTimeDialogView.findViewById(R.id.CancelDialog)).setTypeface(FontsManager.getBoldFont());
 		((Button)mDateTimeDialogView.findViewById(R.id.SetDateTime)).setTypeface(FontsManager.getBoldFont());
 		if (CfgManager.LOCALE.equalsIgnoreCase("fr")) {
 			((Button)mDateTimeDialogView.findViewById(R.id.CancelDialog)).setText("Annuler");
-			timeBTN.setText("Heure");
+			timeButton.setText("Heure");
 		} else {
-			timeBTN.setText("Time");
+			timeButton.setText("Time");
 			((Button)mDateTimeDialogView.findViewById(R.id.CancelDialog)).setText("Cancel");
 		}
 		tpPopup = (TripPlannerPanel) findViewById(R.id.planner_popup_window);
@@ -1397,21 +1394,21 @@ public class MapMainActivity extends MapActivity {
 	}
 
 	/**
-	 * The argument is a status word, not JSON. "no-trip-returned" adds a long toast; the other
+	 * The argument is a status word. "no-trip-returned" adds a long toast; the other
 	 * known words only close the dialog. Nothing happens unless the dialog is showing, so a status
 	 * sent with no dialog open shows no toast.
 	 */
-	public void closeProgressDialog(String jsonObject) {
+	public void closeProgressDialog(String status) {
 		if (progressDialog != null) {
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
-				if (jsonObject.equalsIgnoreCase("null")) {
+				if (status.equalsIgnoreCase("null")) {
 					// trip display sucessfull;
-				} else if (jsonObject.equalsIgnoreCase("depart")) {
-				} else if (jsonObject.equalsIgnoreCase("destination")) {
-				} else if (jsonObject.equalsIgnoreCase("no-internet")) {
+				} else if (status.equalsIgnoreCase("depart")) {
+				} else if (status.equalsIgnoreCase("destination")) {
+				} else if (status.equalsIgnoreCase("no-internet")) {
 					// no internet do nothing
-				} else if (jsonObject.equalsIgnoreCase("no-trip-returned")) {
+				} else if (status.equalsIgnoreCase("no-trip-returned")) {
 					//No trips
 					if (CfgManager.LOCALE.equalsIgnoreCase("fr")) {
 						Toast.makeText(getParent(), "Aucun trajet à été retourné, vérifier l'information au point de départ et d'arrivée.", Toast.LENGTH_LONG).show();
@@ -1436,8 +1433,8 @@ public class MapMainActivity extends MapActivity {
 		mDateTimeDialogView = (RelativeLayout)getLayoutInflater().inflate(R.layout.date_time_dialog, null);
 		mDateTimePicker = (DateTimePicker)mDateTimeDialogView.findViewById(R.id.DateTimePicker);
 		//Time in 12 or 24 h
-		String timeS = Settings.System.getString(getContentResolver(), Settings.System.TIME_12_24);
-		boolean use24HourView = timeS != null && timeS.equals("24");
+		String timeFormat = Settings.System.getString(getContentResolver(), Settings.System.TIME_12_24);
+		boolean use24HourView = timeFormat != null && timeFormat.equals("24");
 		((Button)mDateTimeDialogView.findViewById(R.id.SetDateTime)).setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick( View v )
@@ -1613,7 +1610,7 @@ public class MapMainActivity extends MapActivity {
 		stepsPanel.setVisibility(View.VISIBLE);
 		currentStepList = tripsList.get(position);
 		tripStepViews = new ArrayList<View>();
-		final GestureDetector stepViewGestureDetector = new GestureDetector(new StepGestureDetector());
+		final GestureDetector stepViewGestureDetector = new GestureDetector(new StepGestureListener());
 		// Returns true for every event, so the step views consume all touches; a view sees the
 		// rest of a gesture only if it took the down event, which the detector needs to recognise
 		// a fling.
@@ -1626,37 +1623,37 @@ public class MapMainActivity extends MapActivity {
 			}
 		};
 		for (TripStep ts : currentStepList) {
-			if (ts.getContentType() == 5) {
+			if (ts.getContentType() == TripStep.STEP_TYPE_START) {
 				TripStartView startView = (TripStartView)getLayoutInflater().inflate(R.layout.tripstartview, null);
 				startView.init((TripStart)ts.getContent(), summaryList.get(position), summaryList.get(position).tripSequence, getParent());
 				startView.setOnTouchListener(stepViewGestureListener);
 				tripStepViews.add(startView);
-			} else if (ts.getContentType() == 2) {
+			} else if (ts.getContentType() == TripStep.STEP_TYPE_BUS) {
 				BusStepView bsv = (BusStepView)getLayoutInflater().inflate(R.layout.busstepview, null);
 				bsv.init((BusStep)ts.getContent());
 				bsv.setOnTouchListener(stepViewGestureListener);
 				tripStepViews.add(bsv);
-			} else if (ts.getContentType() == 3) {
+			} else if (ts.getContentType() == TripStep.STEP_TYPE_SUBWAY) {
 				SubwayStepView ssv = (SubwayStepView)getLayoutInflater().inflate(R.layout.subwaystepview, null);
 				ssv.init((SubwayStep)ts.getContent());
 				ssv.setOnTouchListener(stepViewGestureListener);
 				tripStepViews.add(ssv);
-			} else if (ts.getContentType() == 7) {
+			} else if (ts.getContentType() == TripStep.STEP_TYPE_TRAIN) {
 				TrainStepView tsv = (TrainStepView)getLayoutInflater().inflate(R.layout.trainstepview, null);
 				tsv.init((TrainStep)ts.getContent());
 				tsv.setOnTouchListener(stepViewGestureListener);
 				tripStepViews.add(tsv);
-			} else if (ts.getContentType() == 1) {
+			} else if (ts.getContentType() == TripStep.STEP_TYPE_WALK_STEP) {
 				WalkStepView wsv = (WalkStepView)getLayoutInflater().inflate(R.layout.walkstepview, null);
 				wsv.init((WalkStep)ts.getContent());
 				wsv.setOnTouchListener(stepViewGestureListener);
 				tripStepViews.add(wsv);
-			} else if (ts.getContentType() == 11) {
+			} else if (ts.getContentType() == TripStep.STEP_TYPE_WALK) {
 				WalkStepView wsv = (WalkStepView)getLayoutInflater().inflate(R.layout.walkstepview, null);
 				wsv.init((WalkStep)ts.getContent());
 				wsv.setOnTouchListener(stepViewGestureListener);
 				tripStepViews.add(wsv);
-			} else if (ts.getContentType() == 6) {
+			} else if (ts.getContentType() == TripStep.STEP_TYPE_END) {
 				TripEndView tev = (TripEndView)getLayoutInflater().inflate(R.layout.tripendview, null);
 				tev.init((TripEnd)ts.getContent());
 				tev.setOnTouchListener(stepViewGestureListener);
@@ -1931,13 +1928,13 @@ public class MapMainActivity extends MapActivity {
 		folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				if (position == 0) {
-					favoritesManager.addItem(new FavoriteObject(5, new TripFav(requestMain.getFromSave(), 
+					favoritesManager.addItem(new FavoriteObject(FavoriteObject.TYPE_TRIP, new TripFav(requestMain.getFromSave(), 
 																							   requestMain.getToSave(), 
 																							   name, 
 																							   requestMain.getSavedFromGeoPoint(), 
 																							   requestMain.getSavedToGeoPoint())));
 				} else {
-					favoritesManager.addItemToFolder(folders[position], new FavoriteObject(5, new TripFav(requestMain.getFromSave(), 
+					favoritesManager.addItemToFolder(folders[position], new FavoriteObject(FavoriteObject.TYPE_TRIP, new TripFav(requestMain.getFromSave(), 
 																										  requestMain.getToSave(), 
 																										  name, 
 																										  requestMain.getSavedFromGeoPoint(), 
@@ -2373,12 +2370,12 @@ public class MapMainActivity extends MapActivity {
 				((ImageView) res.findViewById(R.id.markerImage)).setImageDrawable(getParent().getResources().getDrawable(R.drawable.icon_point_arrivee));
 			TextView arrivalDepartureTextView = (TextView)res.findViewById(R.id.tripQualifier);
 			arrivalDepartureTextView.setTypeface(FontsManager.getBoldFont());
-			arrivalDepartureTextView.setText(addressOptions[position].toString());
+			arrivalDepartureTextView.setText(addressOptions[position]);
 			return res;
 		}
 	}
 	
-	class StepGestureDetector extends SimpleOnGestureListener {
+	class StepGestureListener extends SimpleOnGestureListener {
 		private static final int SWIPE_MIN_DISTANCE = 120;
 		private static final int SWIPE_MAX_OFF_PATH = 250;
 		private static final int SWIPE_THRESHOLD_VELOCITY = 200;

@@ -42,7 +42,7 @@ public class MapTab extends MapTabGroupActivity {
 
 		   GeoPoint point = DbPositionExtractor.lastBusStopGeoPoint;
 	       
-		   MapMainActivity.getContext();
+		   MapMainActivity.getMapView();
 		   DbPositionExtractor db = new DbPositionExtractor(ISRMapView.context);
 		   point = db.getGeoPointForId(stopId);
 		   db.close();

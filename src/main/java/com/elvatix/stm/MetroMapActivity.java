@@ -71,9 +71,7 @@ public class MetroMapActivity extends Activity {
 		AssetManager assetManager = getAssets();
 
 		try (InputStream istr = assetManager.open(strName)) {
-			Bitmap bitmap = BitmapFactory.decodeStream(istr);
-
-			return bitmap;
+			return BitmapFactory.decodeStream(istr);
 		}
 	}
 

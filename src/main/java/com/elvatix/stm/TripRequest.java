@@ -68,10 +68,9 @@ public class TripRequest extends AsyncTask<OTPRequest, Integer, Long> {
 				
 				// Mode sequence for the summary, e.g. "WALK;BUS-51;SUBWAY-1" once the trailing ';'
 				// is trimmed.
-				String sum = "";
+				String tripSequence = "";
 				
 				List<Leg> legs = response.getPlan().itinerary.get(i).legs;
-				int tripCnt = i;	
 				ArrayList<TripStep> currentTrip = new ArrayList<TripStep>();
 				List<GeoPoint> tripGeometry = new ArrayList<GeoPoint>();
 
@@ -82,35 +81,33 @@ public class TripRequest extends AsyncTask<OTPRequest, Integer, Long> {
 
 					// Numbers steps in order. The trip start takes 0 and each leg adds one.
 					int position = 0;
-					Leg l1 = legs.get(0);
+					Leg firstLeg = legs.get(0);
 
 					ts.setStartTime(response.getPlan().itinerary.get(i).startTime);
 					ts.setArrivalTime(response.getPlan().itinerary.get(i).endTime);
 					ts.setTotalTransfer(response.getPlan().itinerary.get(i).transfers);
 					ts.setTotalDuration(response.getPlan().itinerary.get(i).duration);
-					ts.setGeoPoint(l1.from.lat, l1.from.lon);
-					// step type 5: trip start
-					currentTrip.add(new TripStep(5, position, ts));
+					ts.setGeoPoint(firstLeg.from.lat, firstLeg.from.lon);
+					currentTrip.add(new TripStep(TripStep.STEP_TYPE_START, position, ts));
 					position++;
 
 					for(Leg leg: legs){
 						if(leg.mode.equals("WALK")){
 
-							sum+="WALK;";
+							tripSequence+="WALK;";
 							WalkStep ws = new WalkStep();
 							ws.setToName(leg.to.name);
 							ws.setFromName(leg.from.name);
 							ws.setDuration(leg.duration);
 							ws.setGeoPoint(leg.from.lat, leg.from.lon);
 							ws.setDistance(leg.distance);
-							// step type 11: walk
-							currentTrip.add(new TripStep(11, position, ws));
+							currentTrip.add(new TripStep(TripStep.STEP_TYPE_WALK, position, ws));
 							position++;
 
 						} else if(leg.mode.equals("SUBWAY")){
 
 							ts.setIsRegularFare(true);
-							sum+="SUBWAY-"+leg.route+";";
+							tripSequence+="SUBWAY-"+leg.route+";";
 							SubwayStep ss = new SubwayStep();
 							ss.setFromName(leg.from.name);
 							ss.setMetroLineCode(leg.route);
@@ -123,12 +120,11 @@ public class TripRequest extends AsyncTask<OTPRequest, Integer, Long> {
 
 							tripSum.addFareForAgencyId("STM", false);
 							
-							// step type 3: metro
-							currentTrip.add(new TripStep(3, position, ss));
+							currentTrip.add(new TripStep(TripStep.STEP_TYPE_SUBWAY, position, ss));
 							position++;
 
 						} else if(leg.mode.equals("RAIL")){
-							sum+="TRAIN;";
+							tripSequence+="TRAIN;";
 							TrainStep trs = new TrainStep();
 
 							trs.setFromName(leg.from.name);
@@ -143,15 +139,14 @@ public class TripRequest extends AsyncTask<OTPRequest, Integer, Long> {
 							trs.setStartTime(leg.startTime);
 							trs.setEndTime(leg.endTime);
 
-							// step type 7: train
-							currentTrip.add(new TripStep(7,position, trs));
+							currentTrip.add(new TripStep(TripStep.STEP_TYPE_TRAIN, position, trs));
 							position++;
 
 						}else if(leg.mode.equals("BUS")){
 
 							BusStep bs = new BusStep();
 							
-							sum+="BUS-"+leg.route+";";
+							tripSequence+="BUS-"+leg.route+";";
 
 							bs.setAgencyId(leg.agencyId);
 							bs.setStartTime(leg.startTime);
@@ -165,28 +160,27 @@ public class TripRequest extends AsyncTask<OTPRequest, Integer, Long> {
 							// The start step stays at index 0, rebuilt with position 0 so it
 							// remains first. Its fare flag is set per bus leg: route 747 counts as
 							// non-regular fare.
-							TripStart tempts = ((TripStart) currentTrip.get(0).getContent());
+							TripStart startContent = ((TripStart) currentTrip.get(0).getContent());
 							if(leg.route.equalsIgnoreCase("747")){
-								tempts.setIsRegularFare(false);
+								startContent.setIsRegularFare(false);
 								tripSum.addFareForAgencyId(leg.agencyId, true);
 							} else {
-								tempts.setIsRegularFare(true);
+								startContent.setIsRegularFare(true);
 								tripSum.addFareForAgencyId(leg.agencyId, false);
 							}
 							
-							ts = tempts;
+							ts = startContent;
 							
 							currentTrip.remove(0);
 							
-							currentTrip.add(0, new TripStep(5, 0, ts));
+							currentTrip.add(0, new TripStep(TripStep.STEP_TYPE_START, 0, ts));
 							
 							bs.setRouteDirection(leg.headsign);
 							bs.setToName(leg.to.name);
 							
 							bs.setDuration(leg.duration);
 
-							// step type 2: bus
-							currentTrip.add(new TripStep(2, position, bs));
+							currentTrip.add(new TripStep(TripStep.STEP_TYPE_BUS, position, bs));
 							position++;
 							
 						}
@@ -197,12 +191,11 @@ public class TripRequest extends AsyncTask<OTPRequest, Integer, Long> {
 					}
 
 					TripEnd te = new TripEnd();
-					te.setArrivalTime(response.getPlan().itinerary.get(tripCnt).endTime);
+					te.setArrivalTime(response.getPlan().itinerary.get(i).endTime);
 					// The trip end is placed at the last leg's destination.
-					te.setGeoPoint(response.getPlan().itinerary.get(tripCnt).legs.get(legs.size()-1).to.lat, response.getPlan().itinerary.get(tripCnt).legs.get(legs.size()-1).to.lon);
-					te.setToPlace(response.getPlan().itinerary.get(tripCnt).legs.get(legs.size()-1).to.name);
-					// step type 6: trip end
-					currentTrip.add(new TripStep(6, position, te));
+					te.setGeoPoint(response.getPlan().itinerary.get(i).legs.get(legs.size()-1).to.lat, response.getPlan().itinerary.get(i).legs.get(legs.size()-1).to.lon);
+					te.setToPlace(response.getPlan().itinerary.get(i).legs.get(legs.size()-1).to.name);
+					currentTrip.add(new TripStep(TripStep.STEP_TYPE_END, position, te));
 					
 					// An itinerary without legs adds no step array but still adds a summary. trips
 					// can then be shorter than summaryList, and their indexes stop matching.
@@ -211,15 +204,15 @@ public class TripRequest extends AsyncTask<OTPRequest, Integer, Long> {
 				}
 
 				// Drops the trailing ';'.
-				if(sum.length()>0){
-					sum=sum.substring(0, sum.length()-1);
+				if(tripSequence.length()>0){
+					tripSequence=tripSequence.substring(0, tripSequence.length()-1);
 				}
-				tripSum.setTripSequence(sum);
-				tripSum.setStartTime(response.getPlan().itinerary.get(tripCnt).startTime);
-				tripSum.setEndTime(response.getPlan().itinerary.get(tripCnt).endTime);
+				tripSum.setTripSequence(tripSequence);
+				tripSum.setStartTime(response.getPlan().itinerary.get(i).startTime);
+				tripSum.setEndTime(response.getPlan().itinerary.get(i).endTime);
 				tripSum.setTripPath(tripGeometry);
-				tripSum.setTripDuration(response.getPlan().itinerary.get(tripCnt).duration);
-				tripSum.setTransfersCount(response.getPlan().itinerary.get(tripCnt).transfers);
+				tripSum.setTripDuration(response.getPlan().itinerary.get(i).duration);
+				tripSum.setTransfersCount(response.getPlan().itinerary.get(i).transfers);
 				// Fare is taken from the start object's total.
 				tripSum.totalFare = ts.totalFare;
 				summaryList.add(tripSum);
