@@ -129,10 +129,10 @@ public class BusTab extends BusTabGroupActivity implements Runnable{
     /**
      * Unlike startBusStopView, this does no lookup; the caller supplies all three values.
      */
-    public static void startStopForBusView(String busId,String busName,String busDirection){
+    public static void startStopForBusView(String busNumber,String busName,String busDirection){
         Bundle b = new Bundle();
 
-        b.putString("BUS_NUMBER", busId);
+        b.putString("BUS_NUMBER", busNumber);
         b.putString("BUS_NAME", busName);
         b.putString("BUS_DIRECTION", busDirection);
 
@@ -166,7 +166,7 @@ public class BusTab extends BusTabGroupActivity implements Runnable{
     }
 
     public boolean onOptionsItemSelected(MenuItem item){
-        boolean msg = true;
+        boolean handled = true;
         switch(item.getItemId()){
             case R.id.optionExit:
                 MainView.closeApplication();
@@ -176,8 +176,8 @@ public class BusTab extends BusTabGroupActivity implements Runnable{
                 break;
             default:
                // Items not handled here get the superclass result instead of true.
-               msg = super.onOptionsItemSelected(item);
+               handled = super.onOptionsItemSelected(item);
         }
-        return msg;
+        return handled;
     }
 }

@@ -587,14 +587,14 @@ public class MainView extends TabActivity {
 
 	private boolean isOnline() {
 
-		boolean isopline = false;
+		boolean online = false;
 		try {
 			ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			isopline = cm.getActiveNetworkInfo().isConnectedOrConnecting();
+			online = cm.getActiveNetworkInfo().isConnectedOrConnecting();
 		} catch (NullPointerException e) {
 		}
 
-		return isopline;
+		return online;
 	}
 
 	private void frameUp(TabHost tabHost) {
@@ -736,9 +736,9 @@ public class MainView extends TabActivity {
 		staticTabHost.setCurrentTab(0);
 	}
 
-	public static void viewForBusTransfert(String busId, String busName, String busDirection) {
+	public static void viewForBusTransfert(String busNumber, String busName, String busDirection) {
 		BusTab.popToActivity("BusMainActivity");
-		BusTab.startStopForBusView(busId, busName, busDirection);
+		BusTab.startStopForBusView(busNumber, busName, busDirection);
 		staticTabHost.setCurrentTab(0);
 
 	}
@@ -980,19 +980,19 @@ public class MainView extends TabActivity {
 
 		String title = "";
 		String message = "";
-		String question = "";
-		String answer = "";
+		String confirmText = "";
+		String cancelText = "";
 
 		if (CfgManager.LOCALE.equalsIgnoreCase("fr")) {
 			title = "Quitter l'application";
 			message = "Êtes-vous certain de vouloir quitter l'application?";
-			question = "Oui";
-			answer = "Non";
+			confirmText = "Oui";
+			cancelText = "Non";
 		} else {
 			title = "Close application";
 			message = "Are you sure you want to exit the application?";
-			question = "Yes";
-			answer = "No";
+			confirmText = "Yes";
+			cancelText = "No";
 		}
 
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1015,7 +1015,7 @@ public class MainView extends TabActivity {
 		Button dialogButtonConfirm = (Button) dialog.findViewById(R.id.ButtonConfirm);
 		dialogButtonConfirm.setTypeface(FontsManager.getBoldFont());
 		dialogButtonConfirm.setTextSize(15);
-		dialogButtonConfirm.setText(question);
+		dialogButtonConfirm.setText(confirmText);
 		dialogButtonConfirm.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -1029,7 +1029,7 @@ public class MainView extends TabActivity {
 		Button dialogButtonCancel = (Button) dialog.findViewById(R.id.ButtonCancel);
 		dialogButtonCancel.setTypeface(FontsManager.getBoldFont());
 		dialogButtonCancel.setTextSize(15);
-		dialogButtonCancel.setText(answer);
+		dialogButtonCancel.setText(cancelText);
 		dialogButtonCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
