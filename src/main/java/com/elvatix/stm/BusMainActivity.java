@@ -48,8 +48,8 @@ public class BusMainActivity extends Activity {
 	// UI Members
 	private EditText ed;
 		
-	View comView;
-	private ListView lv1;
+	View focusedRow;
+	private ListView menuListView;
 
 	/**
 	 * The French and English labels share indices. ListAdapter takes its count from lv_arr, so
@@ -89,19 +89,19 @@ public class BusMainActivity extends Activity {
 		// A new adapter is set on each resume so the row titles follow the current
 		// CfgManager.LOCALE.
 		if (CfgManager.LOCALE.equalsIgnoreCase("fr")) {
-			lv1.setAdapter(new ListAdapter());
-			lv1.setFastScrollEnabled(true);
-			lv1.setSoundEffectsEnabled(true);
+			menuListView.setAdapter(new ListAdapter());
+			menuListView.setFastScrollEnabled(true);
+			menuListView.setSoundEffectsEnabled(true);
 			cancelButton.setText("  Annuler  ");
 		} else {
 			cancelButton.setText("  Cancel  ");
-			lv1.setAdapter(new ListAdapter());
-			lv1.setFastScrollEnabled(true);
-			lv1.setSoundEffectsEnabled(true);
-			lv1.setCacheColorHint(0);
+			menuListView.setAdapter(new ListAdapter());
+			menuListView.setFastScrollEnabled(true);
+			menuListView.setSoundEffectsEnabled(true);
+			menuListView.setCacheColorHint(Color.TRANSPARENT);
 		}
 
-		lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
 				// Getting the Tab group
@@ -166,10 +166,10 @@ public class BusMainActivity extends Activity {
 		    }
 	});
 		
-		lv1 = (ListView) findViewById(R.id.BusListView);
-		lv1.setTextFilterEnabled(true);
-		lv1.setFastScrollEnabled(true);
-		lv1.setSoundEffectsEnabled(true);
+		menuListView = (ListView) findViewById(R.id.BusListView);
+		menuListView.setTextFilterEnabled(true);
+		menuListView.setFastScrollEnabled(true);
+		menuListView.setSoundEffectsEnabled(true);
 		
 		
 		
@@ -187,12 +187,12 @@ public class BusMainActivity extends Activity {
 				// The engine is reset before the new adapter is built, so that adapter reads the
 				// cleared data.
 				TransitSearchEngine.reset();
-				lv1.setAdapter(new ListAdapter());
+				menuListView.setAdapter(new ListAdapter());
 				removeSoftKeyboard(ed);
 				lvSearchResult.setVisibility(View.GONE);
 				lvSearchResult.setPinnedHeaderView(LayoutInflater.from(BusMainActivity.this).inflate(R.layout.search_result_section_header, lvSearchResult, false));
 				lvSearchResult.setAdapter(adapter = new SearchedResultWithSectionAdapter());
-				lv1.setVisibility(View.VISIBLE);
+				menuListView.setVisibility(View.VISIBLE);
 			}
 
 		});
@@ -206,7 +206,7 @@ public class BusMainActivity extends Activity {
 				// The pinned header is inflated again with each new adapter.
 				lvSearchResult.setPinnedHeaderView(LayoutInflater.from(BusMainActivity.this).inflate(R.layout.search_result_section_header, lvSearchResult, false));
 				lvSearchResult.setAdapter(adapter = new SearchedResultWithSectionAdapter());
-				lv1.setVisibility(View.GONE);
+				menuListView.setVisibility(View.GONE);
 				lvSearchResult.setVisibility(View.VISIBLE);
 			}
 
@@ -215,7 +215,7 @@ public class BusMainActivity extends Activity {
 				// With no results, the menu list is shown again and the previous result adapter is
 				// left in place.
 				lvSearchResult.setVisibility(View.GONE);
-				lv1.setVisibility(View.VISIBLE);
+				menuListView.setVisibility(View.VISIBLE);
 			}
 			
 		});
@@ -246,8 +246,8 @@ public class BusMainActivity extends Activity {
 
 		try {
 
-			if (comView.getTag().getClass().getName().contains("Bus")) {
-				Bus bus = (Bus) comView.getTag();
+			if (focusedRow.getTag().getClass().getName().contains("Bus")) {
+				Bus bus = (Bus) focusedRow.getTag();
 				BusTabGroupActivity parentActivity = (BusTabGroupActivity) getParent();
 				Intent showBusStopActivity = new Intent(getParent(),
 						BusStopActivity.class);
@@ -261,8 +261,8 @@ public class BusMainActivity extends Activity {
 				showBusStopActivity.putExtras(b);
 				parentActivity.startChildActivity("BusStopActivity",
 						showBusStopActivity);
-			} else if (comView.getTag().getClass().getName().contains("Stop")) {
-				Stop stop = (Stop) comView.getTag();
+			} else if (focusedRow.getTag().getClass().getName().contains("Stop")) {
+				Stop stop = (Stop) focusedRow.getTag();
 				// we need to choose the directions
 				DbExtractor db = new DbExtractor(getParent());
 				ArrayList<Bus> busList = db.getBusListForStopId(stop.getNumber());
@@ -514,8 +514,8 @@ public class BusMainActivity extends Activity {
 
 				// The test matches the fully qualified class name, so the package name must not
 				// contain "Bus" or "Stop". Bus is tested first.
-				if (comView.getTag().getClass().getName().contains("Bus")) {
-					Bus bus = (Bus) comView.getTag();
+				if (focusedRow.getTag().getClass().getName().contains("Bus")) {
+					Bus bus = (Bus) focusedRow.getTag();
 					BusTabGroupActivity parentActivity = (BusTabGroupActivity) getParent();
 					Intent showBusStopActivity = new Intent(getParent(),
 							BusStopActivity.class);
@@ -529,9 +529,9 @@ public class BusMainActivity extends Activity {
 					showBusStopActivity.putExtras(b);
 					parentActivity.startChildActivity("BusStopActivity",
 							showBusStopActivity);
-				} else if (comView.getTag().getClass().getName()
+				} else if (focusedRow.getTag().getClass().getName()
 						.contains("Stop")) {
-					Stop stop = (Stop) comView.getTag();
+					Stop stop = (Stop) focusedRow.getTag();
 					// we need to choose the
 					// directions
 					DbExtractor db = new DbExtractor(getParent());
@@ -617,7 +617,7 @@ public class BusMainActivity extends Activity {
 			int c = 0;
 			for (int i = 0; i < all.size(); i++) {
 				if (position >= c && position < c + all.get(i).second.size())
-					return (SearchedObject) all.get(i).second.get(position - c);
+					return all.get(i).second.get(position - c);
 				c += all.get(i).second.size();
 			}
 			return null;
@@ -685,10 +685,10 @@ public class BusMainActivity extends Activity {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (hasFocus) {
-						comView = v;
+						focusedRow = v;
 						// Focus is dropped right away so that focusing the same row again fires
 						// this listener again.
-						comView.clearFocus();
+						focusedRow.clearFocus();
 
 						// The 200 ms wait runs off the main thread. An interrupted sleep still
 						// sends the message, so the row opens either way.
@@ -723,7 +723,7 @@ public class BusMainActivity extends Activity {
 			// Any other type returns convertView as it was passed in.
 			switch (so.getType()) {
 
-			case 1:
+			case SearchedObject.TYPE_BUS:
 
 				Bus bus = (Bus) so.getSearchedObject();
 				// A new row is inflated on every call, so convertView is never reused.
@@ -760,7 +760,7 @@ public class BusMainActivity extends Activity {
 				busDirection.setText(bus.getDirectionText(CfgManager.LOCALE));
 				break;
 
-			case 2:
+			case SearchedObject.TYPE_STOP:
 				Stop stop = (Stop) so.getSearchedObject();
 				res = getLayoutInflater().inflate(R.layout.searched_stop, null);
 				res.setTag(stop);
@@ -783,7 +783,7 @@ public class BusMainActivity extends Activity {
 				stopName.setText(stop.getName());
 				break;
 
-			case 3:
+			case SearchedObject.TYPE_INTERSECTION:
 				Stop intersection = (Stop) so.getSearchedObject();
 				res = getLayoutInflater().inflate(R.layout.searched_stop, null);
 				res.setTag(intersection);

@@ -213,7 +213,7 @@ public class BusStopTimeTableActivity extends Activity implements Runnable {
 		// 300 to 399 inclusive get the icon_bus_nuit drawable, so 299 and 400 keep the layout's
 		// icon.
 		if (Integer.valueOf(currentBus.getNumber()).intValue() > 299 && Integer.valueOf(currentBus.getNumber()).intValue() < 400) {
-			((ImageView) findViewById(R.id.bus_icon)).setImageDrawable(((Activity) BusStopTimeTableActivity.this.getParent()).getResources().getDrawable(
+			((ImageView) findViewById(R.id.bus_icon)).setImageDrawable(BusStopTimeTableActivity.this.getParent().getResources().getDrawable(
 					R.drawable.icon_bus_nuit));
 		}
 		hastinfo = new HastInfoService();
@@ -297,10 +297,10 @@ public class BusStopTimeTableActivity extends Activity implements Runnable {
 						// folders[position], so the folder-name array and the list rows must share
 						// the same order.
 						if (position == 0) {
-							favoritesManager.addItem(new FavoriteObject(3, new BusStopFav(currentBus.getNumber(), currentBus.getDirectionIdentifier(),
+							favoritesManager.addItem(new FavoriteObject(FavoriteObject.TYPE_BUS_STOP, new BusStopFav(currentBus.getNumber(), currentBus.getDirectionIdentifier(),
 									currentStop.getNumber())));
 						} else {
-							favoritesManager.addItemToFolder(folders[position], new FavoriteObject(3, new BusStopFav(currentBus.getNumber(), currentBus.getDirectionIdentifier(),
+							favoritesManager.addItemToFolder(folders[position], new FavoriteObject(FavoriteObject.TYPE_BUS_STOP, new BusStopFav(currentBus.getNumber(), currentBus.getDirectionIdentifier(),
 									currentStop.getNumber())));
 						}
 						dialog.dismiss();
@@ -369,10 +369,10 @@ public class BusStopTimeTableActivity extends Activity implements Runnable {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 						if (position == 0) {
-							favoritesManager.addItem(new FavoriteObject(3, new BusStopFav(currentBus.getNumber(), currentBus.getDirectionIdentifier(),
+							favoritesManager.addItem(new FavoriteObject(FavoriteObject.TYPE_BUS_STOP, new BusStopFav(currentBus.getNumber(), currentBus.getDirectionIdentifier(),
 									currentStop.getNumber())));
 						} else {
-							favoritesManager.addItemToFolder(folders[position], new FavoriteObject(3, new BusStopFav(currentBus.getNumber(), currentBus.getDirectionIdentifier(),
+							favoritesManager.addItemToFolder(folders[position], new FavoriteObject(FavoriteObject.TYPE_BUS_STOP, new BusStopFav(currentBus.getNumber(), currentBus.getDirectionIdentifier(),
 									currentStop.getNumber())));
 						}
 						dialog.dismiss();
@@ -726,7 +726,7 @@ public class BusStopTimeTableActivity extends Activity implements Runnable {
 	 * Selects the row at TimeTable.firstNextPositionIndex within the current list.
 	 */
 	private void scrollToNext() {
-		((ListView) passageListView).setSelection(TimeTable.firstNextPositionIndex);
+		passageListView.setSelection(TimeTable.firstNextPositionIndex);
 	}
 
 	private void setCalendarDateForToday() {
@@ -754,8 +754,8 @@ public class BusStopTimeTableActivity extends Activity implements Runnable {
 		boolean is24h = false;
 		// TIME_12_24 is null when the user has never chosen a format. Anything other than "24"
 		// gives the 12-hour view.
-		String timeS = Settings.System.getString(getContentResolver(), Settings.System.TIME_12_24);
-		if (timeS != null && timeS.equals("24")) {
+		String timeFormat = Settings.System.getString(getContentResolver(), Settings.System.TIME_12_24);
+		if (timeFormat != null && timeFormat.equals("24")) {
 			is24h = true;
 		}
 		LinearLayout viewSwitchButtonsLayout = (LinearLayout) mDateTimePicker.findViewById(R.id.ViewSwitchButtons);

@@ -76,15 +76,15 @@ public class MetroStationActivity extends Activity{
 		
 		private String 				locale;
 		
-		SearchedResultWithSectionAdapter adapter;
+		StationInfoAdapter adapter;
 		
 	/**
 	 * Flattens the section list into one run of positions. Position p falls in the first section
 	 * whose running size total passes p.
 	 */
-	class SearchedResultWithSectionAdapter extends SectionAdapter{
+	class StationInfoAdapter extends SectionAdapter{
 
-		public SearchedResultWithSectionAdapter(){}
+		public StationInfoAdapter(){}
 		
 		/**
 		 * This field initializer runs inside the constructor, so itemsSet must be assigned before
@@ -142,9 +142,7 @@ public class MetroStationActivity extends Activity{
 			// type 2's empty branch and then breaks.
 			switch (mo.getType()) {
 
-				case 1:
-					String weekDayStationFrequency, saturdayStationFrequency, sundayStationFrequency;
-
+				case MetroStationInfoItems.TYPE_SCHEDULE_DIRECTION_1:
 					Toward toward = (Toward)mo.getItem();
 					// All three keys must be present, since each schedule is dereferenced below
 					// without a check.
@@ -178,8 +176,7 @@ public class MetroStationActivity extends Activity{
 					// Display for week
 					weekTextView.setTextColor(Color.rgb(100, 101, 103));
 
-					weekDayStationFrequency = sWeek.getFormattedString(CfgManager.LOCALE);
-					weekTextView.setText(weekDayStationFrequency);
+					weekTextView.setText(sWeek.getFormattedString(CfgManager.LOCALE));
 				
 					weekTextView.setSingleLine(true);
 					weekTextView.setEllipsize(TruncateAt.MARQUEE);
@@ -191,8 +188,7 @@ public class MetroStationActivity extends Activity{
 					// Display for Saturday
 					saturdayTextView.setTextColor(Color.rgb(100, 101, 103));
 
-					saturdayStationFrequency = sSaturday.getFormattedString(CfgManager.LOCALE);
-					saturdayTextView.setText(saturdayStationFrequency);
+					saturdayTextView.setText(sSaturday.getFormattedString(CfgManager.LOCALE));
 				
 					saturdayTextView.setSingleLine(true);
 					saturdayTextView.setEllipsize(TruncateAt.MARQUEE);
@@ -203,8 +199,7 @@ public class MetroStationActivity extends Activity{
 				
 					sundayTextView.setTextColor(Color.rgb(100, 101, 103));
 
-					sundayStationFrequency = sSunday.getFormattedString(CfgManager.LOCALE);
-					sundayTextView.setText(sundayStationFrequency);
+					sundayTextView.setText(sSunday.getFormattedString(CfgManager.LOCALE));
 				
 					sundayTextView.setSingleLine(true);
 					sundayTextView.setEllipsize(TruncateAt.MARQUEE);
@@ -213,7 +208,7 @@ public class MetroStationActivity extends Activity{
 				
 					break;
 				
-				case 3:
+				case MetroStationInfoItems.TYPE_BUS_TRANSFERT:
 					BusTransfert bt = (BusTransfert)mo.getItem();
 					res = getLayoutInflater().
 							inflate(R.layout.station_bus_transfert, null);
@@ -241,7 +236,7 @@ public class MetroStationActivity extends Activity{
 					busNameTextView.setSingleLine(true);				
 					busNameTextView.setEllipsize(TruncateAt.END);
 					busNameTextView.setText(bt.busName);
-				case 2:
+				case MetroStationInfoItems.TYPE_SCHEDULE_DIRECTION_2:
 					
 					break;
 				}
@@ -322,7 +317,7 @@ public class MetroStationActivity extends Activity{
 			view.setClickable(true);
 			// getParent() must be an Activity. A null parent would fail here and in the click
 			// handler.
-			view.setBackgroundDrawable(((Activity)getParent()).getResources().getDrawable(R.drawable.regular_selector));
+			view.setBackgroundDrawable(getParent().getResources().getDrawable(R.drawable.regular_selector));
 			view.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View view) {
@@ -333,7 +328,7 @@ public class MetroStationActivity extends Activity{
 							final BusTransfert bt = (BusTransfert)view.getTag();
 							final Bus[] busSet = BusListReader.getBusForNumber(bt.busNumber);
 						
-							final Dialog dialog = new Dialog(((Activity)getParent()));
+							final Dialog dialog = new Dialog(getParent());
 							dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 							dialog.setCancelable(true);
 							dialog.setContentView(R.layout.busdirection);
@@ -342,15 +337,15 @@ public class MetroStationActivity extends Activity{
 							// 301 through 398. Otherwise the layout's default image stays.
 							if(Integer.valueOf(bt.busNumber).intValue()>299 && Integer.valueOf(bt.busNumber).intValue()<400){
 								ImageView image = (ImageView)dialog.findViewById(R.id.imageBus);
-								image.setImageDrawable(((Activity)getParent()).getResources().getDrawable(R.drawable.icon_bus_nuit));
+								image.setImageDrawable(getParent().getResources().getDrawable(R.drawable.icon_bus_nuit));
 							}
 						
-							ListView DialogListView = (ListView)dialog.findViewById(R.id.DialogListView);
+							ListView directionListView = (ListView)dialog.findViewById(R.id.DialogListView);
 							// The list labels come from busSet in the same order, which lets pos
 							// index busSet directly below.
-							DialogListView.setAdapter(new DirectionListAdapter(dialogInterfaceListBuilder(busSet), MetroStationActivity.this));
+							directionListView.setAdapter(new DirectionListAdapter(dialogInterfaceListBuilder(busSet), MetroStationActivity.this));
 						
-							DialogListView.setOnItemClickListener(new OnItemClickListener(){
+							directionListView.setOnItemClickListener(new OnItemClickListener(){
 								@Override
 								public void onItemClick(AdapterView<?> av, View v, int pos,
 										long indexInAdapter) {
@@ -495,7 +490,7 @@ public class MetroStationActivity extends Activity{
 		// Set before the adapter is attached, because row and header binding read locale.
 		locale = CfgManager.LOCALE;
 		// A fresh adapter on every resume, so station data reloaded above is what gets shown.
-		adapter = new SearchedResultWithSectionAdapter();
+		adapter = new StationInfoAdapter();
 		
 		stationListView.setAdapter(adapter);
 		
@@ -503,7 +498,7 @@ public class MetroStationActivity extends Activity{
 		// from the layout.
 		if(MetroAlertManager.getAlertStateForLineId(metroLineId)){
 			alertMarquee.setSingleLine(true);
-			alertMarquee.setBackgroundColor(0xFFFF0000);
+			alertMarquee.setBackgroundColor(Color.RED);
 			alertMarquee.setTextSize(16);
 			alertMarquee.setEllipsize(TruncateAt.MARQUEE);
 			alertMarquee.setMarqueeRepeatLimit(-1);
@@ -566,15 +561,15 @@ public class MetroStationActivity extends Activity{
 				dialog.setCancelable(true);
 				dialog.setContentView(R.layout.favorites_dialog);
 				
-				ListView DialogListView = (ListView)dialog.findViewById(R.id.DialogListView);
+				ListView folderList = (ListView)dialog.findViewById(R.id.DialogListView);
 				TextView titleTextView = (TextView)dialog.findViewById(R.id.title);
 				titleTextView.setTextSize(17);
 				titleTextView.setTypeface(FontsManager.getBoldFont());
 				titleTextView.setPadding(4, 5, 4, 5);
 				titleTextView.setText(sTitle);
 				
-				DialogListView.setAdapter(new FolderListAdapter(folders, MetroStationActivity.this));
-				DialogListView.setOnItemClickListener(new OnItemClickListener(){
+				folderList.setAdapter(new FolderListAdapter(folders, MetroStationActivity.this));
+				folderList.setOnItemClickListener(new OnItemClickListener(){
 
 					@Override
 					public void onItemClick(AdapterView<?> parent,
@@ -582,10 +577,10 @@ public class MetroStationActivity extends Activity{
 						// Position 0 adds the favorite outside any folder, and other positions add
 						// it to the chosen folder by name.
 						if(position==0){
-							fm.addItem(new FavoriteObject(4, 
+							fm.addItem(new FavoriteObject(FavoriteObject.TYPE_METRO_STATION, 
 									new MetroStationFav(metroLineId, stationId, stationKey)));
 						}else{
-							fm.addItemToFolder(folders[position], new FavoriteObject(4, 
+							fm.addItemToFolder(folders[position], new FavoriteObject(FavoriteObject.TYPE_METRO_STATION, 
 									new MetroStationFav(metroLineId, stationId, stationKey)));
 						}
 						dialog.dismiss();
@@ -659,7 +654,7 @@ public class MetroStationActivity extends Activity{
 				dialog.setCancelable(true);
 				dialog.setContentView(R.layout.favorite_edition);
 				
-				final EditText t = (EditText)dialog.findViewById(R.id.folderName);
+				final EditText folderEditText = (EditText)dialog.findViewById(R.id.folderName);
 				TextView titleTextView = (TextView)dialog.findViewById(R.id.title);
 				titleTextView.setTextSize(17);
 				titleTextView.setTypeface(FontsManager.getBoldFont());
@@ -674,10 +669,10 @@ public class MetroStationActivity extends Activity{
 					public void onClick(View v) {
 						// Runs before dismiss() so the field's window token is still attached when
 						// the keyboard is hidden.
-						removeSoftKeyboard(t);
+						removeSoftKeyboard(folderEditText);
 						// The typed text is used for both constructor arguments. An empty name is
 						// passed on as is.
-						FavFolder ff = new FavFolder(t.getText().toString(), t.getText().toString());
+						FavFolder ff = new FavFolder(folderEditText.getText().toString(), folderEditText.getText().toString());
 						fm.addFolder(ff);
 						dialog.dismiss();
 					}
@@ -724,24 +719,24 @@ public class MetroStationActivity extends Activity{
 				dialog.setCancelable(true);
 				dialog.setContentView(R.layout.favorites_dialog);
 				
-				ListView DialogListView = (ListView)dialog.findViewById(R.id.DialogListView);
+				ListView folderList = (ListView)dialog.findViewById(R.id.DialogListView);
 				TextView titleTextView = (TextView)dialog.findViewById(R.id.title);
 				titleTextView.setTextSize(17);
 				titleTextView.setTypeface(FontsManager.getBoldFont());
 				titleTextView.setPadding(4, 5, 4, 5);
 				titleTextView.setText(sTitle);
 				
-				DialogListView.setAdapter(new FolderListAdapter(folders, MetroStationActivity.this));
-				DialogListView.setOnItemClickListener(new OnItemClickListener(){
+				folderList.setAdapter(new FolderListAdapter(folders, MetroStationActivity.this));
+				folderList.setOnItemClickListener(new OnItemClickListener(){
 
 					@Override
 					public void onItemClick(AdapterView<?> parent,
 							View view, int position, long id) {
 						if(position==0){
-							fm.addItem(new FavoriteObject(4, 
+							fm.addItem(new FavoriteObject(FavoriteObject.TYPE_METRO_STATION, 
 									new MetroStationFav(metroLineId, stationId, stationKey)));
 						}else{
-							fm.addItemToFolder(folders[position], new FavoriteObject(4, 
+							fm.addItemToFolder(folders[position], new FavoriteObject(FavoriteObject.TYPE_METRO_STATION, 
 									new MetroStationFav(metroLineId, stationId, stationKey)));
 						}
 						dialog.dismiss();
@@ -798,10 +793,10 @@ public class MetroStationActivity extends Activity{
 	 * Hides the soft keyboard using the field's window token. The token must still be attached, so
 	 * call this before its dialog is dismissed.
 	 */
-	public void removeSoftKeyboard(EditText e){
+	public void removeSoftKeyboard(EditText input){
 		 InputMethodManager imm = (InputMethodManager)getSystemService(
 			      Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(e.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 	}
 	
 	
@@ -824,7 +819,7 @@ public class MetroStationActivity extends Activity{
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.favorite_edition);
 		
-		final EditText t = (EditText)dialog.findViewById(R.id.folderName);
+		final EditText folderEditText = (EditText)dialog.findViewById(R.id.folderName);
 		TextView titleTextView = (TextView)dialog.findViewById(R.id.title);
 		titleTextView.setTextSize(17);
 		titleTextView.setTypeface(FontsManager.getBoldFont());
@@ -838,8 +833,8 @@ public class MetroStationActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				// Hidden before dismiss() while the field is still attached to a window.
-				removeSoftKeyboard(t);
-				FavFolder ff = new FavFolder(t.getText().toString(), t.getText().toString());
+				removeSoftKeyboard(folderEditText);
+				FavFolder ff = new FavFolder(folderEditText.getText().toString(), folderEditText.getText().toString());
 				fm.addFolder(ff);
 				dialog.dismiss();
 			}
