@@ -169,9 +169,9 @@ public class BusStopActivity extends Activity {
                         // Row 0 adds the favorite without a folder. Any other row indexes the same
                         // folders array the adapter was built from, so positions line up.
                         if(position == 0)
-                            favoritesManager.addItem(new FavoriteObject(2, new BusFav(currentBus.getNumber(),currentBus.getDirectionIdentifier())));
+                            favoritesManager.addItem(new FavoriteObject(FavoriteObject.TYPE_BUS, new BusFav(currentBus.getNumber(),currentBus.getDirectionIdentifier())));
                         else
-                            favoritesManager.addItemToFolder(folders[position],new FavoriteObject(2, new BusFav(currentBus.getNumber(),currentBus.getDirectionIdentifier())));
+                            favoritesManager.addItemToFolder(folders[position],new FavoriteObject(FavoriteObject.TYPE_BUS, new BusFav(currentBus.getNumber(),currentBus.getDirectionIdentifier())));
                         d.dismiss();
                     }});
 
@@ -293,9 +293,9 @@ public class BusStopActivity extends Activity {
                 dialogListView.setOnItemClickListener(new OnItemClickListener(){
                     public void onItemClick(AdapterView<?> arg0,View arg1, int position,long arg3){
                         if(position == 0)
-                            favoritesManager.addItem(new FavoriteObject(2, new BusFav(currentBus.getNumber(),currentBus.getDirectionIdentifier())));
+                            favoritesManager.addItem(new FavoriteObject(FavoriteObject.TYPE_BUS, new BusFav(currentBus.getNumber(),currentBus.getDirectionIdentifier())));
                         else
-                            favoritesManager.addItemToFolder(folders[position],new FavoriteObject(2, new BusFav(currentBus.getNumber(),currentBus.getDirectionIdentifier())));
+                            favoritesManager.addItemToFolder(folders[position],new FavoriteObject(FavoriteObject.TYPE_BUS, new BusFav(currentBus.getNumber(),currentBus.getDirectionIdentifier())));
                         d.dismiss();
                     }});
 

@@ -62,7 +62,7 @@ public class FavoritesMainActivity extends ListActivity {
 	 * Backing list of the current adapter, which holds it directly. adapter.remove therefore
 	 * changes this list, and getView reads it by position, so both must stay in step.
 	 */
-	private ArrayList<FavoriteObject> array;
+	private ArrayList<FavoriteObject> shownFavorites;
 	private FavoriteObject[] favoritesList;
 	private FavoritesManager favManager;
 	
@@ -81,7 +81,7 @@ public class FavoritesMainActivity extends ListActivity {
         favoritesList = favManager.getInventory();
         // Copied into an ArrayList because the list from Arrays.asList is fixed-size, and onRemove
         // calls adapter.remove on it.
-        this.array = new ArrayList<FavoriteObject>(Arrays.asList(favoritesList));
+        this.shownFavorites = new ArrayList<FavoriteObject>(Arrays.asList(favoritesList));
         adapter=new IconicAdapter();
         setListAdapter(adapter);
     	super.onResume();
@@ -110,7 +110,7 @@ public class FavoritesMainActivity extends ListActivity {
     	if(inFolder){
     		favManager.initInventory();
 	        favoritesList = favManager.getInventory();
-	        this.array = new ArrayList<FavoriteObject>(Arrays.asList(favoritesList));
+	        this.shownFavorites = new ArrayList<FavoriteObject>(Arrays.asList(favoritesList));
 	        adapter=new IconicAdapter();
 	        setListAdapter(adapter);
 	        inFolder = false;
@@ -212,13 +212,13 @@ public class FavoritesMainActivity extends ListActivity {
 				// given.
 				if(inFolder){
 					favoritesList = favManager.getFolderContent(currentFolder);
-			        array = new ArrayList<FavoriteObject>(Arrays.asList(favoritesList));
+			        shownFavorites = new ArrayList<FavoriteObject>(Arrays.asList(favoritesList));
 			        adapter=new IconicAdapter();
 			        setListAdapter(adapter);
 				}else
 				{
 					favoritesList = favoritesObjects;
-			        array = new ArrayList<FavoriteObject>(Arrays.asList(favoritesList));
+			        shownFavorites = new ArrayList<FavoriteObject>(Arrays.asList(favoritesList));
 			        adapter=new IconicAdapter();
 			        setListAdapter(adapter);
 				}
@@ -264,11 +264,11 @@ public class FavoritesMainActivity extends ListActivity {
 				text.setPadding(4, 5, 4, 5);
 				text.setText(title);
 				
-				TextView text2 = (TextView) dialog.findViewById(R.id.message);
-				text2.setTextSize(15);
-				text2.setTypeface(FontsManager.getBoldFont());
-				text2.setPadding(4, 5, 4, 5);
-				text2.setText(mesg);
+				TextView messageTextView = (TextView) dialog.findViewById(R.id.message);
+				messageTextView.setTextSize(15);
+				messageTextView.setTypeface(FontsManager.getBoldFont());
+				messageTextView.setPadding(4, 5, 4, 5);
+				messageTextView.setText(mesg);
 				
 				Button confirmButton = (Button) dialog.findViewById(R.id.ButtonConfirm);
 				confirmButton.setTypeface(FontsManager.getBoldFont());
@@ -285,9 +285,9 @@ public class FavoritesMainActivity extends ListActivity {
 							if(inFolder){
 								/* If inside a folder, then remove in folder and refresh the content with
 								 * the new content afterw folder update */
-								favManager.removeItemInFolder(currentFolder, (FavoriteObject)adapter.getItem(position));
+								favManager.removeItemInFolder(currentFolder, adapter.getItem(position));
 								favoritesList = favManager.getFolderContent(currentFolder);
-						        array = new ArrayList<FavoriteObject>(Arrays.asList(favoritesList));
+						        shownFavorites = new ArrayList<FavoriteObject>(Arrays.asList(favoritesList));
 						        adapter=new IconicAdapter();
 						        setListAdapter(adapter);
 						        inFolder = true;
@@ -337,36 +337,36 @@ public class FavoritesMainActivity extends ListActivity {
 		 tlv.setOnItemClickListener(new OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> arg0, View arg1,	int position, long arg3) {
-				FavoriteObject fo = (FavoriteObject)adapter.getItem(position);
+				FavoriteObject fo = adapter.getItem(position);
 				// Type codes: 1 folder, 2 bus, 3 bus stop, 4 metro station, 5 trip. Any other
 				// value is ignored. getView branches on the same codes.
 				switch(fo.getType()){
 				
-					case 1: /* Folder */
+					case FavoriteObject.TYPE_FOLDER:
 						/* Make some as if it was a folder list */
 						FavFolder ff = (FavFolder)fo.getContent();
 						// The folder name becomes the key for every later folder operation:
 						// refresh, move and remove.
 						currentFolder = ff.getFolderName();
 						favoritesList = favManager.getFolderContent(currentFolder);
-				        array = new ArrayList<FavoriteObject>(Arrays.asList(favoritesList));
+				        shownFavorites = new ArrayList<FavoriteObject>(Arrays.asList(favoritesList));
 				        adapter=new IconicAdapter();
 				        setListAdapter(adapter);
 				        inFolder = true;
 						break;
-					case 2: /* BusFav */
+					case FavoriteObject.TYPE_BUS:
 						BusFav bf = ((BusFav)fo.getContent());
 						MainView.viewForFavoriteBus(bf.getBusId());
 						break;
-					case 3: /* BusStopFav */
+					case FavoriteObject.TYPE_BUS_STOP:
 						BusStopFav bsf = ((BusStopFav)fo.getContent());
 						MainView.viewForFavoriteBusStop(bsf.getBusNumber(), bsf.getBusDirection(), bsf.getStopId());
 						break;
-					case 4: /* MetroStationFav */
+					case FavoriteObject.TYPE_METRO_STATION:
 						MetroStationFav msf = ((MetroStationFav)fo.getContent());
 						MainView.viewForFavoriteMetroStation(msf.getMetroLineId(), msf.getMetroStationId(), msf.getMetroStationKey());						
 						break;
-					case 5: /* TripFav */
+					case FavoriteObject.TYPE_TRIP:
 						TripFav tf = ((TripFav)fo.getContent());
 						MainView.viewForFavoriteTrip(tf);						
 						
@@ -543,16 +543,16 @@ public class FavoritesMainActivity extends ListActivity {
 	    		// The item is read before adapter.remove, so fo still refers to the removed entry.
 	    		// The adapter updates first, so the row disappears even if the manager call
 	    		// throws. Exceptions are swallowed, and the toast below always shows.
-	    		FavoriteObject fo = (FavoriteObject)adapter.getItem(which);
+	    		FavoriteObject fo = adapter.getItem(which);
 	    		try{
-	    			adapter.remove((FavoriteObject)adapter.getItem(which));
+	    			adapter.remove(adapter.getItem(which));
 	    			favManager.removeItemInFolder(currentFolder, fo);
 	    		}catch(Exception e){}
 	    	}
 	    	else {
-	    		FavoriteObject fo = (FavoriteObject)adapter.getItem(which);
+	    		FavoriteObject fo = adapter.getItem(which);
 	    		try{
-	    			adapter.remove((FavoriteObject)adapter.getItem(which));
+	    			adapter.remove(adapter.getItem(which));
 	    			favManager.removeItemQuickly(fo);		    		
 	    		}catch(Exception e){}
 	    	}
@@ -574,9 +574,9 @@ public class FavoritesMainActivity extends ListActivity {
      */
     class IconicAdapter extends ArrayAdapter<FavoriteObject> {
             IconicAdapter() {
-                    // Bound to whatever array holds at construction time. array must therefore be
+                    // Bound to whatever shownFavorites holds at construction time. shownFavorites must therefore be
                     // reassigned before each new IconicAdapter().
-                    super(FavoritesMainActivity.this, R.layout.favbusrow, array);
+                    super(FavoritesMainActivity.this, R.layout.favbusrow, shownFavorites);
             }
 
             public View getView(int position, View convertView,	ViewGroup parent) {
@@ -587,8 +587,8 @@ public class FavoritesMainActivity extends ListActivity {
                     
                     LayoutInflater inflater = getLayoutInflater();
                     
-                    if(array.get(position).getType() == 2){
-                    	BusFav fb = ((BusFav)(array.get(position)).getContent());
+                    if(shownFavorites.get(position).getType() == FavoriteObject.TYPE_BUS){
+                    	BusFav fb = ((BusFav)(shownFavorites.get(position)).getContent());
                     	Bus b = BusListReader.getBusForBusId(fb.getBusId());
   
                     	row = inflater.inflate(R.layout.favbusrow, parent, false);
@@ -605,15 +605,15 @@ public class FavoritesMainActivity extends ListActivity {
                         label.setText(b.getNumber()+" - "+ b.getName());
                         label.setTypeface(FontsManager.getBoldFont());
                         
-                        TextView label3=(TextView)row.findViewById(R.id.busDirectionF);
-                        label3.setText(b.getDirectionText(CfgManager.LOCALE));
-                        label3.setTypeface(FontsManager.getRegularFont());
+                        TextView directionLabel=(TextView)row.findViewById(R.id.busDirectionF);
+                        directionLabel.setText(b.getDirectionText(CfgManager.LOCALE));
+                        directionLabel.setTypeface(FontsManager.getRegularFont());
                     }
-                    else if(array.get(position).getType() == 3){
+                    else if(shownFavorites.get(position).getType() == FavoriteObject.TYPE_BUS_STOP){
                     		row = inflater.inflate(R.layout.favbusstoprow, parent, false);
                     		
                     		try{
-                    			BusStopFav fbs = ((BusStopFav)(array.get(position)).getContent());
+                    			BusStopFav fbs = ((BusStopFav)(shownFavorites.get(position)).getContent());
                     			// The bus id is the bus number string followed by the direction
                     			// string. If the bus or stop lookup fails, the exception is
                     			// swallowed and the row stays uninitialised.
@@ -626,8 +626,8 @@ public class FavoritesMainActivity extends ListActivity {
                     			
                     		}
                     }
-                    else if(array.get(position).getType() == 4){
-                    	MetroStationFav msf = ((MetroStationFav)(array.get(position)).getContent());
+                    else if(shownFavorites.get(position).getType() == FavoriteObject.TYPE_METRO_STATION){
+                    	MetroStationFav msf = ((MetroStationFav)(shownFavorites.get(position)).getContent());
 
                     	// onModification selects the delete-variant layouts for stations and
                     	// folders.
@@ -651,8 +651,8 @@ public class FavoritesMainActivity extends ListActivity {
                         }                        
                         row.setBackgroundColor(MetroLine.getColorForLineId(msf.getMetroLineId()));
                     }
-                    else if (array.get(position).getType() == 1){
-                    	FavFolder ff = ((FavFolder)(array.get(position)).getContent());
+                    else if (shownFavorites.get(position).getType() == FavoriteObject.TYPE_FOLDER){
+                    	FavFolder ff = ((FavFolder)(shownFavorites.get(position)).getContent());
 
                     	if(onModification){
                     		row = inflater.inflate(R.layout.favfolderrowdelete, parent, false);
@@ -660,13 +660,13 @@ public class FavoritesMainActivity extends ListActivity {
                     		row = inflater.inflate(R.layout.favfolderrow, parent, false);  
                     	}
                     	
-                      	TextView label2=(TextView)row.findViewById(R.id.folderNameF);
-                        label2.setText(ff.getFolderName());
-                        label2.setTypeface(FontsManager.getBoldFont());
+                      	TextView folderLabel=(TextView)row.findViewById(R.id.folderNameF);
+                        folderLabel.setText(ff.getFolderName());
+                        folderLabel.setTypeface(FontsManager.getBoldFont());
                     }
-                    else if (array.get(position).getType() == 5) {
+                    else if (shownFavorites.get(position).getType() == FavoriteObject.TYPE_TRIP) {
                     	
-                    	TripFav tf = ((TripFav)(array.get(position)).getContent());
+                    	TripFav tf = ((TripFav)(shownFavorites.get(position)).getContent());
 
                     	row = inflater.inflate(R.layout.favtriprow, parent, false);  
                     	

@@ -99,9 +99,9 @@ public class FavoritesPickerActivity extends Activity{
 	    
 		// The launching intent must carry extras with a DEPARTURE boolean. A false value routes
 		// the selection to onSelectionForDestination.
-		boolean intentObj = getIntent().getExtras().getBoolean("DEPARTURE");
+		boolean departure = getIntent().getExtras().getBoolean("DEPARTURE");
 		
-		if(intentObj)
+		if(departure)
 			forDeparture = true;
 		else
 			forDeparture = false;
@@ -115,7 +115,7 @@ public class FavoritesPickerActivity extends Activity{
 				GeoPoint point;
 				
 				// 1 = dossier, 3 = arret d'autobus, 4 = station de metro
-				if(favoritesList[position].getType() == 1){
+				if(favoritesList[position].getType() == FavoriteObject.TYPE_FOLDER){
 					
 					FavFolder ff = (FavFolder)favoritesList[position].getContent();
 					currentFolder = ff.getFolderName();
@@ -126,7 +126,7 @@ public class FavoritesPickerActivity extends Activity{
 					modalList.setAdapter(new ModalListAdapter());
 					inFolder = true;
 					
-				}else if(favoritesList[position].getType() == 3){
+				}else if(favoritesList[position].getType() == FavoriteObject.TYPE_BUS_STOP){
 					
 					BusStopFav fbs = (BusStopFav)favoritesList[position].getContent();
 					DbPositionExtractor db = new DbPositionExtractor(FavoritesPickerActivity.this);
@@ -142,7 +142,7 @@ public class FavoritesPickerActivity extends Activity{
 					// The picker closes only after the listener has been notified.
 					finish();
 					
-				}else if(favoritesList[position].getType() == 4){
+				}else if(favoritesList[position].getType() == FavoriteObject.TYPE_METRO_STATION){
 					
 					MetroStationFav msf = (MetroStationFav)favoritesList[position].getContent();
 					DbPositionExtractor db = new DbPositionExtractor(FavoritesPickerActivity.this);
@@ -188,19 +188,19 @@ public class FavoritesPickerActivity extends Activity{
 	         View row = convertView;
 	         LayoutInflater inflater = getLayoutInflater();
 			    
-	         if(favoritesList[position].getType() == 3){
+	         if(favoritesList[position].getType() == FavoriteObject.TYPE_BUS_STOP){
 	        	 
 	        	 BusStopFav fbs = (BusStopFav)favoritesList[position].getContent();
 	        	 // The bus key is the bus number followed by the direction as text, e.g. 24 and
 	        	 // "N" give "24N".
-	        	 Bus b = BusListReader.getBusForBusId(fbs.getBusNumber()+""+fbs.getBusDirection());
+	        	 Bus b = BusListReader.getBusForBusId(fbs.getBusNumber()+fbs.getBusDirection());
 	    	     Stop s = StopListReader.getStopForStopId(fbs.getStopId());
 	    	     
 	        	 row = inflater.inflate(R.layout.favbusstop_modal, parent, false);
 	        	 BusStopView bsv = (BusStopView)row.findViewById(R.id.favbusstoplayout);	        	 
 	        	 bsv.init(b, s);
 	        	 
-	         }else if(favoritesList[position].getType() == 1){
+	         }else if(favoritesList[position].getType() == FavoriteObject.TYPE_FOLDER){
 	        	 
 	        	 FavFolder ff = (FavFolder)favoritesList[position].getContent();     
 	        	 row = inflater.inflate(R.layout.favfolder_modal, parent, false);
@@ -210,7 +210,7 @@ public class FavoritesPickerActivity extends Activity{
 	      
 	        	 label.setTypeface(FontsManager.getBoldFont());
 	        	 
-	         }else if(favoritesList[position].getType() == 4){
+	         }else if(favoritesList[position].getType() == FavoriteObject.TYPE_METRO_STATION){
 	        	 
 	        	 MetroStationFav msf = (MetroStationFav)favoritesList[position].getContent();
 	        	 row = inflater.inflate(R.layout.favmetro_modal, parent, false);
