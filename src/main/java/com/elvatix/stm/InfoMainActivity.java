@@ -3,6 +3,7 @@ package com.elvatix.stm;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +61,7 @@ public class InfoMainActivity extends Activity {
 			infoListView = (ListView) findViewById(R.id.InformationListView);
 			// A transparent cache colour hint keeps the list background from being painted over
 			// while scrolling.
-			infoListView.setCacheColorHint(0);
+			infoListView.setCacheColorHint(Color.TRANSPARENT);
 			infoListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override

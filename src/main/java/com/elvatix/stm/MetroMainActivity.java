@@ -38,7 +38,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 public class MetroMainActivity extends Activity {
-	private ListView metroLinesListView;
+	private ListView proximityListView;
 	/**
 	 * Shared by every instance and kept across visits. List row n shows entry n - 1, because row 0
 	 * is the section header.
@@ -59,7 +59,7 @@ public class MetroMainActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				proximityList = (ArrayList<ProximityObject>) msg.obj;
-				metroLinesListView.setAdapter(new MetroListAdapter());
+				proximityListView.setAdapter(new MetroListAdapter());
 			}
 		}
 	};
@@ -101,7 +101,7 @@ public class MetroMainActivity extends Activity {
 		proximityService.getLocation(this.getParent(), locationResult);
 		// Shows whatever proximityList already holds, possibly from an earlier visit, until the
 		// location callback delivers fresh results.
-		metroLinesListView.setAdapter(new MetroListAdapter());
+		proximityListView.setAdapter(new MetroListAdapter());
 
 		Button mapAccess = (Button) findViewById(R.id.metroMapAccess);
 		mapAccess.setTypeface(FontsManager.getBoldFont());
@@ -156,12 +156,12 @@ public class MetroMainActivity extends Activity {
 		// Assigned here because onResume, which runs after onCreate, uses it unconditionally.
 		alertMarquee = (TextView) findViewById(R.id.alertMarquee);
 
-		metroLinesListView = (ListView) this.findViewById(R.id.MetroListView);
-		metroLinesListView.setBackgroundColor(Color.WHITE);
-		metroLinesListView.setCacheColorHint(Color.WHITE);
-		metroLinesListView.setTextFilterEnabled(true);
-		metroLinesListView.setFastScrollEnabled(true);
-		metroLinesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		proximityListView = (ListView) this.findViewById(R.id.MetroListView);
+		proximityListView.setBackgroundColor(Color.WHITE);
+		proximityListView.setCacheColorHint(Color.WHITE);
+		proximityListView.setTextFilterEnabled(true);
+		proximityListView.setFastScrollEnabled(true);
+		proximityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// Row 0 is the section header
 				if (position != 0) {
@@ -186,7 +186,7 @@ public class MetroMainActivity extends Activity {
 						dialog.setCancelable(true);
 						dialog.setContentView(R.layout.metro_dialog);
 
-						final ListView smallBusList = (ListView) dialog.findViewById(R.id.DialogListView);
+						final ListView lineListView = (ListView) dialog.findViewById(R.id.DialogListView);
 
 						TextView titleTextView = (TextView) dialog.findViewById(R.id.stopName);
 						titleTextView.setSingleLine(true);
@@ -218,9 +218,9 @@ public class MetroMainActivity extends Activity {
 						// Captured because the inner listener's own position parameter shadows
 						// this one and refers to the dialog row.
 						final int listPosition = position - 1;
-						smallBusList.setAdapter(new DialogListAdapter(((MetroStation) proximityList.get(position - 1)
+						lineListView.setAdapter(new DialogListAdapter(((MetroStation) proximityList.get(position - 1)
 								.getContent()).getMetroLineTags()));
-						smallBusList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+						lineListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
 								MetroTabGroupActivity parentActivity = (MetroTabGroupActivity) getParent();

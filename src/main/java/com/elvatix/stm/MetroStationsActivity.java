@@ -43,12 +43,12 @@ public class MetroStationsActivity extends Activity {
 	 * Metro line to the list.
 	 * 
 	 */
-    public class InformationAdapter extends ArrayAdapter<Object> {
+    public class StationListAdapter extends ArrayAdapter<Object> {
 
         private LayoutInflater mInflater;
         private Context context;
 
-        public InformationAdapter(Context context, int textViewResourceId) {
+        public StationListAdapter(Context context, int textViewResourceId) {
         	super(context, textViewResourceId);
             // The inflater takes the hosting parent activity's context, so this activity has to
             // run as a child of a tab group; with no parent, building the adapter fails.
@@ -104,7 +104,7 @@ public class MetroStationsActivity extends Activity {
 		// getView read this field.
 		metroStationsList = MetroStationFileReader.getMetroStationForMetroLineId(metroLineId, CfgManager.METRO_ALPHA);
         // The resource id 0 is never used for display, since getView inflates its own row layout.
-        metroStationsListView.setAdapter(new InformationAdapter(this, 0));
+        metroStationsListView.setAdapter(new StationListAdapter(this, 0));
         
         // Show or hide the alert marquee
         if(MetroAlertManager.getAlertStateForLineId(metroLineId)) {

@@ -5,6 +5,7 @@ import java.util.List;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public class TarifsActivity extends Activity {
 		super.onCreate(icicle);
 		setContentView(R.layout.simplelist);
 		faresListView = (ListView) findViewById(R.id.listTest);
-		faresListView.setCacheColorHint(0);
+		faresListView.setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	/** One item_fares row a fare: its name, then its price. */
